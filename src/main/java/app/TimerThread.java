@@ -1,0 +1,51 @@
+package app;
+
+/**
+ * A negative delay fires once at start, then waits |delay| seconds between calls. repeats 0 means
+ * repeat forever.
+ */
+public class TimerThread extends Thread {
+
+    private int delay;
+    private EventHandler scheduler;
+    private int repeats;
+    private boolean fireOnStart = false;
+
+    public TimerThread(EventHandler scheduler, int delay, int repeats) {
+	super();
+
+	this.scheduler = scheduler;
+	this.repeats = repeats;
+	this.delay = delay;
+	if (delay < 0) {
+	    fireOnStart = true;
+	    this.delay = -delay;
+	}
+    }
+
+    public void run() {
+	if (fireOnStart) {
+	    scheduler.handle(this);
+	}
+	
+	if (repeats == 0) {
+	    while (true) {
+		tick();
+	    }
+	}
+
+	for (int i = 0; i < repeats; i++) {
+	    tick();
+	}
+    }
+
+    private void tick() {
+	try {
+	    Thread.sleep(delay * 1000);
+	} catch (Exception e) {
+	    System.out.println("Timer sleep error.");
+	}
+
+	scheduler.handle(this);
+    }
+}

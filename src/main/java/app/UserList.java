@@ -1,0 +1,50 @@
+package app;
+
+import java.awt.List;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class UserList extends List implements ItemListener {
+	ShortcutFrame owner;
+	public UserList(ShortcutFrame owner, boolean multipleMode) {
+		super(10, multipleMode);
+		addItemListener(this);
+		this.owner = owner;
+		if(owner.iconPanel != null && owner.iconPanel.entries != null) {
+			String s = "";
+			for(int i = 0; i < owner.iconPanel.entries.size(); i++) {
+				this.addItem(((IconEntry)(owner.iconPanel.entries.elementAt(i))).tooltip);
+			}
+		}
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		switch(e.getStateChange()) {
+		case ItemEvent.SELECTED:
+			int findex;
+			if((findex = owner.roomList.getSelectedIndex()) < 0) {
+				owner.roomList.select(0);
+				findex = 0;
+			}
+			String uids = owner.roomList.getItem(findex).trim();
+			if(uids.length() > 0) {
+				int idx = owner.owner.findUser(uids);
+				if(idx >= 0) {
+					IconEntry ie = (IconEntry)(owner.iconPanel.entries.elementAt(getSelectedIndex()));
+					if(owner.viewGroup.getSelectedCheckbox() == owner.instantRadio) {
+						owner.owner.ircWriter.println("privmsg " + uids + " :\u0001ACTION " + ie.label + "\u0001");
+						owner.owner.windows[idx].output.appendText("* > " + ie.label + "\n");
+					}
+					else {
+						owner.owner.windows[idx].inputField.setText("/me " + ie.label);
+					}
+				}
+				else {
+					owner.roomList.delItem(findex);
+				}
+			}
+
+			break;
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package com.ibm.ctcu;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+public class Client implements Runnable {
+    private Upgradable upgradable;
+    protected String serverHost = "";
+    protected int port = 14999;
+    protected int frameSize = 1024;
+           protected String version;
+    protected String fileToReceive;
+    protected long fileLength;
+
+    private Socket clientSocket;
+    private InputStream is;
+    private BufferedReader br;
+    private OutputStream os;
+    private PrintWriter pw;
+
+    Thread clientThread;
+
+    public static final int IDLING = 0;
+    public static final int FAIL_TO_CONNECT_TO_SERVER = -1;
+    public static final int FAIL_TO_GET_IO_STREAMS = -2;
+    public static final int NO_FILENAME = -3;
+
+    public int clientStatus = IDLING;
+
+    public Client(){}
+
+    public Client(Upgradable up, String serverName, String currentVersion) {
+        upgradable = up;
+        serverHost = serverName;
+        version = currentVersion;
+    }
+
+    public String getFile() {
+        return fileToReceive;
+    }
+
+    public void setFile(String filename) {
+        fileToReceive = filename;
+    }
+
+    public int getStatus() {
+        return clientStatus;
+    }
+
+    public void setStatus(int status) {
+        clientStatus = status;
+    }
+
+    public void setServerHost(String hostname) {
+        serverHost = hostname;
+    }
+
+    public String getServerHost() {
+        return serverHost;
+    }
+
+    public void setVersion(String newVersion) {
+        version = newVersion;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int portNumber) {
+        port = portNumber;
+    }
+
+    public void setFileName(String filename) {
+        fileToReceive = filename;
+    }
+
+    public String getFileName() {
+        return fileToReceive;
+    }
+
+    public void start() {
+        clientThread = new Thread(this);
+        clientThread.start();
+    }
+
+    public void restart() {
+        return;
+    }
+
+
+    public void run() {
+        try {
+            clientSocket = new Socket(serverHost, port);
+        }  catch (IOException e) {
+            clientStatus = FAIL_TO_CONNECT_TO_SERVER;
+            upgradable.ctcuError("Failed to connect to the server.", 
+                                  clientStatus);
+            return;
+        }
+
+        try {
+            is = clientSocket.getInputStream();
+            br = new BufferedReader(new InputStreamReader(is));
+            os = clientSocket.getOutputStream();
+            pw = new PrintWriter(os);
+        } catch (IOException e) {
+            clientStatus = FAIL_TO_GET_IO_STREAMS;
+            return;
+        }
+
+        String buf = null;
+        String serverVersion;
+        serverVersion = version;
+
+        pw.println("VERSION:"+version);
+        pw.flush();
+
+        try {
+            buf = br.readLine();
+            if (buf.startsWith("VERSION")) {
+                String cmp;
+                serverVersion = buf.substring(8).trim();
+                cmp = version;
+                if (cmp.compareTo(serverVersion) >= 0 && upgradable != null) {
+                    upgradable.noNeedToUpgrade(serverVersion);
+                    disconnect();
+                    return;
+                }
+            }
+            pw.println("COMMENT:" + version);
+            pw.flush();
+
+        } catch (IOException e) {
+            return;
+        } catch (NullPointerException e) {
+            return;
+        }
+
+        try {
+            buf = br.readLine();
+            if (!buf.startsWith("FILENAME")) {
+                clientStatus = NO_FILENAME;
+                disconnect();
+                return;
+            }
+
+            if (fileToReceive == null) {
+                String name = new File(buf.substring(9).trim()).getName();
+                if (name.length() == 0 || name.equals(".") || name.equals("..")) {
+                    clientStatus = NO_FILENAME;
+                    disconnect();
+                    return;
+                }
+                fileToReceive = name;
+            }
+
+            buf = br.readLine();
+            if (buf.startsWith("LENGTH")) {
+                try {
+                    fileLength = Long.parseLong(buf.substring(7));
+                } catch (NumberFormatException nfe) {
+                    fileLength = 0;
+                } catch (NullPointerException npe) {
+                    fileLength = 0;
+                }
+            }
+
+            fileTransfer();
+
+        } catch (IOException e) {
+        }catch (NullPointerException e) {
+            return;
+        }
+
+        if (upgradable != null) {
+            upgradable.setFileName(fileToReceive);
+            upgradable.install(serverVersion);
+        }
+    }
+
+    public void disconnect() {
+        try {
+            clientSocket.close();
+        } catch (IOException e) {
+        }
+    }
+
+
+    private void fileTransfer() {
+        FileOutputStream fos;
+        byte[] byteBuffer = new byte[frameSize];
+        long bytesReceived = 0;
+        int n;
+
+        try {
+            fos = new FileOutputStream(fileToReceive);
+            while ((n = is.read(byteBuffer)) >= 0) {
+                fos.write(byteBuffer, 0, n);
+                bytesReceived += n;
+                if (fileLength > 0)
+                    this.upgradable.percentReceived((int) ((bytesReceived * 100)/fileLength));
+            }
+            fos.close();
+            is.close();
+        } catch (IOException e) {
+        }
+    }
+}
