@@ -99,7 +99,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                 } catch (Exception e) {
                 }
                 logFile = null;
-                transcript.appendColored("Recorder stopped.\n", IrcClient.okColor);
+                transcript.appendColored("Recorder stopped.\n", IRC.okColor);
                 return;
             }
             //
@@ -122,7 +122,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                     logFile.writeBytes("\n");
                 }
                 logFile.writeBytes(transcript.getAllText());
-                transcript.appendColored("Recorder started.\n", IrcClient.okColor);
+                transcript.appendColored("Recorder started.\n", IRC.okColor);
             } catch (Exception e) {
                 System.out.println("Error to start the recorder.");
             }
@@ -174,7 +174,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                 System.out.println("Error open file: " + selFile.getName());
             }
         }
-        transcript.appendColored("Recorder started.\n", IrcClient.okColor);
+        transcript.appendColored("Recorder started.\n", IRC.okColor);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             } catch (Exception e) {
             }
             logFile = null;
-            transcript.appendColored("Recorder stopped.\n", IrcClient.okColor);
+            transcript.appendColored("Recorder stopped.\n", IRC.okColor);
         }
     }
 
@@ -242,14 +242,14 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                 targ = currentTarget();
             }
             if (targ.length() == 0) {
-                transcript.appendColored("Type/select a URL, then use this menu item.\n", IrcClient.okColor);
+                transcript.appendColored("Type/select a URL, then use this menu item.\n", IRC.okColor);
                 return;
             }
             if (!targ.startsWith("http://")) {
                 targ = "http://" + targ;
             }
-            if (false == IrcClient.showFile(targ)) {
-                transcript.appendColored("Access browser failed.\n", IrcClient.okColor);
+            if (false == IRC.showFile(targ)) {
+                transcript.appendColored("Access browser failed.\n", IRC.okColor);
                 return;
             }
             return;
@@ -266,7 +266,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             }
             if (cmd.equals("ACTION")) {
                 if (inputField.getText().length() == 0) {
-                    transcript.appendColored("Type an action, then use menu.\n", IrcClient.okColor);
+                    transcript.appendColored("Type an action, then use menu.\n", IRC.okColor);
                     return;
                 }
                 String msg = inputField.getText();
@@ -280,7 +280,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             if (targ == null || targ.length() == 0) {
                 targ = target;
             }
-            transcript.appendColored("[CTCP " + targ + " " + origCmd + "]\n", IrcClient.okColor);
+            transcript.appendColored("[CTCP " + targ + " " + origCmd + "]\n", IRC.okColor);
             session.out.println("privmsg " + targ + " :\u0001" + cmd + "\u0001");
             if (isPing) {
                 int ind;
@@ -296,7 +296,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
         if (cmd.substring(0, 4).equals("DCC ")) {
             String targ = currentTarget();
             if (targ == null) {
-                transcript.appendColored("You must select a nick before using DCC functions.\n", IrcClient.okColor);
+                transcript.appendColored("You must select a nick before using DCC functions.\n", IRC.okColor);
                 return;
             }
             if (cmd.equals("DCC chat")) {

@@ -115,15 +115,15 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
 
         startButton = new Button("Start");
         startButton.addActionListener(this);
-        startButton.setFont(IrcClient.buttonFont);
+        startButton.setFont(IRC.buttonFont);
         panel2.add(startButton);
         cancelButton = new Button("Cancel");
         cancelButton.addActionListener(this);
-        cancelButton.setFont(IrcClient.buttonFont);
+        cancelButton.setFont(IRC.buttonFont);
         panel2.add(cancelButton);
         closeButton = new Button("Close");
         closeButton.addActionListener(this);
-        closeButton.setFont(IrcClient.buttonFont);
+        closeButton.setFont(IRC.buttonFont);
         panel2.add(closeButton);
 
         Container topPanel = new Panel();

@@ -135,15 +135,15 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             transcript.setFrozen(false);
 
             // Behind a firewall, let the socks proxy accept the connection:
-            if (IrcClient.firewallEnabled && !session.directConnect) {
+            if (IRC.firewallEnabled && !session.directConnect) {
                 if ((address = session.resolveAddress(this.target)) == null) {
                     thread.stop();
                     this.setVisible(false);
                     dispose();
                     return;
                 }
-                IrcClient.socksProxy.attachTranscript(transcript);
-                socket = IrcClient.socksProxy.bind(address, 6667);
+                IRC.socksProxy.attachTranscript(transcript);
+                socket = IRC.socksProxy.bind(address, 6667);
                 transcript.appendText("Waiting for socks server to connect ...\n");
                 port = (address[4] & 0xFF) << 8 | (address[5] & 0xFF);
             } // Direct connection:
@@ -156,7 +156,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
                 try {
                     serverSocket = new ServerSocket(0);
                 } catch (Exception e) {
-                    transcript.appendColored("Failed to open DCC ServerSocket.", IrcClient.alertColor);
+                    transcript.appendColored("Failed to open DCC ServerSocket.", IRC.alertColor);
                     return;
                 }
                 port = serverSocket.getLocalPort();
@@ -173,7 +173,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
                     (address[2] & 0xFF) + "." + (address[3] & 0xFF) + ":" + port + ")");
             session.serverOut.println("privmsg " + this.target + " :\u0001DCC CHAT " +
                     "chat" + " " + longIp + " " + port + "\u0001");
-            if (!IrcClient.firewallEnabled || session.directConnect) {
+            if (!IRC.firewallEnabled || session.directConnect) {
                 try {
                     socket = serverSocket.accept();
                 } catch (Exception e) {
@@ -182,11 +182,11 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
                 }
             }
         } else if (mode == MODE_CLIENT) {
-            if (IrcClient.firewallEnabled && !session.directConnect) {
-                IrcClient.socksProxy.attachTranscript(transcript);
+            if (IRC.firewallEnabled && !session.directConnect) {
+                IRC.socksProxy.attachTranscript(transcript);
                 transcript.appendColored("Waiting for socks server to connect ...",
-                        IrcClient.okColor);
-                socket = IrcClient.socksProxy.connect(address, port);
+                        IRC.okColor);
+                socket = IRC.socksProxy.connect(address, port);
             } else {
                 try {
                     socket = new Socket(DccTransfer.formatAddress(address), port);
@@ -201,7 +201,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             InputStream rawInput;
             rawInput = socket.getInputStream();
 
-            if (IrcClient.firewallEnabled && mode == MODE_SERVER
+            if (IRC.firewallEnabled && mode == MODE_SERVER
                     && !session.directConnect) {
                 rawInput.read(new byte[9], 0, 9);
             }
@@ -211,7 +211,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             inputField.out = writer;
 
             transcript.setFrozen(false);
-            transcript.appendColored("DCC Connection established.\n\n", IrcClient.okColor);
+            transcript.appendColored("DCC Connection established.\n\n", IRC.okColor);
             transcript.setFrozen(true);
 
             requestFocus();
@@ -233,6 +233,6 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
         }
 
         transcript.appendColored("\nDCC chat with " + target + " closed.\n",
-                IrcClient.alertColor);
+                IRC.alertColor);
     }
 }

@@ -148,28 +148,28 @@ public class DccViewer extends Frame
 	buttonPanel.setLayout(new FlowLayout());
 	loadButton = new Button("Load");
 	loadButton.addActionListener(this);
-	loadButton.setFont(IrcClient.buttonFont);
+	loadButton.setFont(IRC.buttonFont);
 	buttonPanel.add(loadButton);
 	saveButton = new Button("Save");
 	saveButton.addActionListener(this);
-	saveButton.setFont(IrcClient.buttonFont);
+	saveButton.setFont(IRC.buttonFont);
 	buttonPanel.add(saveButton);
 	playButton = new Button("Play");
 	playButton.addActionListener(this);
-	playButton.setFont(IrcClient.buttonFont);
+	playButton.setFont(IRC.buttonFont);
 	playButton.setEnabled(false);
 	buttonPanel.add(playButton);
 	sendButton = new Button("Send");
 	sendButton.addActionListener(this);
-	sendButton.setFont(IrcClient.buttonFont);
+	sendButton.setFont(IRC.buttonFont);
 	buttonPanel.add(sendButton);
 	deleteButton = new Button("Delete");
 	deleteButton.addActionListener(this);
-	deleteButton.setFont(IrcClient.buttonFont);
+	deleteButton.setFont(IRC.buttonFont);
 	buttonPanel.add(deleteButton);
 	closeButton = new Button("Close");
 	closeButton.addActionListener(this);
-	closeButton.setFont(IrcClient.buttonFont);
+	closeButton.setFont(IRC.buttonFont);
 	buttonPanel.add(closeButton);
 
 	((CardLayout)cardPanel.getLayout()).show(cardPanel, "text");
@@ -282,7 +282,7 @@ public class DccViewer extends Frame
 	    }
 	} else if (button == playButton) {
 	    if (audioData != null)
-		IrcClient.playSound(audioData);
+		IRC.playSound(audioData);
 	} else if (button == closeButton)
 	    dispose();
     }

@@ -136,25 +136,25 @@ public class FavoriteRoomsFrame
         cp2.setLayout(new FlowLayout());
         cp2.add(joinButton = new Button("Join"));
         joinButton.addActionListener(this);
-        joinButton.setFont(IrcClient.buttonFont);
+        joinButton.setFont(IRC.buttonFont);
         // Join and Add are enabled by typing in the room name field (see keyReleased).
         joinButton.setEnabled(false); // Disabled at the beginning.
         cp2.add(addButton = new Button("Add"));
         addButton.addActionListener(this);
-        addButton.setFont(IrcClient.buttonFont);
+        addButton.setFont(IRC.buttonFont);
         addButton.setEnabled(false);
         cp2.add(removeButton = new Button("Remove"));
         removeButton.addActionListener(this);
-        removeButton.setFont(IrcClient.buttonFont);
+        removeButton.setFont(IRC.buttonFont);
         removeButton.setEnabled(false);
 
         cp2.add(selectIconButton = new Button("Select icon"));
         selectIconButton.addActionListener(this);
-        selectIconButton.setFont(IrcClient.buttonFont);
+        selectIconButton.setFont(IRC.buttonFont);
         selectIconButton.setEnabled(false);
         cp2.add(saveButton = new Button("Save"));
         saveButton.addActionListener(this);
-        saveButton.setFont(IrcClient.buttonFont);
+        saveButton.setFont(IRC.buttonFont);
 
         add("Center", butPane);
         add("South", cp2);

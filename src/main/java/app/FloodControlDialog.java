@@ -214,7 +214,7 @@ public class FloodControlDialog
 
         okButton = new Button("  Ok  ");
         okButton.addActionListener(this);
-        okButton.setFont(IrcClient.buttonFont);
+        okButton.setFont(IRC.buttonFont);
         bottomPanel.add(okButton);
 
         setLayout(new BorderLayout());

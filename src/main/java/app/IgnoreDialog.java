@@ -88,7 +88,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 
 	okButton = new Button("  Ok  ");
 	okButton.addActionListener(this);
-	okButton.setFont(IrcClient.buttonFont);
+	okButton.setFont(IRC.buttonFont);
 	bottom.add(okButton);
 
 	setLayout(new BorderLayout());
@@ -192,7 +192,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 		textComponent.setText(nick);
 		modeGroup.setSelectedCheckbox(onCheckbox);
 		itemStateChanged(new ItemEvent(onCheckbox, 0, onCheckbox, 0));
-		chatWindow.transcript.printColored(new StringBuffer("[client] Flooding: ").append(nick).append(" will be ignored temporarily.\n").toString(), IrcClient.alertColor);
+		chatWindow.transcript.printColored(new StringBuffer("[client] Flooding: ").append(nick).append(" will be ignored temporarily.\n").toString(), IRC.alertColor);
 		// The vector is created on first use.
 		if (client.flood.floodIgnores == null)
 		    client.flood.floodIgnores = new Vector<FloodIgnore>(1, 1);

@@ -54,12 +54,12 @@ public class InviteFrame extends Frame
 
 	infoButton = new Button("Get Info");
 	infoButton.addActionListener(this);
-	infoButton.setFont(IrcClient.buttonFont);
+	infoButton.setFont(IRC.buttonFont);
 	p.add(infoButton);
 
 	cancelButton = new Button("Cancel");
 	cancelButton.addActionListener(this);
-	cancelButton.setFont(IrcClient.buttonFont);
+	cancelButton.setFont(IRC.buttonFont);
 	p.add(cancelButton);
 
 	add("South", p);

@@ -189,7 +189,7 @@ public class MonitorDialog
         //Finally, create the Ok button and lay out the components.
         okButton = new Button("  Ok  ");
         okButton.addActionListener(this);
-        okButton.setFont(IrcClient.buttonFont);
+        okButton.setFont(IRC.buttonFont);
         bottomPanel.add(okButton);
 
         Container northPanel = new Panel();
@@ -395,7 +395,7 @@ public class MonitorDialog
                     }
                     else if (actionGroup.getSelectedCheckbox() == soundCheckbox)
                     {
-                        IrcClient.playSound(IrcClient.doorbellSound);
+                        IRC.playSound(IRC.doorbellSound);
                     }
                     else
                     {

@@ -75,16 +75,16 @@ public class RoomListFrame extends Frame implements ActionListener,
 	Panel panelBottom = new Panel();
 	listButton = new Button("Get list");
 	listButton.addActionListener(this);
-	listButton.setFont(IrcClient.buttonFont);
+	listButton.setFont(IRC.buttonFont);
 	panelBottom.add(listButton);
 	joinButton = new Button("Join");
 	joinButton.addActionListener(this);
-	joinButton.setFont(IrcClient.buttonFont);
+	joinButton.setFont(IRC.buttonFont);
 	joinButton.setEnabled(false);
 	panelBottom.add(joinButton);
 	closeButton = new Button("Close");
 	closeButton.addActionListener(this);
-	closeButton.setFont(IrcClient.buttonFont);
+	closeButton.setFont(IRC.buttonFont);
 	panelBottom.add(closeButton);
 
 	setLayout(new BorderLayout());

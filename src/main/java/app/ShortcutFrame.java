@@ -51,7 +51,7 @@ public class ShortcutFrame extends Frame implements ActionListener,
 	this.owner = owner;
 
 	// check the short cut action file
-	File iconPath = new File(IrcClient.installPath + "gif/shortcut");
+	File iconPath = new File(IRC.installPath + "gif/shortcut");
 	if (!iconPath.exists()) {
 	    System.out.println("Short cut action file is not available.");
 	}
@@ -137,11 +137,11 @@ public class ShortcutFrame extends Frame implements ActionListener,
 	panelBottom.setLayout(new FlowLayout());
 	refreshButton = new Button("Refresh room list");
 	refreshButton.addActionListener(this);
-	refreshButton.setFont(IrcClient.buttonFont);
+	refreshButton.setFont(IRC.buttonFont);
 	panelBottom.add(refreshButton);
 	closeButton = new Button("Close");
 	closeButton.addActionListener(this);
-	closeButton.setFont(IrcClient.buttonFont);
+	closeButton.setFont(IRC.buttonFont);
 	panelBottom.add(closeButton);
 
 	add("Center", centerPanel);
