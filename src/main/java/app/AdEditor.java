@@ -102,7 +102,7 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
       for (int i = 0; i < 10; i++)
          if (client.rooms[i] != null)
          {
-            roomChoice.addItem (client.rooms[i].name);
+            roomChoice.addItem (client.rooms[i].roomName);
          }
       roomChoice.addItem ("All rooms");
       roomChoice.select (channelName);
@@ -298,8 +298,8 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
    public static String fetchUrlContent (String address)
    {
       // Returns null on any failure. A malformed address leaves url null, and the
-      // NullPointerException that follows is caught by the second handler along with I/O errors
-      // and a ClassCastException for non-String content; each is only printed.
+      // NullPointerException that follows is caught by the second handler along with I/O errors;
+      // each is only printed.
       URL url = null;
       try
       {
@@ -312,7 +312,7 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
       String s = null;
       try
       {
-         s = (String) (url.getContent ());
+         s = new String (url.openStream ().readAllBytes ());
       }
       catch (Exception e)
       {
@@ -350,12 +350,12 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
       {
          if (room.equals ("All rooms"))
          {
-            client.output.println ("privmsg " + channel + " :ad:" + adList.getItem (i));
+            client.out.println ("privmsg " + channel + " :ad:" + adList.getItem (i));
             client.showOwnMessage ("ad:" + adList.getItem (i));
          }
          else
          {
-            client.output.println ("privmsg " + channel + " :ad" + room + ":" + adList.getItem (i));
+            client.out.println ("privmsg " + channel + " :ad" + room + ":" + adList.getItem (i));
             client.showOwnMessage ("ad" + room + ":" + adList.getItem (i));
          }
          try
@@ -417,12 +417,12 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
 
          if (room.equals ("All rooms"))
          {
-            client.output.println ("privmsg " + channel + " :ad:" + itemText);
+            client.out.println ("privmsg " + channel + " :ad:" + itemText);
             client.showOwnMessage ("ad:" + itemText);
          }
          else
          {
-            client.output.println ("privmsg " + channel + " :ad" + room + ":" + itemText);
+            client.out.println ("privmsg " + channel + " :ad" + room + ":" + itemText);
             client.showOwnMessage ("ad" + room + ":" + itemText);
          }
       }
@@ -439,12 +439,12 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
 
             if (room.equals ("All rooms"))
             {
-               client.output.println ("privmsg " + channel + " :ad:[del]" + itemText);
+               client.out.println ("privmsg " + channel + " :ad:[del]" + itemText);
                client.showOwnMessage ("ad:[del]" + itemText);
             }
             else
             {
-               client.output.println ("privmsg " + channel + " :ad" + room + ":[del]" + itemText);
+               client.out.println ("privmsg " + channel + " :ad" + room + ":[del]" + itemText);
                client.showOwnMessage ("ad" + room + ":[del]" + itemText);
             }
          }
@@ -456,12 +456,12 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
          if (room.equals ("All rooms"))
          {
             // "[clear]" targets the ticker's ads for the room and leaves the local list untouched.
-            client.output.println ("privmsg " + channel + " :ad:[clear]");
+            client.out.println ("privmsg " + channel + " :ad:[clear]");
             client.showOwnMessage ("ad:[clear]");
          }
          else
          {
-            client.output.println ("privmsg " + channel + " :ad" + room + ":[clear]");
+            client.out.println ("privmsg " + channel + " :ad" + room + ":[clear]");
             client.showOwnMessage ("ad" + room + ":[clear]");
          }
       }

@@ -43,7 +43,7 @@ public class AdPollThread extends Thread {
 		// a poll of N lines takes N*5 s before the interval sleep starts.
 		for (int i = 0; i < 10; i++)
 		    if (client.rooms[i] != null)
-			client.rooms[i].topicBar.addText(adline);
+			client.rooms[i].topicBar.addItem(adline);
 
 		try {
 		    Thread.sleep(5000);

@@ -57,7 +57,7 @@ class AudienceList extends List implements ItemListener, ActionListener {
 				boolean enableFavRoomTools = (getSelectedIndex() >= 0);
 				frame.removeButton.setEnabled(enableFavRoomTools);
 				frame.selectIconButton.setEnabled(enableFavRoomTools);
-				if (frame.roomNameField.getText().length() > 0)
+				if (frame.roomName.getText().length() > 0)
 					frame.joinButton.setEnabled(true);
 				else
 					frame.joinButton.setEnabled(enableFavRoomTools);

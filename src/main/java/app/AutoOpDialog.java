@@ -53,11 +53,11 @@ AutoOpDialog extends Dialog
     scratch.add(l);
 
     modeGroup = new CheckboxGroup();
-    onBox = new Checkbox("On", modeGroup, settings.autoOp);
+    onBox = new Checkbox("On", modeGroup, settings.autoHostEnabled);
     onBox.addItemListener(this);
     onBox.setFont(new java.awt.Font("TimesRoman", Font.PLAIN, 16));
     scratch.add(onBox);
-    offBox = new Checkbox("Off", modeGroup, !settings.autoOp);
+    offBox = new Checkbox("Off", modeGroup, !settings.autoHostEnabled);
     offBox.addItemListener(this);
     offBox.setFont(new java.awt.Font("TimesRoman", Font.PLAIN, 16));
     scratch.add(offBox);
@@ -76,7 +76,7 @@ AutoOpDialog extends Dialog
     for(int i = 0; i < 5; i++) {
       addFields[i] = new TextField();
       addFields[i].setFont(new java.awt.Font("TimesRoman", 0, 16));
-      addFields[i].setEnabled(settings.autoOp);
+      addFields[i].setEnabled(settings.autoHostEnabled);
       addPanel.add(addFields[i]);
       // This is only a placeholder. It is overwritten below whenever addHosts has a first token,
       // so it shows only when the setting is empty.
@@ -107,7 +107,7 @@ AutoOpDialog extends Dialog
     for(int i = 0; i < 4; i++) {
       removeFields[i] = new TextField();
       removeFields[i].setFont(new java.awt.Font("TimesRoman", Font.PLAIN, 16));
-      removeFields[i].setEnabled(settings.autoOp);
+      removeFields[i].setEnabled(settings.autoHostEnabled);
       removePanel.add(removeFields[i]);
       if(i == 0) removeFields[0].setText("nick@host/domain");
       if(st.hasMoreTokens()) {
@@ -120,7 +120,7 @@ AutoOpDialog extends Dialog
     allButListedBox = new Checkbox("All but listed left");
     removePanel.add(allButListedBox);
     allButListedBox.setState(removeUsers);
-    allButListedBox.setEnabled(settings.autoOp);
+    allButListedBox.setEnabled(settings.autoHostEnabled);
     autoOpPanel.add(removePanel);
 
     // Other controls
@@ -198,7 +198,7 @@ AutoOpDialog extends Dialog
     if (modeGroup.getSelectedCheckbox() == offBox)
       return;
 
-    String theirHost = client.audienceList.getHostmask(nick);
+    String theirHost = client.audienceList.getHostOf(nick);
     String domain = null;
     // The add list is checked first and the first matching entry ends the call. A nick matching
     // both lists is therefore only ever treated as an add.

@@ -19,7 +19,7 @@ import java.awt.event.WindowListener;
 
 /**
  * Modal dialog for a room host: shows the room's topic, modes and banned users, and sends the
- * changes as raw IRC lines through session.writer.
+ * changes as raw IRC lines through session.out.
  */
 public class ChannelSettingsDialog extends Dialog
 													 implements ActionListener, WindowListener { 	 
@@ -242,11 +242,11 @@ public class ChannelSettingsDialog extends Dialog
 		  	}		  	
 		  	mode1.append(mode2.toString());
 		  	mode1.append(modeParams);
-		  	this.session.writer.println("mode " + this.channel.roomName + " " + mode1.toString());
+		  	this.session.out.println("mode " + this.channel.roomName + " " + mode1.toString());
 		  	// The topic is sent only when it differs from the room's stored topic, which must not
 		  	// be null.
 		  	if (!this.channel.topic.equals(this.topicField.getText())) 
-		  		this.session.writer.println("topic " + this.channel.roomName + " :" + this.topicField.getText());
+		  		this.session.out.println("topic " + this.channel.roomName + " :" + this.topicField.getText());
 		  	this.setVisible(false);
   		}
   		else if (button == this.unbanButton) { // unban the selected users
@@ -254,7 +254,7 @@ public class ChannelSettingsDialog extends Dialog
   			int[] selection = this.bannedList.getSelectedIndexes();
   			int i;
   			for (i=0; i<selection.length; i++) {
-	  			this.session.writer.println("mode " + this.channel.roomName + " -b "
+	  			this.session.out.println("mode " + this.channel.roomName + " -b "
   				                      + this.bannedList.getItem(selection[i]));
   			}
   		}

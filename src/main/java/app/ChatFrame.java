@@ -284,7 +284,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             session.out.println("privmsg " + targ + " :\u0001" + cmd + "\u0001");
             if (isPing) {
                 int ind;
-                if (-1 != (ind = session.pingNicks.indexOf(targ))) {
+                if (-1 != (ind = session.pingNicks.indexOf(targ.toUpperCase()))) {
                     session.pingNicks.removeElementAt(ind);
                     session.pingTimes.removeElementAt(ind);
                 }
@@ -305,7 +305,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                 cw.setLocation(getLocation().x + 20, getLocation().y + 20);
                 cw.setVisible(true);
                 cw.inputField.requestFocus();
-                if (session.logEnabled) {
+                if (session.autoLogAll) {
                     cw.startLogForTarget();
                 }
                 return;
@@ -316,6 +316,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                 df.setLocation(getLocation().x + 20, getLocation().y + 20);
                 df.setVisible(true);
                 df.requestFocus();
+                df.startTransfer();
                 return;
             }
             if (cmd.equals("DCC receive")) {

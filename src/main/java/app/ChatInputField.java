@@ -51,7 +51,7 @@ public class ChatInputField
 
   public ChatInputField(IrcConnection linker, int type) {
     session = linker;
-    out = session.output;
+    out = session.out;
     mode = type;
     worker = new Thread(this);
     worker.start();
@@ -113,7 +113,7 @@ public class ChatInputField
       return;
     }
     // userEntry sees the full text, before the 510-char cut below.
-    IRCMyCode.userEntry( inputText, mode, session.output );
+    IRCMyCode.userEntry( inputText, mode, session.out );
     // IRC limits a line to 512 bytes including CR LF, which leaves 510 for content.
     if( inputText.length() > 510 ) {
       inputText = inputText.substring(0, 510);
@@ -151,9 +151,9 @@ public class ChatInputField
         if( ct.hasMoreTokens() )  target = ct.nextToken();
         if( ct.hasMoreTokens() ) {
           inputText = ct.nextToken("");
-          session.output.println( new StringBuffer("PRIVMSG ").append(target).append(" :").append(inputText).toString() );
+          session.out.println( new StringBuffer("PRIVMSG ").append(target).append(" :").append(inputText).toString() );
           transcript.appendColored(new StringBuffer(String.valueOf(session.timePrefix())).append("whisper to ").append(target)
-              .append("> ").append(inputText).append("\n").toString(), session.whisperColor);
+              .append("> ").append(inputText).append("\n").toString(), session.privateColor);
         }
         return;
       }
@@ -162,16 +162,16 @@ public class ChatInputField
         if( ct.hasMoreTokens() )  target = ct.nextToken();
         if( ct.hasMoreTokens() ) {
           inputText = ct.nextToken("");
-          session.output.println( new StringBuffer("NOTICE ").append(target).append(" :").append(inputText).toString() );
+          session.out.println( new StringBuffer("NOTICE ").append(target).append(" :").append(inputText).toString() );
           transcript.appendColored(new StringBuffer(String.valueOf(session.timePrefix())).append("NOTICE to ").append(target)
-              .append("> ").append(inputText).append("\n").toString(), session.whisperColor);
+              .append("> ").append(inputText).append("\n").toString(), session.privateColor);
         }
         return;
       }
       else if( command.equals("CTCP") || command.equals("PING") || command.equals("TIME")
             || command.equals("FINGER") || command.equals("JVM") || command.equals("VERSION") || command.equals("OS")) {
         // The issuing window is recorded so the CTCP reply can be shown there.
-        session.ctcpFrame = parentWindow; // window that issued this CTCP request
+        session.activeFrame = parentWindow; // window that issued this CTCP request
         if( ct.hasMoreTokens() )  target = ct.nextToken();
         if( command.equals("CTCP") && ct.hasMoreTokens() ) {
           // "/CTCP nick VERSION" takes the third word as the request; "/PING nick" uses the
@@ -179,28 +179,28 @@ public class ChatInputField
           actionText = command = ct.nextToken().toUpperCase();
         }
         else  actionText = command = command.toUpperCase();
-        // A PING carries the send time in seconds. pingTargets and pingTimes are parallel vectors:
+        // A PING carries the send time in seconds. pingNicks and pingTimes are parallel vectors:
         // index i of one pairs with index i of the other. Removing an entry from both keeps them
         // aligned.
         if( actionText.equals("PING") ) {
           long ctime = new java.util.Date().getTime()/1000;
           command = new StringBuffer(actionText).append(" ").append(String.valueOf(ctime)).toString();
           int i;
-          if( (i= session.pingTargets.indexOf(target)) != -1 ) {
-            session.pingTargets.removeElementAt(i);
+          if( (i= session.pingNicks.indexOf(target.toUpperCase())) != -1 ) {
+            session.pingNicks.removeElementAt(i);
             session.pingTimes.removeElementAt(i);
           }
-          session.pingTargets.addElement(target.toUpperCase());
+          session.pingNicks.addElement(target.toUpperCase());
           session.pingTimes.addElement(new Long(ctime));
         }
         transcript.appendColored(new StringBuffer(String.valueOf(session.timePrefix())).append("[CTCP ").append(target)
           .append(" ").append(actionText).append("]\n").toString(), IRC.okColor );
-        session.output.println( new StringBuffer("privmsg ").append(target).append(" :\001").append(command).append("\001").toString() );
+        session.out.println( new StringBuffer("privmsg ").append(target).append(" :\001").append(command).append("\001").toString() );
         return;
       }
       else if( command.equals("JOIN") ) {
         // Joins only when exactly one argument follows.
-        if( ct.countTokens() == 1 )  session.joinRoom("New", ct.nextToken() );
+        if( ct.countTokens() == 1 )  session.request("New", ct.nextToken() );
         return;
       }
       else if( command.equals("LIST") ) {
@@ -209,7 +209,7 @@ public class ChatInputField
           // Fires the room window's "Room list" action, with menu item 3 as the source.
           roomWindow.actionPerformed( new ActionEvent(menuItem, ActionEvent.ACTION_FIRST, "Room list") );
         }
-        session.output.println( "LIST" );
+        session.out.println( "LIST" );
         return;
       }
       else if( command.equals("NAMES") ) {
@@ -237,6 +237,7 @@ public class ChatInputField
               win.setLocation(parentWindow.getLocation().x+20, parentWindow.getLocation().y+20);
               win.setVisible(true);
               win.requestFocus();
+              ((DccTransfer)win).startTransfer();
             }
             else if( type.equalsIgnoreCase("RECEIVE") ) {
               win = new DccTransferFrame( session, target1, 20 );
@@ -274,7 +275,7 @@ public class ChatInputField
       }
       else if( command.equals("QUERY") ) {
         if( ct.hasMoreTokens() ) {
-          PrivateChatWindow queryWindow = session.openQuery( ct.nextToken() );
+          PrivateChatWindow queryWindow = session.openPrivateChat( ct.nextToken() );
           queryWindow.inputField.requestFocus();
           queryWindow.setVisible(true);
         }
@@ -303,12 +304,12 @@ public class ChatInputField
           } catch (NumberFormatException e2) {}
         }
         if( roomWindow != null ) {
-          if( session.floodDialog == null ) {
-            session.floodDialog = new FloodControlDialog(roomWindow, "Flood control");
+          if( session.floodControlDialog == null ) {
+            session.floodControlDialog = new FloodControlDialog(roomWindow, "Flood control");
           }
-          session.floodDialog.setLocation(getLocation().x+20, getLocation().y+20);
-          session.floodDialog.setVisible(true);
-          if( mode != null )  session.floodDialog.setFloodMode(mode.equalsIgnoreCase("on"));
+          session.floodControlDialog.setLocation(getLocation().x+20, getLocation().y+20);
+          session.floodControlDialog.setVisible(true);
+          if( mode != null )  session.floodControlDialog.setFloodMode(mode.equalsIgnoreCase("on"));
           return;
         }
       }
@@ -368,7 +369,7 @@ public class ChatInputField
           // The KICK is sent only if the nick is present, but the nick is removed from the local
           // list either way.
           if( rm.isUserPresent(target) ) {
-            session.output.println( new StringBuffer("kick ").append(kickFrom).append(" ").append(target).append(reason).toString() );
+            session.out.println( new StringBuffer("kick ").append(kickFrom).append(" ").append(target).append(reason).toString() );
           }
           if( rm.activityLogEnabled ) {
             transcript.appendColored( new StringBuffer("<").append(session.nick).append("> has kicked ").append(target)
@@ -384,7 +385,7 @@ public class ChatInputField
         if( ct.hasMoreTokens() ) {
           reason = ct.nextToken("\n");
         }
-        session.output.println(new StringBuffer("quit :").append(reason).toString());
+        session.out.println(new StringBuffer("quit :").append(reason).toString());
         return;
       }
       else if( command.equals("MAXLINE") ) {
@@ -418,7 +419,7 @@ public class ChatInputField
         // any other command goes to the server as typed
         try {
           // Drops the leading '/' and sends the rest unchanged as a raw IRC line.
-          session.output.println( inputText.substring(1) );
+          session.out.println( inputText.substring(1) );
         } catch (Exception e1) { return; }
 
         return;
@@ -442,22 +443,22 @@ public class ChatInputField
           String ss;
           if( selections.length > 0 ) {  // private whisper
             ss = formatSelection(selections, audienceList);
-            session.output.println( new StringBuffer("privmsg ").append(ss)
+            session.out.println( new StringBuffer("privmsg ").append(ss)
                 .append(" :").append(inputText).toString() );
                 if( isAction ) {
                   transcript.appendColored( new StringBuffer(String.valueOf(session.timePrefix())).append("to ").append(ss).append("> * ")
-                    .append(session.nick).append(" ").append(actionText).append("\n").toString(), session.whisperColor );
+                    .append(session.nick).append(" ").append(actionText).append("\n").toString(), session.privateColor );
                   return;
                 }
                 else {
                   transcript.appendColored( new StringBuffer(String.valueOf(session.timePrefix())).append("whisper to ").append(ss)
-                    .append("> ").append(inputText).append("\n").toString(), session.whisperColor );
+                    .append("> ").append(inputText).append("\n").toString(), session.privateColor );
                   return;
                 }
           }
           if( roomWindow == null )  return;
           inputText = roomWindow.audienceList.completeNick(inputText);
-          session.output.println( new StringBuffer("privmsg ").append(roomWindow.roomName)
+          session.out.println( new StringBuffer("privmsg ").append(roomWindow.roomName)
               .append(" :").append(inputText).toString() );
           if( isAction ) {
             transcript.appendText( new StringBuffer(String.valueOf(session.timePrefix())).append("* ").append(session.nick)
@@ -490,7 +491,7 @@ public class ChatInputField
           transcript.appendText( new StringBuffer(String.valueOf(session.timePrefix())).append("> ").append(inputText)
                 .append("\n").toString() );
         }
-        session.output.println( new StringBuffer("privmsg ").append(target)
+        session.out.println( new StringBuffer("privmsg ").append(target)
             .append(" :").append(inputText).toString() );
         return;
     }
@@ -514,7 +515,7 @@ public class ChatInputField
   public void keyReleased (KeyEvent e ) {
     if( roomWindow != null ) {
       // Keeps the session's active room in step with the window being typed in.
-      session.activeRoom = session.activeRoomOf(roomWindow);
+      session.activeRoom = roomWindow;
     }
   }
 
@@ -685,7 +686,7 @@ public class ChatInputField
 //======================================================================
   public void focusGained (FocusEvent e) {
     if( roomWindow != null ) {
-      session.activeRoom = session.activeRoomOf(roomWindow);
+      session.activeRoom = roomWindow;
     }
   }
   

@@ -48,6 +48,7 @@ public class ChatPane extends Container
     Image offscreenImage;
     Graphics offscreenGraphics;
     Color color = Color.black;
+    boolean hasColor = true;
     boolean wrapping = false;
 
     // encoding: <0x5> r g b <0x05>
@@ -248,7 +249,7 @@ public class ChatPane extends Container
 
     private void appendRaw(String s) {
 	if (pendingStyle) { // carry the last color over to the wrapped line
-	    lines.addElement ( (new String (colorCode) + s) );
+	    lines.addElement ( (new String (colorCode, 0) + s) );
 	} else {
 	    lines.addElement (s);
 	}
@@ -405,7 +406,7 @@ public class ChatPane extends Container
         colorCode[2] = (byte) color.getGreen ();
         colorCode[3] = (byte) color.getBlue ();
         // The start code is copied into a String before colorCode is reused for the reset code.
-        String start = new String (colorCode);
+        String start = new String (colorCode, 0);
         
         // set default
         Color fg = view.getForeground();
@@ -416,7 +417,7 @@ public class ChatPane extends Container
         colorCode[2] = (byte) fg.getGreen ();
         colorCode[3] = (byte) fg.getBlue();
         
-        appendText(start + s + new String(colorCode));
+        appendText(start + s + new String(colorCode, 0));
     }
     
     public void appendStyled (String s, Color c, Color fg)  {
@@ -444,7 +445,7 @@ public class ChatPane extends Container
 	    
 	    int knownStyleIndex = lowercase.indexOf (styleMark);
 	    
-	    sb.append (s0.substring (lastIdx, idx) + (new String (colorCode)));
+	    sb.append (s0.substring (lastIdx, idx) + (new String (colorCode, 0)));
 	    sb.append (s0.substring (idx, lastIdx = (idx + nick.length())));
 
 	    if (knownStyleIndex >=0) {
@@ -453,7 +454,7 @@ public class ChatPane extends Container
 		colorCode[1] = (byte) Color.black.getRed ();
 		colorCode[2] = (byte) Color.black.getGreen ();
 		colorCode[3] = (byte) Color.black.getBlue ();
-		sb.append ((new String (colorCode)));
+		sb.append ((new String (colorCode, 0)));
 	    }
             
 	}
@@ -485,7 +486,7 @@ public class ChatPane extends Container
 	    int knownStyleIndex = lowercase.indexOf (styleMark);
 	    
 	    // start with match-so-far
-	    sb.append (s0.substring (lastIdx, idx) + (new String (colorCode)));
+	    sb.append (s0.substring (lastIdx, idx) + (new String (colorCode, 0)));
 	    lastIdx = idx;
 	    
 	    // find the end of the link: space or eof
@@ -517,7 +518,7 @@ public class ChatPane extends Container
 		colorCode[1] = (byte) Color.black.getRed ();
 		colorCode[2] = (byte) Color.black.getGreen ();
 		colorCode[3] = (byte) Color.black.getBlue ();
-		sb.append ((new String (colorCode))); 
+		sb.append ((new String (colorCode, 0))); 
 	    }
 	    lastIdx = idx;
 	}

@@ -122,16 +122,16 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		// same indexes.
 		colors[0] = room.audienceList.getBackground();
 		colors[1] = room.nickField.getBackground();
-		colors[2] = room.entryField.getBackground();
-		colors[3] = room.displayPanel.displayArea.getBackground();
-		colors[4] = room.colorScheme.selectedTextBackground;
-		colors[5] = room.colorScheme.regularColor;
-		colors[6] = room.colorScheme.privateColor;
-		colors[7] = room.colorScheme.dccColor;
-		colors[8] = room.colorScheme.systemColor;
-		colors[9] = room.colorScheme.importantColor;
-		colors[10] = room.colorScheme.highlightColor;
-		colors[11] = room.colorScheme.urlColor;
+		colors[2] = room.inputField.getBackground();
+		colors[3] = room.transcript.view.getBackground();
+		colors[4] = room.session.highlightColor;
+		colors[5] = room.transcript.color;
+		colors[6] = room.session.privateColor;
+		colors[7] = room.session.chatColor;
+		colors[8] = IRC.okColor;
+		colors[9] = IRC.alertColor;
+		colors[10] = room.session.nickColor;
+		colors[11] = room.session.linkColor;
 
 		redLabel = new Label("Red", Label.CENTER);
 		redLabel.setForeground(Color.red);
@@ -140,7 +140,7 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 
 		// The visible amount is 100, so the highest value the bar reaches is 355 - 100 = 255,
 		// which is the top of a color channel.
-		redBar = new Scrollbar(Scrollbar.VERTICAL, room.displayPanel.displayArea.getBackground().getRed(), 100, 0, 355);
+		redBar = new Scrollbar(Scrollbar.VERTICAL, room.transcript.view.getBackground().getRed(), 100, 0, 355);
 		redBar.addAdjustmentListener(this);
 		p2.add(redBar);
 
@@ -150,7 +150,7 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		greenLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
 		p2.add(greenLabel);
 
-		greenBar = new Scrollbar(Scrollbar.VERTICAL, room.displayPanel.displayArea.getBackground().getGreen(), 100, 0, 355);
+		greenBar = new Scrollbar(Scrollbar.VERTICAL, room.transcript.view.getBackground().getGreen(), 100, 0, 355);
 		greenBar.addAdjustmentListener(this);
 		p2.add(greenBar);
 
@@ -160,7 +160,7 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		blueLabel.setForeground(Color.blue);
 		p2.add(blueLabel);
 
-		blueBar = new Scrollbar(Scrollbar.VERTICAL, room.displayPanel.displayArea.getBackground().getBlue(), 100, 0, 355);
+		blueBar = new Scrollbar(Scrollbar.VERTICAL, room.transcript.view.getBackground().getBlue(), 100, 0, 355);
 		blueBar.addAdjustmentListener(this);
 		p2.add(blueBar);
 
@@ -171,7 +171,7 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 
 		swatch = new ColorSwatch(this);
 		swatch.setSize(60, 60);
-		swatch.applyColor(room.displayPanel.displayArea.getBackground());
+		swatch.applyColor(room.transcript.view.getBackground());
 
 		okButton = new Button("  Ok  ");
 		okButton.addActionListener(this);
@@ -229,34 +229,33 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 			// display panel's text color.
 			if (b == okButton) {
 				// adjust background color of audience list
-				room.audienceList.setBackground(colors[0]);
+				room.audienceList.setBackground(room.session.colors[0] = colors[0]);
 
 				// adjust entry color of nickfield
-				room.nickField.setBackground(colors[1]);
+				room.nickField.setBackground(room.session.colors[1] = colors[1]);
 
 				// adjust background color of the entry line
-				room.entryField.setBackground(colors[2]);
+				room.inputField.setBackground(room.session.colors[3] = colors[2]);
 
 				// adjust background color of the display area
-				room.displayPanel.displayArea.setBackground(colors[3]);
+				room.transcript.view.setBackground(room.session.colors[2] = colors[3]);
 
-				room.colorScheme.selectedTextBackground = colors[4];
+				room.session.highlightColor = colors[4];
 
 				// adjust text color
-				room.displayPanel.textColor = colors[5];
-				room.colorScheme.regularColor = colors[5];
+				room.transcript.color = colors[5];
 
-				room.colorScheme.privateColor = colors[6];
+				room.session.privateColor = colors[6];
 
-				room.colorScheme.dccColor = colors[7];
+				room.session.chatColor = colors[7];
 
-				room.colorScheme.systemColor = colors[8];
+				IRC.okColor = colors[8];
 
-				room.colorScheme.importantColor = colors[9];
+				IRC.alertColor = colors[9];
 
-				room.colorScheme.highlightColor = colors[10];
+				room.session.nickColor = colors[10];
 
-				room.colorScheme.urlColor = colors[11];
+				room.session.linkColor = colors[11];
 
 				dispose();
 			} else if (b == setColorButton) {

@@ -84,11 +84,11 @@ public class ColorPalette extends Canvas implements MouseListener {
         selectedColor = palette[r * 4 + c];
         // The sliders and preview are loaded before Apply is enabled, so applying uses the clicked
         // color.
-        owner.redSlider.setValue(selectedColor.getRed());
-        owner.blueSlider.setValue(selectedColor.getBlue());
-        owner.greenSlider.setValue(selectedColor.getGreen());
-        owner.preview.showColor(selectedColor);
-        owner.applyButton.setEnabled(true);
+        owner.redBar.setValue(selectedColor.getRed());
+        owner.blueBar.setValue(selectedColor.getBlue());
+        owner.greenBar.setValue(selectedColor.getGreen());
+        owner.swatch.applyColor(selectedColor);
+        owner.setColorButton.setEnabled(true);
     }
 
     public void mouseEntered(MouseEvent e) {

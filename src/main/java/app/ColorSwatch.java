@@ -29,12 +29,12 @@ class ColorSwatch extends Canvas {
 	}
 
 	public void applyColor(Color c) {
-		// Entries below index 5 set the fill. Later ones draw "test" in c over palette[3].
-		if((selectedIndex = dialog.colorChoice.getSelectedIndex()) < 5) {
+		// Entries below index 5 set the fill. Later ones draw "test" in c over colors[3].
+		if((selectedIndex = dialog.choice.getSelectedIndex()) < 5) {
 			color = c;
 		}
 		else {
-			color = dialog.palette[3];
+			color = dialog.colors[3];
 			textColor = c;
 			text = "test";
 		}

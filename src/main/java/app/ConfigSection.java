@@ -102,7 +102,7 @@ public class ConfigSection implements Cloneable {
                     // replaces the earlier value. Comment lines starting with ';' or "//" are
                     // stored as keys too, e.g. "; note" gives key "; note" with value "".
                     if (st.hasMoreTokens())
-                        value = st.nextToken("").trim();
+                        value = st.nextToken("").substring(1).trim();
                     else
                         value = "";
 

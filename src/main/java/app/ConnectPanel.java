@@ -47,7 +47,7 @@ public class ConnectPanel extends Panel implements ActionListener {
         roomField = new TextField();
         roomField.setFont(new Font("TimesRoman", Font.PLAIN, 16));
         // Only the first room is edited here.
-        roomField.setText(settings.rooms[0]);
+        roomField.setText(settings.roomToJoin);
         formPanel.add(roomField);
 
 		Label nickLabel = new Label("Nickname (required): ");
@@ -120,7 +120,7 @@ public class ConnectPanel extends Panel implements ActionListener {
 				if(!s.startsWith("#") && !s.startsWith("&")) {
 					s = "#" + s;
 				}
-				settings.rooms[0] = s;
+				settings.roomToJoin = s;
 			}
 
 			if(nickField.getText().trim().length() != 0) {

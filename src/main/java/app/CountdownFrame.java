@@ -209,7 +209,7 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
         timer.start();
     }
 
-    public void tick(TimerThread tt) {
+    public void handle(TimerThread tt) {
         // The threshold is tested against the value from before this tick's decrement. In count-up
         // mode remainingSeconds never changes.
         if (remainingSeconds <= promptThreshold) {

@@ -41,7 +41,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
         transcript = new ChatPane(session);
         transcript.setFont(session.fonts[2]);
         transcript.setBackground(session.colors[2]);
-        transcript.view = session.viewSettings;
+        transcript.frozen = session.messageWrap;
         transcript.setWrapping(false);
 
         inputField = new ChatInputField(session, 1);
@@ -49,11 +49,11 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
         inputField.setBackground(session.colors[3]);
 
         int channel;
-        if ((channel = session.currentChannelIndex()) >= 0) {
-            transcript.textArea.setBackground(
-                    session.frames[channel].transcript.textArea.getBackground());
+        if ((channel = session.currentRoomIndex()) >= 0) {
+            transcript.view.setBackground(
+                    session.rooms[channel].transcript.view.getBackground());
             inputField.setBackground(
-                    session.frames[channel].inputField.getBackground());
+                    session.rooms[channel].inputField.getBackground());
         }
 
         commandMenu = new UserPopupMenu(this);
@@ -142,8 +142,8 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
                     dispose();
                     return;
                 }
-                IRC.socksProxy.attachTranscript(transcript);
-                socket = IRC.socksProxy.bind(address, 6667);
+                IRC.socksProxy.setLogger(transcript);
+                socket = IRC.socksProxy.socks4Bind(address, 6667);
                 transcript.appendText("Waiting for socks server to connect ...\n");
                 port = (address[4] & 0xFF) << 8 | (address[5] & 0xFF);
             } // Direct connection:
@@ -168,10 +168,10 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             } catch (Exception e) {
             }
             long longIp = 0xFFFFFFFFL & DccTransfer.bytesToInt(address);
-            session.serverOut.println("notice " + this.target + " :DCC CHAT " +
+            session.out.println("notice " + this.target + " :DCC CHAT " +
                     " (" + (address[0] & 0xFF) + "." + (address[1] & 0xFF) + "." +
                     (address[2] & 0xFF) + "." + (address[3] & 0xFF) + ":" + port + ")");
-            session.serverOut.println("privmsg " + this.target + " :\u0001DCC CHAT " +
+            session.out.println("privmsg " + this.target + " :\u0001DCC CHAT " +
                     "chat" + " " + longIp + " " + port + "\u0001");
             if (!IRC.firewallEnabled || session.directConnect) {
                 try {
@@ -183,10 +183,10 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             }
         } else if (mode == MODE_CLIENT) {
             if (IRC.firewallEnabled && !session.directConnect) {
-                IRC.socksProxy.attachTranscript(transcript);
+                IRC.socksProxy.setLogger(transcript);
                 transcript.appendColored("Waiting for socks server to connect ...",
                         IRC.okColor);
-                socket = IRC.socksProxy.connect(address, port);
+                socket = IRC.socksProxy.socks4Connect(address, port);
             } else {
                 try {
                     socket = new Socket(DccTransfer.formatAddress(address), port);
@@ -224,7 +224,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
         String incoming;
         try {
             while (socket != null && (incoming = reader.readLine()) != null) {
-                transcript.appendColored(session.timestamp() + "<" + target + "> " +
+                transcript.appendColored(session.timePrefix() + "<" + target + "> " +
                                 incoming + "\n",
                         session.chatColor);
             }

@@ -128,7 +128,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			progressBar.setTotal(fileSize);
 			statusLabel.setText("Receiving file " + fileName + ":");
 
-			if(client.autoSaveIncoming) {
+			if(client.dccAutoGet) {
 				File fd = new File(IRC.installPath + "incoming");
 				if(!fd.exists()) fd.mkdir();
 				// getName() drops any directory part of the name the peer sent. If the canonical
@@ -151,7 +151,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 				case 0:
 					// Asks the sender to continue from the existing length. It returns without
 					// starting the thread, and offset keeps the position where writing resumes.
-					client.serverOut.println("privmsg " + peerNick + " :\001DCC RESUME " +
+					client.out.println("privmsg " + peerNick + " :\001DCC RESUME " +
 						file.getName().trim() + " " + port + " " + file.length() + "\001");
 					offset = file.length();
 					return;
@@ -168,7 +168,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 
 		case ACCEPT_MODE:
 			// Only answers the peer here; no thread is started in this mode.
-			client.serverOut.println("privmsg " + peerNick + " :\001DCC ACCEPT file.ext " +
+			client.out.println("privmsg " + peerNick + " :\001DCC ACCEPT file.ext " +
 				port + " " + offset + "\001");
 			progressBar.setProgress((int)offset);
 			return;
@@ -206,7 +206,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			thread = null;
 		}
 
-		client.dccWindows.removeElement(this);
+		client.dccTransfers.removeElement(this);
 
 		dispose();
 	}
@@ -329,15 +329,15 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			long ip = 0L;
 			byte ipArray[] = null; 	// ip array
 
-			if(IRC.firewallEnabled && !client.bypassProxy) {
-			 ipArray = client.getProxyAddress(peerNick);
+			if(IRC.firewallEnabled && !client.directConnect) {
+			 ipArray = client.resolveAddress(peerNick);
 			 if(ipArray == null) {
 				 setVisible(false);
 				 dispose();
 				 return;
 			 }
 			 statusLabel.setText("Waiting for socks server to connect ...");
-			 socket = IRC.socksProxy.bind(ipArray, 6667);
+			 socket = IRC.socksProxy.socks4Bind(ipArray, 6667);
 			 // Port is big-endian in bytes 4-5 of the proxy reply: 0x1A,0x0B gives 6667.
 			 port = ((ipArray[4] & 0xff) << 8) | (ipArray[5] & 0xff);
 			}
@@ -369,15 +369,15 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			}
 
 			if(mode == SEND_MODE) {	
-				client.serverOut.println("notice " + peerNick + " :DCC SEND " + file.getName().trim() +
+				client.out.println("notice " + peerNick + " :DCC SEND " + file.getName().trim() +
 					 " (size: " + file.length() + ")");
-				client.serverOut.println("privmsg " + peerNick + " :\001DCC SEND " + file.getName().trim() +
+				client.out.println("privmsg " + peerNick + " :\001DCC SEND " + file.getName().trim() +
 					 " " + ip + " " + port + " " + file.length() + "\001");
 			}
 
 			// If we're using a proxy server, don't wait for the receiver to connect	
 
-			if(IRC.firewallEnabled && !client.bypassProxy) {
+			if(IRC.firewallEnabled && !client.directConnect) {
 			}
 			else {
 				try { 
@@ -393,9 +393,9 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 		// Receive a file
 
 		else if(mode == RECEIVE_MODE || mode == RESUME_MODE) {
-			if(IRC.firewallEnabled && !client.bypassProxy) {
+			if(IRC.firewallEnabled && !client.directConnect) {
 				statusLabel.setText("Waiting for socks server to connect ...");
-				socket = IRC.socksProxy.connect(address, port);
+				socket = IRC.socksProxy.socks4Connect(address, port);
 			}
 			else {
 				try {
@@ -451,7 +451,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			try {
 				// With a socks proxy, read its 9-byte reply before sending.
 
-				if(IRC.firewallEnabled && !client.bypassProxy) {
+				if(IRC.firewallEnabled && !client.directConnect) {
 				  // The proxy's reply must be consumed before file data flows, or it would be read
 				  // as an ack.
 				  byte reply[] = new byte[9];

@@ -193,9 +193,9 @@ public class DccTransferFrame extends Frame implements Runnable,
 	    byte[] ip = null;
 	    // Through the proxy, the port comes from the address bytes instead of a local
 	    // ServerSocket. No accept is done later in this case.
-	    if (IRC.firewallEnabled && !connection.direct) {
+	    if (IRC.firewallEnabled && !connection.directConnect) {
 		// --> SOCKS clearance!
-		ip = connection.resolveHost(target);
+		ip = connection.resolveAddress(target);
 		if (ip == null) {
 		    // resolveHost failed
 		    setVisible(false);
@@ -204,7 +204,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 		} else {
 		    // SOCKS bind
 		    status.setText("Waiting for socks server to connect ...");
-		    socket = IRC.socksProxy.bind(ip, 6667);
+		    socket = IRC.socksProxy.socks4Bind(ip, 6667);
 		    // Big-endian port from bytes 4 and 5, masked because Java bytes are signed: 0x04 and
 		    // 0xC8 give 4*256+200 = 1224.
 		    port = ((0x0000FF & ip[4]) << 8 | (0x0000FF & ip[5]));
@@ -235,16 +235,16 @@ public class DccTransferFrame extends Frame implements Runnable,
 		} catch (Exception e) {}
 	    }
 	    // send the file header to the file sender
-	    connection.writer.println("notice " + target +
+	    connection.out.println("notice " + target +
 				      " :DCC RECEIVE Unknown");
 	    // The \001 delimiters make this a CTCP message that carries the address and port the peer
 	    // connects to.
-	    connection.writer.println("privmsg " + target +
+	    connection.out.println("privmsg " + target +
 				      " :\001DCC RECEIVE Unknown " +
 				      ipLong + " " + port + "\001");
 
 	    // listen to the connection
-	    if (!IRC.firewallEnabled || connection.direct) {
+	    if (!IRC.firewallEnabled || connection.directConnect) {
 		try {
 		    // Blocks until the sender connects. Only one connection is accepted.
 		    socket = serverSocket.accept();
@@ -254,10 +254,10 @@ public class DccTransferFrame extends Frame implements Runnable,
 		}
 	    }
 	} else if (mode == MODE_SEND) {
-	    if (IRC.firewallEnabled && !connection.direct) {
+	    if (IRC.firewallEnabled && !connection.directConnect) {
 		// SOCKS connect
 		status.setText("Waiting for socks server to connect ...");
-		socket = IRC.socksProxy.connect(address, port);
+		socket = IRC.socksProxy.socks4Connect(address, port);
 	    } else {
 		try {
 		    socket = new Socket(DccTransfer.formatAddress(address),
@@ -348,7 +348,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 	    // try to read in the file header first
 	    // DCC_RECEIVE filename length
 	    try {
-		if (IRC.firewallEnabled && !connection.direct) {
+		if (IRC.firewallEnabled && !connection.directConnect) {
 		    // skip the socks reply
 		    byte[] socksReply = new byte[9];
 		    // Nine bytes of proxy reply come before the header and are skipped.

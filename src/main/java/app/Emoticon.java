@@ -23,8 +23,12 @@ class Emoticon {
 	    else
 		delay = 10;
 	} else {
-	    // Form is code|tooltip|image. Empty fields are skipped, so "a||b" makes "b" the tooltip.
-	    // Missing fields become "None", and an empty line leaves code null.
+	    // Form is image|code|tooltip. Empty fields are skipped, so "a||b" makes "b" the code.
+	    // Missing fields become "None", except a missing code, which stays null.
+	    if (tokenizer.hasMoreTokens())
+		imageName = tokenizer.nextToken();
+	    else
+		imageName = "None";
 	    if (tokenizer.hasMoreTokens())
 		code = tokenizer.nextToken();
 	    else
@@ -33,10 +37,6 @@ class Emoticon {
 		tooltip = tokenizer.nextToken();
 	    else
 		tooltip = "None";
-	    if (tokenizer.hasMoreTokens())
-		imageName = tokenizer.nextToken();
-	    else
-		imageName = "None";
 	    delay = 0;
 	}
 	enabled = true;

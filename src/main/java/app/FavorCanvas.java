@@ -357,7 +357,7 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 			parent.selectIconButton.setEnabled(isSelected == false);
 			parent.joinButton.setEnabled(isSelected == false);
 
-			if (parent.roomNameField.getText().length() > 0)
+			if (parent.roomName.getText().length() > 0)
 				parent.joinButton.setEnabled(true);
 			else
 				parent.joinButton.setEnabled(isSelected == false);

@@ -406,10 +406,10 @@ public class FavoriteRoomsFrame
         // the frame.
         switch (mode) {
             case MODE_JOIN:
-                session.executeCommand("Join", room);
+                session.request("Join", room);
                 break;
             case MODE_PRIVATE:
-                session.executeCommand("New private", room);
+                session.request("New private", room);
                 break;
             case MODE_SEND:
                 if (pListener != null) {

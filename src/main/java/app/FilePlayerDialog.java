@@ -270,7 +270,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
     boolean busy = false;
     String filePath = fileField.getText().trim();
     File f = new File(filePath);
-    if (filePath.length() == 0 || !f.exists() || connection.writer == null) return;
+    if (filePath.length() == 0 || !f.exists() || connection.out == null) return;
 
     int playSpeed = 2;
     int pauseLength = 10;
@@ -311,8 +311,8 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
             if (!busy)   
             {
               busy = true;
-              owner.transcript.printLine
-                (connection.getNick() + "> " + "No listener in the room, auto file player paused\n", IRC.okColor);
+              owner.transcript.appendColored
+                (connection.nick + "> " + "No listener in the room, auto file player paused\n", IRC.okColor);
             }
             try { Thread.sleep(playSpeed*1000); } catch (Exception e) { }
           } 
@@ -323,8 +323,8 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
           if (!paused || (paused && advanceRequested))   
           {
               // Sent as an IRC PRIVMSG to the room and echoed into the local transcript.
-              connection.writer.println ("privmsg " + owner.roomName + " :" + line);
-              owner.transcript.printText (connection.getNick() + "> " + line + "\n");
+              connection.out.println ("privmsg " + owner.roomName + " :" + line);
+              owner.transcript.appendText (connection.nick + "> " + line + "\n");
           }
           
           int timeout = 1000;

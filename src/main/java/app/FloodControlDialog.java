@@ -99,12 +99,12 @@ public class FloodControlDialog
 
         modeGroup = new CheckboxGroup();
 
-        onCheckbox = new Checkbox("On", modeGroup, settings.floodEnabled);
+        onCheckbox = new Checkbox("On", modeGroup, settings.floodControlEnabled);
         onCheckbox.addItemListener(this);
         onCheckbox.setFont(normalFont);
         topPanel.add(onCheckbox);
 
-        offCheckbox = new Checkbox("Off", modeGroup, !settings.floodEnabled);
+        offCheckbox = new Checkbox("Off", modeGroup, !settings.floodControlEnabled);
         offCheckbox.addItemListener(this);
         offCheckbox.setFont(normalFont);
         topPanel.add(offCheckbox);
@@ -146,7 +146,7 @@ public class FloodControlDialog
         {
             flushRateChoice.select(1);
         }
-        flushRateChoice.setEnabled(settings.floodEnabled);
+        flushRateChoice.setEnabled(settings.floodControlEnabled);
         mainPanel.add(flushRateChoice);
 
         label = new Label("Ignore time:");
@@ -167,7 +167,7 @@ public class FloodControlDialog
             // Index 2 is "30 secs".
             ignoreTimeChoice.select(2);
         }
-        ignoreTimeChoice.setEnabled(settings.floodEnabled);
+        ignoreTimeChoice.setEnabled(settings.floodControlEnabled);
         mainPanel.add(ignoreTimeChoice);
 
         label = new Label("Max message: ");
@@ -188,7 +188,7 @@ public class FloodControlDialog
             // Items start at 2 lines, so index 1 is "3 lines".
             maxMessageChoice.select(1);
         }
-        maxMessageChoice.setEnabled(settings.floodEnabled);
+        maxMessageChoice.setEnabled(settings.floodControlEnabled);
         mainPanel.add(maxMessageChoice);
 
         label = new Label("Max characters: ");
@@ -209,7 +209,7 @@ public class FloodControlDialog
             // Index 1 is "300" characters.
             maxCharsChoice.select(1);
         }
-        maxCharsChoice.setEnabled(settings.floodEnabled);
+        maxCharsChoice.setEnabled(settings.floodControlEnabled);
         mainPanel.add(maxCharsChoice);
 
         okButton = new Button("  Ok  ");
@@ -257,7 +257,7 @@ public class FloodControlDialog
 
             // This is an assignment, not a comparison: it stores the chosen mode in the session,
             // then tests it. When Off, the timer stays stopped and no counting window runs.
-            if (settings.floodEnabled =
+            if (settings.floodControlEnabled =
                 (modeGroup.getSelectedCheckbox() == onCheckbox))
             {
                 applySettings();
@@ -367,13 +367,13 @@ public class FloodControlDialog
      * Ends one counting window. Any key whose message count or character count reached its limit
      * in this window is sent to the ignore list, then all counts are cleared.
      */
-    public void flushFloods(TimerThread timer)
+    public void handle(TimerThread timer)
     {
         // The ignore list dialog is created on first use, so a flood can be recorded before the
         // user has opened it.
-        if (settings.ignoreList == null)
+        if (settings.ignoreDialog == null)
         { //bring up the ignore list dialog
-            settings.ignoreList = new IgnoreDialog(frame, "Ignored user list");
+            settings.ignoreDialog = new IgnoreDialog(frame, "Ignored user list");
             settings.ignoreListChanged = true;
         }
         // only the first keys have counters; the rest are dropped below
@@ -382,7 +382,7 @@ public class FloodControlDialog
             if (messageCounts[index] >= maxMessages ||
                 charCounts[index] >= maxCharacters)
             {
-                settings.ignoreList.addFloodIgnore
+                settings.ignoreDialog.addFloodIgnore
                     ( (String) floodKeys.elementAt(index));
             }
             messageCounts[index] = charCounts[index] = 0;

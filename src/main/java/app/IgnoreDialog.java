@@ -40,7 +40,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	super(chatWindow, title, false);
 	addWindowListener(this);
 	this.chatWindow = chatWindow;
-	client = chatWindow.connection;
+	client = chatWindow.session;
 
 	Panel top, bottom;
 
@@ -54,11 +54,11 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	top.add(label);
 
 	modeGroup = new CheckboxGroup();
-	onCheckbox = new Checkbox("On", modeGroup, client.ignoringByDefault);
+	onCheckbox = new Checkbox("On", modeGroup, client.ignoreEnabled);
 	onCheckbox.addItemListener(this);
 	onCheckbox.setFont(new Font("TimesRoman", Font.PLAIN, 16));
 	top.add(onCheckbox);
-	offCheckbox = new Checkbox("Off", modeGroup, !client.ignoringByDefault);
+	offCheckbox = new Checkbox("Off", modeGroup, !client.ignoreEnabled);
 	offCheckbox.addItemListener(this);
 	offCheckbox.setFont(new Font("TimesRoman", Font.PLAIN, 16));
 	top.add(offCheckbox);
@@ -76,8 +76,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	for (int i = 0; i < 10; i++) {
 	    ignoreFields[i] = new TextField();
 	    ignoreFields[i].setFont(new Font("TimesRoman", Font.PLAIN, 14));
-	    // Fields follow client.ignoring, while the checkboxes start from client.ignoringByDefault.
-	    ignoreFields[i].setEnabled(client.ignoring);
+	    ignoreFields[i].setEnabled(client.ignoreEnabled);
 	    center.add(ignoreFields[i]);
 	    if (tokenizer.hasMoreTokens())
 		try {
@@ -131,16 +130,16 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	if (!(event.getSource() instanceof Checkbox))
 		return;
 
-	client.ignoring = ((Checkbox)event.getSource() == onCheckbox);
+	client.ignoreEnabled = ((Checkbox)event.getSource() == onCheckbox);
 	for (int i = 0; i < 10; i++) {
-	    ignoreFields[i].setEnabled(client.ignoring);
+	    ignoreFields[i].setEnabled(client.ignoreEnabled);
 	}
     }
 
     public void setIgnoreMode(boolean isOn) {
 	Checkbox checkbox = (isOn) ? onCheckbox : offCheckbox;
 	modeGroup.setSelectedCheckbox(checkbox);
-	// setSelectedCheckbox fires no item event. The listener is called by hand so client.ignoring
+	// setSelectedCheckbox fires no item event. The listener is called by hand so client.ignoreEnabled
 	// and the field states follow the new selection.
 	itemStateChanged(new ItemEvent(checkbox, 0, checkbox, 0));
     }
@@ -149,7 +148,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
     // against the hostname, with anything up to a '*' dropped.
     public boolean isIgnored(String nick, String hostname) 
     {	
-	// Tests the checkbox, not client.ignoring.
+	// Tests the checkbox, not client.ignoreEnabled.
 	if (modeGroup.getSelectedCheckbox() == offCheckbox)
 	    return false;
 
@@ -192,11 +191,11 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 		textComponent.setText(nick);
 		modeGroup.setSelectedCheckbox(onCheckbox);
 		itemStateChanged(new ItemEvent(onCheckbox, 0, onCheckbox, 0));
-		chatWindow.transcript.printColored(new StringBuffer("[client] Flooding: ").append(nick).append(" will be ignored temporarily.\n").toString(), IRC.alertColor);
+		chatWindow.transcript.appendColored(new StringBuffer("[client] Flooding: ").append(nick).append(" will be ignored temporarily.\n").toString(), IRC.alertColor);
 		// The vector is created on first use.
-		if (client.flood.floodIgnores == null)
-		    client.flood.floodIgnores = new Vector<FloodIgnore>(1, 1);
-		client.flood.floodIgnores.addElement(new FloodIgnore(chatWindow, nick));
+		if (client.floodControlDialog.pendingFloods == null)
+		    client.floodControlDialog.pendingFloods = new Vector<FloodIgnore>(1, 1);
+		client.floodControlDialog.pendingFloods.addElement(new FloodIgnore(chatWindow, nick));
 		return i;
 	    }
 	}

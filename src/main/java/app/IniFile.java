@@ -173,6 +173,31 @@ public class IniFile {
         }
     }
     
+    /**
+     * Sets a key of the program's settings, the section "config".
+     */
+    public void setValue(String key, String val) {
+        putValue("config", key, val);
+    }
+    
+    /**
+     * Drops the host's entries ("host" or "host:port") from the server list, the section "servers".
+     */
+    public void removeServer(String host) {
+        ConfigSection servers = getSection("servers");
+        if (servers == null) {
+            return;
+        }
+        Enumeration e = servers.getKeys();
+        while (e.hasMoreElements()) {
+            String key = (String) e.nextElement();
+            String value = servers.getValue(key);
+            if (value.equalsIgnoreCase(host) || value.toLowerCase().startsWith(host.toLowerCase() + ":")) {
+                servers.remove2(key);
+            }
+        }
+    }
+    
     public void addSection(ConfigSection sec) {
         sections.addElement(sec);
     }

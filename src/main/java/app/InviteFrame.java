@@ -31,7 +31,7 @@ public class InviteFrame extends Frame
 	super("Visible users can be invited");
 	addWindowListener(this);
 	this.chatWindow = chatWindow;
-	this.client = chatWindow.connection;
+	this.client = chatWindow.session;
 
 	Panel p;
 
@@ -45,6 +45,7 @@ public class InviteFrame extends Frame
 	
 	// Create a single-selection list of users.
 	userList = new List(8, false);
+	userList.addActionListener(this);
 	hintLabel.setFont(new Font("Courier", Font.PLAIN, 18));
 	userList.setVisible(true);
 	add("Center", userList);
@@ -71,14 +72,14 @@ public class InviteFrame extends Frame
 	// The list is single-selection, so at most one index is returned.
 	int indexes[] = userList.getSelectedIndexes();
 
-	if (!(event.getSource() instanceof Button))
+	if (!(event.getSource() instanceof Button) && event.getSource() != userList)
 	    return;
 
-	Button button = (Button)event.getSource();
+	Object button = event.getSource();
 
 	if (button == infoButton) {
 	    if (indexes.length == 0) {
-		chatWindow.transcript.printMessage("Select one people first.\n");
+		chatWindow.transcript.appendText("Select one people first.\n");
 		return;
 	    }
 	    // The first whitespace-separated word of the item is taken as the nick.

@@ -4,44 +4,44 @@ import java.awt.Image;
 
 class Item
 {
-    public String name;
-    public String alt;
-    public Image icon;
-    public int flags;
+    public String text;
+    public String url;
+    public Image im;
+    public int w;
 
     public Item()
     {
-        name = null;
-        alt = null;
-        icon = null;
-        flags = 0;
+        text = null;
+        url = null;
+        im = null;
+        w = 0;
     }
 
     public Item(String s)
     {
-        name = s;
-        alt = null;
-        icon = null;
-        flags = 0;
+        text = s;
+        url = null;
+        im = null;
+        w = 0;
     }
 
     public Item(String name, String alt)
     {
-        this.name = name;
-        this.alt = alt;
-        this.icon = null;
-        flags = 0;
+        this.text = name;
+        this.url = alt;
+        this.im = null;
+        w = 0;
     }
 
     /**
-     * Copies every field; icon is the same Image reference, not a copy.
+     * Copies every field; im is the same Image reference, not a copy.
      */
     public void copyFrom(Item that)
     {
-        name = that.name;
-        alt = that.alt;
-        icon = that.icon;
-        flags = that.flags;
+        text = that.text;
+        url = that.url;
+        im = that.im;
+        w = that.w;
     }
 
     /**
@@ -52,7 +52,7 @@ class Item
     {
         for (int i = 0; i < size; ++i)
         {
-            if (name.equals(items[i].name))
+            if (name.equals(items[i].text))
                 return items[i];
         }
 
@@ -66,7 +66,7 @@ class Item
     {
         for (int i = 0; i < size; ++i)
         {
-            if (name.equals(items[i].name))
+            if (name.equals(items[i].text))
                 return i;
         }
 

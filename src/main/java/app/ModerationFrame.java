@@ -19,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.StringTokenizer;
 
@@ -39,6 +40,7 @@ public class ModerationFrame extends Frame
         this.moderator = moderator;
         // Closing the window hides it rather than disposing it.
         addWindowListener(new HideOnCloseListener(this));
+        addMouseListener(new ModeratorMouseListener(this));
         setLayout(new BorderLayout());
 
         GridBagLayout gridbag = new GridBagLayout();
@@ -269,5 +271,18 @@ public class ModerationFrame extends Frame
             messageview.clear("");
             messageview.appendText(body + "\n");
         }
+    }
+
+    // A press on the frame itself clears the selection, so the per-message buttons are disabled
+    // as after a removal.
+    public void IRCModerator_MousePressed(MouseEvent e) {
+        int index = messages.getSelectedIndex();
+        if (index >= 0) {
+            messages.deselect(index);
+        }
+        allow.setEnabled(false);
+        disallow.setEnabled(false);
+        kick.setEnabled(false);
+        remove.setEnabled(false);
     }
 }

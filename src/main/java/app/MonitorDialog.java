@@ -279,7 +279,7 @@ public class MonitorDialog
             return;
         }
 
-        String testName = roomWindow.audienceList.normalize(userName);
+        String testName = roomWindow.audienceList.getHostOf(userName);
         String message = "";
         String domain = "";
 
@@ -344,9 +344,9 @@ public class MonitorDialog
                                     String autoMessage = t.nextToken("\r\n");
                                     roomWindow.session.out.println("privmsg " +
                                         userName + " :" + autoMessage);
-                                    roomWindow.transcript.append("Auto message to " +
+                                    roomWindow.transcript.appendColored("Auto message to " +
                                         userName + "> " + autoMessage + "\n",
-                                        roomWindow.session.channel);
+                                        roomWindow.session.privateColor);
                                     return;
                                 }
                                 break;

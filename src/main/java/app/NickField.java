@@ -33,8 +33,8 @@ public class NickField extends TextField implements ActionListener {
 
 		// Without a connection the typed name is dropped. Nothing is sent and the field is left as
 		// typed.
-		if (owner.connection != null) {
-			owner.output.println("nick " + tempname);
+		if (owner.socket != null) {
+			owner.out.println("nick " + tempname);
 		}
 	}
 }

@@ -215,7 +215,7 @@ public class NotifyDialog extends Dialog implements EventHandler, ActionListener
 		setVisible(false);
 		
 		// stop polling
-		if (session.notifyTimer != null && poller != null)
+		if (poller != null)
 			poller.stop();
 		poller = null;
 			
@@ -297,7 +297,7 @@ public class NotifyDialog extends Dialog implements EventHandler, ActionListener
 						notifyDialog.setVisible(true);
 					}
 					else if (actionGroup.getSelectedCheckbox() == soundBox) {
-						frame.output.append("[client] " + nick + doorbellMessage + "\n",
+						frame.transcript.appendColored("[client] " + nick + doorbellMessage + "\n",
 							IRC.okColor);
 						IRC.playSound(IRC.doorbellSound);
 					}

@@ -669,28 +669,28 @@ class PageView extends Canvas implements MouseMotionListener,
 
         if (event.isMetaDown())
         {
-            UserPopupMenu menu;
+            UserPopupMenu2 menu;
             String selection = getSelectedText();
             if (owner.tab != null)
             {
                 if (selection.length() > 0)
                 {
-                    menu = owner.tab.menu;
+                    menu = owner.tab.displayPopup;
                     menu.getItem(0).setEnabled
                         (selection.indexOf("http://") >= 0 ||
                          selection.indexOf('.') > 0);
                     menu.showMenu(owner, event.getX(),
                                   event.getY() + originY -
                                   7 * getFontMetrics(menu.getFont()).getHeight(),
-                                  owner.tab.colors.getColor(owner.connection.
-                        themeIndex));
+                                  owner.tab.audienceList.isOpOf(owner.connection.
+                        nick));
                 }
             }
             else
             {
                 if (owner.frame == null)
                     owner.locateParents();
-                CommandMenu commandMenu;
+                UserPopupMenu commandMenu;
                 if ((commandMenu = owner.frame.commandMenu) != null)
                 {
                     commandMenu.getItem(0).setEnabled
@@ -940,29 +940,29 @@ class PageView extends Canvas implements MouseMotionListener,
                 // With no nickname, the event passes on unchanged.
                 if (currentNick.length() <= 0)
                     break;
-                if (connection.userInfoWindow != null)
+                if (connection.whoisWindow != null)
                 {
                     // An open info window is reused, with its fields blanked until the whois reply
                     // fills them.
-                    connection.userInfoWindow.nicknameField.setText("Wait ...");
-                    connection.userInfoWindow.realNameField.setText("");
-                    connection.userInfoWindow.fromHostField.setText("");
-                    connection.userInfoWindow.serverField.setText("");
-                    connection.userInfoWindow.emailField.setText("");
-                    connection.userInfoWindow.idleValueLabel.setText("");
-                    int items = connection.userInfoWindow.roomList.getItemCount();
+                    connection.whoisWindow.nicknameField.setText("Wait ...");
+                    connection.whoisWindow.realNameField.setText("");
+                    connection.whoisWindow.fromHostField.setText("");
+                    connection.whoisWindow.serverField.setText("");
+                    connection.whoisWindow.emailField.setText("");
+                    connection.whoisWindow.idleValueLabel.setText("");
+                    int items = connection.whoisWindow.roomList.getItemCount();
                     if (items > 0)
-                        connection.userInfoWindow.roomList.removeAll();
-                    connection.userInfoWindow.setTitle(currentNick + "'s Personal Info");
+                        connection.whoisWindow.roomList.removeAll();
+                    connection.whoisWindow.setTitle(currentNick + "'s Personal Info");
                 }
                 else
                 {
-                    connection.userInfoWindow = new UserInfoWindow
+                    connection.whoisWindow = new UserInfoWindow
                         (connection, currentNick, currentNick + "'s Personal Info");
                 }
                 connection.out.println("whois " + currentNick);
-                connection.userInfoWindow.requestFocus();
-                connection.userInfoWindow.show();
+                connection.whoisWindow.requestFocus();
+                connection.whoisWindow.show();
                 break;
             }
             default:

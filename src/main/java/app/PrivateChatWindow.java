@@ -15,7 +15,7 @@ public class PrivateChatWindow extends ChatFrame implements WindowListener, Clos
 	 */
 	public PrivateChatWindow(IrcConnection cl, String name)
 	{
-		super("Private chat with " + name + " (@" + cl.getUserHost(name) +")");
+		super("Private chat with " + name + " (@" + cl.lookupHost(name) +")");
 		addWindowListener(this);
 		session = cl;
 		target = name;
@@ -23,16 +23,16 @@ public class PrivateChatWindow extends ChatFrame implements WindowListener, Clos
 		transcript.setWrapping(false);
 		transcript.setFont(session.fonts[2]);
 		transcript.setBackground(session.colors[2]);
-		transcript.options = session.chatOptions;
+		transcript.frozen = session.messageWrap;
 		inputField = new ChatInputField(session, 2);
 		inputField.setFont(session.fonts[3]);
 		inputField.setBackground(session.colors[3]);
 		int index;
 		// When a channel window is active, its backgrounds replace the session colours set above;
 		// a negative index keeps them.
-		if((index = session.getActiveWindowIndex()) >= 0) {
-			transcript.view.setBackground(session.channelWindows[index].transcript.view.getBackground());
-			inputField.setBackground(session.channelWindows[index].inputField.getBackground());
+		if((index = session.currentRoomIndex()) >= 0) {
+			transcript.view.setBackground(session.rooms[index].transcript.view.getBackground());
+			inputField.setBackground(session.rooms[index].inputField.getBackground());
 		}
 		commandMenu = new UserPopupMenu(this);
 		add(commandMenu);

@@ -121,14 +121,14 @@ public class RoomListFrame extends Frame implements ActionListener,
 		roomList.removeAll();
 		owner.searchKeyword =
 		    keywordField.getText().trim().toUpperCase();
-		if (owner.writer != null) {
+		if (owner.out != null) {
 		    if (owner.limitSupported) {
 			// With limit support, user-count bounds are sent with the request. Otherwise the full
 			// list is asked for.
-			owner.writer.println("list <1000,>0");
+			owner.out.println("list <1000,>0");
 		    } else {
 			// limit not supported, get the full list
-			owner.writer.println("list ");
+			owner.out.println("list ");
 		    }
 		}
 		return;
@@ -150,7 +150,7 @@ public class RoomListFrame extends Frame implements ActionListener,
 	// The name is the text before "(" minus one character, then trimmed, e.g. "#java (12) topic"
 	// gives "#java".
 	String roomReq = listItem.substring(0, numberEndAt - 1).trim();
-	owner.roomAction("Join", roomReq);
+	owner.request("Join", roomReq);
     }
 
     public void itemStateChanged(ItemEvent evt) {

@@ -174,6 +174,12 @@ class RoomWindow extends ChatFrame implements ActionListener, ItemListener,
     String text3;
     /* alarm clock window */
     CountdownFrame alarmClockWindow;
+    /* messages submitted in this moderated room */
+    ModerationFrame moderationFrame;
+    /* room modes shown in the room status window */
+    boolean inviteOnly, privateRoom, secret, noExternalMessages,
+            moderated, topicProtected, keyed, limited;
+    String  key = "", limit = "";
     /***************************************************
      * room window constructor method                  *
      ***************************************************/
@@ -193,7 +199,7 @@ RoomWindow(IrcConnection _session, String roomName)
         if(IRC.icon==null)
         {//begin of image loading
             MediaTracker mediaTracker=new MediaTracker(this);
-            IRC.icon=this.getToolkit().getImage("");
+            IRC.icon=this.getToolkit().getImage("gif/icon.gif");
             mediaTracker.addImage(IRC.icon, 0);
             try
             {//begin of try
@@ -458,11 +464,11 @@ RoomWindow(IrcConnection _session, String roomName)
     /* "enable CTCP" */
     otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.enablectcp")));
     menu2.addItemListener(this);
-    menu2.setState(true);
+    menu2.setState(session.enableCtcp);
     /* "messages wrap" */
     otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.messagewrap")));
     menu2.addItemListener(this);
-    menu2.setState(true);
+    menu2.setState(session.messageWrap);
     /* "private chat window" */
     otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.privatechatwindow")));
     menu2.addItemListener(this);
@@ -490,7 +496,7 @@ RoomWindow(IrcConnection _session, String roomName)
     menu2.addItemListener(this);
     menu2.setState(session.autoLogAll);
     /* "DCC" submenu */
-    dccMenu=new Menu(IRC.resources.getString(""));
+    dccMenu=new Menu(IRC.resources.getString("dcc"));
     menuBar.add(dccMenu);
     /* "dcc chat" */
     dccMenu.add(menu1=new MenuItem(IRC.resources.getString("dcc.dccchat")));
@@ -579,7 +585,7 @@ RoomWindow(IrcConnection _session, String roomName)
     transcript.setWrapping(false);
     transcript.setFont(session.fonts[2]);
     transcript.setBackground(session.colors[2]);
-    transcript.displayMode=session.displayMode;
+    transcript.frozen=session.messageWrap;
     chatPanel.add("Center", transcript);
     displayPopup=new UserPopupMenu2(this);
     chatPanel.add(displayPopup);
@@ -806,7 +812,7 @@ void kickUser(String nickName)
   {//begin of is channel host
     if(activityLogEnabled)
      transcript.appendColored("<"+session.nick+"> has kicked "+nickName+
-                              " out of the room: '"+roomName+""+
+                              " out of the room: '"+roomName+"' at "+
                               IRC.timestamp()+".\n", IRC.okColor);
     audienceList.removeNick(nickName);
  }//end of is channel host
@@ -822,9 +828,9 @@ void setUserMode(String nickName)
   if((nick=audienceList.findEntry(nickName))==null)
    return;
   if(nick.getAddress().length()>0)
-   session.out.println("mode "+roomName+""+""+nick.getAddress());
+   session.out.println("mode "+roomName+" +b "+"*!*@"+nick.getAddress());
   else
-   session.out.println("mode "+roomName+""+nickName);     
+   session.out.println("mode "+roomName+" +b "+nickName);     
   return;     
 }//end of mute some nick method
     /***************************************************
@@ -940,7 +946,7 @@ void partRoom(String newRoomName)
   audienceList.clearList();
   session.updateRoom(this, "");
   session.out.println("mode "+roomName); //get current mode
-  session.out.println("mode "+roomName+"");
+  session.out.println("mode "+roomName+" +b");
   this.setTitle("");//update room title
   inputField.setText("");
   topic="";
@@ -1068,7 +1074,7 @@ void actionPerformed(ActionEvent ev)
                session.shortcutFrame.dispose();
               if(session.floodControlDialog!=null) //flood control dialog
                session.floodControlDialog.dispose();
-              IRC.removeConnection(session.serverName);
+              IRC.removeConnection(session.server);
               if(monitorWindow!=null)
                monitorWindow.dispose();
               if(session.notifyDialog!=null) //notify when user logon
@@ -1096,7 +1102,7 @@ void actionPerformed(ActionEvent ev)
        ****************************************/
       else if(myString.equals("set_away"))
       {//begin of bct
-          if(command.equals(""))
+          if(command.equals("Ok"))
           {//begin of away session
               String awayHint=eventFrom.getText().trim();
               session.awayMessage=awayHint;
@@ -1106,7 +1112,7 @@ void actionPerformed(ActionEvent ev)
               {//begin of priv msg to other channels
                   if(session.rooms[i]!=null)
                    session.out.println("privmsg "+session.rooms[i].roomName+
-                                     ""+session.awayMessage+""); 
+                                     " :\u0001ACTION "+session.awayMessage+"\u0001"); 
               }//end of priv msg to other channels
               /* check for whether to change nick name when away */
               Container con;
@@ -1293,7 +1299,7 @@ void actionPerformed(ActionEvent ev)
                   }//end of user item kick
                   else
                   {//begin of bam mask kick
-                      session.out.println("mode "+roomName+""+mask);
+                      session.out.println("mode "+roomName+" +b "+mask);
                   }//end of bam mask kick
               }//begin of has nick item
           }//end of kick selected from audience list
@@ -1391,7 +1397,7 @@ void actionPerformed(ActionEvent ev)
       if(session.socket==null)
        closeHint="close the chat window";
       else
-       closeHint="disconnect from: "+session.serverName;
+       closeHint="disconnect from: "+session.server;
       /* other rooms are still open: just leave this one */
       if(roomCount!=1 && !command.equals(IRC.resources.getString("file.exit")))
       {//begin of leave room
@@ -1415,7 +1421,7 @@ void actionPerformed(ActionEvent ev)
           command.equals(IRC.resources.getString("room.newprivate")) )
   {//begin of roomlist implementation
       if(session.joinDialog==null)
-       session.joinDialog=new RoomListFrame2(session);
+       session.joinDialog=new FavoriteRoomsFrame(session);
       else
        session.joinDialog.setSession(session);
       /************************************************
@@ -1423,9 +1429,9 @@ void actionPerformed(ActionEvent ev)
        ***********************************************/
       if(command.equals(IRC.resources.getString("room.changeroom")))
       {//begin of change room dialog
-          session.joinDialog.roomListener=this;
+          session.joinDialog.pListener=this;
           session.joinDialog.mode=2;
-          session.joinDialog.roomNameField.setText(roomName);
+          session.joinDialog.roomName.setText(roomName);
           session.joinDialog.joinButton.setEnabled(true);
       }//begin of change room dialog
       else if(command.equals(IRC.resources.getString("room.joinnew")))
@@ -1461,7 +1467,7 @@ void actionPerformed(ActionEvent ev)
           roomStatusWindow=new ChannelSettingsDialog(this);
           roomStatusWindow.setLocation(getLocation().x+20, getLocation().y+20);
           session.out.println("mode "+roomName);
-          session.out.println("mode "+roomName+"");
+          session.out.println("mode "+roomName+" +b");
       }//end of room status initialization
       roomStatusWindow.pack();
       roomStatusWindow.setVisible(true);
@@ -1558,7 +1564,7 @@ void actionPerformed(ActionEvent ev)
           {//begin of priv msg to other channels
               if(session.rooms[i]!=null)
                session.out.println("privmsg "+session.rooms[i].roomName+
-                                 ""); 
+                                 " :\u0001ACTION is back\u0001"); 
           }//end of priv msg to other channels
           /* request to change nick here */
           if(!(session.nick.equals(session.awayNick)))
@@ -1642,7 +1648,7 @@ void actionPerformed(ActionEvent ev)
           command.equals(IRC.resources.getString("host.removeashost"))
          )
   {//begin of add new host
-      String temp1=command.equals(IRC.resources.getString("host.addashost"))?"":""; 
+      String temp1=command.equals(IRC.resources.getString("host.addashost"))?" +o ":" -o "; 
       indexes=audienceList.getSelectedIndexes();
       if(isFromPopup)
       {//begin of selected in display area
@@ -1672,7 +1678,7 @@ void actionPerformed(ActionEvent ev)
   }//end of clear transcript
   else if(command.equals(IRC.resources.getString("help.helpindex")))
   {//begin of help index file
-      if(!IRC.showFile("file://"+IRC.installPath+"")){
+      if(!IRC.showFile("file://"+IRC.installPath+"help/index.html")){
           transcript.appendColored("Can't locate the default browser or the help file not found.\n", IRC.alertColor);
           return;
       }
@@ -1688,7 +1694,7 @@ void actionPerformed(ActionEvent ev)
   {//begin of server panel construction
        IRC.serverPanel.setLocation(getLocation().x+20,
                           getLocation().y+20);
-       IRC.serverPanel.showFor(session);
+       IRC.serverPanel.open(session);
       return;
   }//end of server panel construction
   else if(command.length()>5 && command.substring(0,5).equals("http:")) /* url link */
@@ -1781,7 +1787,7 @@ void actionPerformed(ActionEvent ev)
       if(indexes.length==0)
        transcript.appendColored("Select nick names you allow to speak.\n", IRC.okColor);
       for(int i=0;i<indexes.length;i++)
-       session.out.println("mode "+roomName+""+
+       session.out.println("mode "+roomName+" +v "+
                          audienceList.getNickAt(indexes[i]));
   }//end of allow muted user to speak in mode mode room
   else if(command.equals(IRC.resources.getString("host.disallowtospeak")))
@@ -1790,7 +1796,7 @@ void actionPerformed(ActionEvent ev)
       if(indexes.length==0)
        transcript.appendColored("Select nick names you disallow to speak.\n", IRC.okColor);
       for(int i=0;i<indexes.length;i++)
-       session.out.println("mode "+roomName+""+
+       session.out.println("mode "+roomName+" -v "+
                          audienceList.getNickAt(indexes[i]));
   }//end of allow muted user to speak in mode mode room
   /***********************************************
@@ -1801,7 +1807,7 @@ void actionPerformed(ActionEvent ev)
           command.equals("Version") ||
           command.equals("Finger") ||
            command.equals("JVM") ||
-          command.equals("") ||
+          command.equals("OS") ||
           command.equals("Action")
           )
   {//begin of ping action
@@ -1832,14 +1838,14 @@ void actionPerformed(ActionEvent ev)
        if(indexes.length==0)
        {
         transcript.appendText("* > "+message+"\n");
-        session.out.println("privmsg "+roomName+""+
-                           command+"");
+        session.out.println("privmsg "+roomName+" :\u0001"+
+                           command+"\u0001");
         return;
        }
        temp=ChatInputField.formatSelection(indexes, audienceList);
        transcript.appendColored(""+temp+"> "+message+"\n", session.privateColor);
-       session.out.println("privmsg "+temp+""+command+
-                         "");
+       session.out.println("privmsg "+temp+" :\u0001"+command+
+                         "\u0001");
        return; 
       }//end of ctcp
       if(isFromPopup)
@@ -1849,9 +1855,9 @@ void actionPerformed(ActionEvent ev)
            transcript.appendColored("Select a nick before doing CTCP commands.\n", IRC.okColor);
            return;
           }
-          transcript.appendColored(""+nick+" "+temp+"]\n", IRC.okColor);
-          session.out.println("privmsg "+nick+""+command+
-                            "");
+          transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
+          session.out.println("privmsg "+nick+" :\u0001"+command+
+                            "\u0001");
           if(another_one) //handling ping
           {//begin of ping processing
            int seqNumber;
@@ -1870,9 +1876,9 @@ void actionPerformed(ActionEvent ev)
          for(int i=0;i<indexes.length;i++)
          {//begin of send out ping to all selected nicks
            nick=audienceList.getNickAt(indexes[i]);
-           transcript.appendColored(""+nick+" "+temp+"]\n", IRC.okColor);
-           session.out.println("privmsg "+nick+""+command+
-                            "");
+           transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
+           session.out.println("privmsg "+nick+" :\u0001"+command+
+                            "\u0001");
           if(another_one) //handling ping
           {//begin of ping processing
             int seqNumber;
@@ -1891,9 +1897,9 @@ void actionPerformed(ActionEvent ev)
       while(i<audienceList.getItemCount())
       {//begin of all members 
         nick=audienceList.getNickAt(i);
-        transcript.appendColored(""+nick+" "+temp+"]\n", IRC.okColor);
-        session.out.println("privmsg "+nick+""+command+
-                             "");
+        transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
+        session.out.println("privmsg "+nick+" :\u0001"+command+
+                             "\u0001");
         if(another_one) //handling ping
         {//begin of ping processing
          int seqNumber;
@@ -1968,7 +1974,7 @@ void actionPerformed(ActionEvent ev)
            others=audienceList.getNickAt(nick_choice);
            transcript.appendColored(""+others+"> request MSGHISTORY\n", session.privateColor);
            session.out.println("privmsg "+others+
-                             ""+this.roomName+""); 
+                             " :\u0001MSGHISTORY "+this.roomName+"\u0001"); 
       }//end of vaild nick
       else
       {//begin of inform no other nick in the room
@@ -1992,7 +1998,7 @@ void actionPerformed(ActionEvent ev)
       {//begin of disconnect from the current server
         session.out.println("quit :User disconnected");
         session.closeConnection();
-        IRC.serverPanel.showFor(session);
+        IRC.serverPanel.open(session);
       }//end of disconnect from the current server   
       return;
   }
@@ -2024,7 +2030,7 @@ void actionPerformed(ActionEvent ev)
       printWriter.close();
       return;
   }
-  else if(command.startsWith(IRC.resources.getString(""))) /* DCC menu commands */
+  else if(command.startsWith(IRC.resources.getString("dcc"))) /* DCC menu commands */
   { 
       String tempNick=getSelectedNick(isFromPopup);
       if(tempNick==null)
@@ -2168,7 +2174,7 @@ void itemStateChanged(ItemEvent event)
     }
     try
     {//begin try open one
-       logFile=new RandomAccessFile(record_File, "");
+       logFile=new RandomAccessFile(record_File, "rw");
     }//end try open one
     catch(Exception ex)
     {
@@ -2196,12 +2202,13 @@ void itemStateChanged(ItemEvent event)
   }//end of change activity log state
   else if(str.equals(IRC.resources.getString("options.enablectcp")))
   {//begin of enable CTCP support mode
-      targetMenu.setState(targetMenu.getState());
+      targetMenu.setState(session.enableCtcp=targetMenu.getState());
       return;
   }//end of enable CTCP support mode
   else if(str.equals(IRC.resources.getString("options.messagewrap")))
   {//begin of change messages wrap subscribe mode
-      targetMenu.setState(targetMenu.getState());
+      targetMenu.setState(session.messageWrap=targetMenu.getState());
+      transcript.setFrozen(session.messageWrap);
       return;
   }//end of change messages wrap subscribe mode
   else if(str.equals(IRC.resources.getString("options.privatechatwindow")))
@@ -2216,12 +2223,12 @@ void itemStateChanged(ItemEvent event)
   }//end of time stamp change
   else if(str.equals(IRC.resources.getString("options.audio")))
   {//begin of key board check
-      targetMenu.setState(targetMenu.getState());
+      targetMenu.setState(session.audioEnabled=targetMenu.getState());
       return;
   }//end of key board check
   else if(str.equals(IRC.resources.getString("options.privatemessageaudioprompt")))
   {//begin of key board check
-      targetMenu.setState(targetMenu.getState());
+      targetMenu.setState(session.privateAudioPrompt=targetMenu.getState());
       return;
   }//end of key board check
   else if(str.equals(IRC.resources.getString("options.autologall")))
@@ -2375,7 +2382,7 @@ void windowClosing(WindowEvent event)
          dialog=new MessageDialog(this, "Quit confirmation",
                                        false,
                                        "Are you sure that you want to disconnect from: "+
-                                        session.serverName+"?",
+                                        session.server+"?",
                                        false,
                                        "Yes|No");
          dialog.setExtraInfo("quit_dialog");

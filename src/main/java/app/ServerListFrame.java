@@ -211,13 +211,13 @@ public class ServerListFrame extends Frame
             c.server = host;
             c.port = port;
             c.nick = room.nickField.getText();
-            room.chatPane.clear ("");
+            room.transcript.clear ("");
 		
             // if open connection, quit
-            if (c.writer != null) {
+            if (c.out != null) {
                 // QUIT is sent before disconnecting so the server sees the reason for leaving.
-                c.writer.println ("quit :Reconnect to the server");
-                c.disconnect();
+                c.out.println ("quit :Reconnect to the server");
+                c.closeConnection();
             }
             
             try {
@@ -250,7 +250,7 @@ public class ServerListFrame extends Frame
             
             // This tools item is enabled only when the nick field matches the connection's current
             // nick.
-            if (connection.currentNick.equals(
+            if (connection.originalNick.equals(
                 room.nickField.getText())) {
                 
                 room.toolsMenu.getItem (13).setEnabled (true);

@@ -34,7 +34,7 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
         addMouseListener(this);
         addMouseMotionListener(this);
         this.p = p;
-        this.connection = p.connection;
+        this.connection = p.owner;
 
         // Open the shortcut file
         BufferedReader in = null;
@@ -282,14 +282,14 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
             String room = p.roomList.getItem(index).trim();
 
             if (room.length() > 0) {
-                int target = p.connection.indexOfRoom(room);
+                int target = p.owner.findRoom(room);
                 if (target < 0) {
                     p.roomList.delItem(index); 
                     return;
                 }
                 String action = ie.label;
                 if (ie.label.indexOf("$#") >= 0) {
-                    String member = connection.rooms[target].audienceList.getSelectedName();
+                    String member = connection.rooms[target].audienceList.getSelectedNicks();
                     if (member.trim().length() == 0) {
                         member = "all";
                     }

@@ -163,7 +163,7 @@ public class ShortcutFrame extends Frame implements ActionListener,
 	// Scans only the first 10 slots of owner.rooms in slot order and skips null slots.
 	for (int i = 0; i < 10; i++) {
 	    if (owner.rooms[i] != null) {
-		roomList.addItem(owner.rooms[i].name);
+		roomList.addItem(owner.rooms[i].roomName);
 	    }
 	}
     }

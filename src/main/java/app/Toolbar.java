@@ -177,9 +177,9 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
     {
       e = (Emoticon) items.elementAt(i);
       // items with a width are separators and only take up space
-      if (e.width != 0)   
+      if (e.delay != 0)   
       {
-        count += e.width;
+        count += e.delay;
         continue;
       }
       
@@ -213,7 +213,7 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
       notifyPending = false;
     }    
     
-    if (hoverIndex >= 0 && e != null && e.width == 0)   
+    if (hoverIndex >= 0 && e != null && e.delay == 0)   
     {
       e = (Emoticon) items.elementAt(hoverIndex);
       // Pressed look: the image is shifted up and left one pixel and the bevel colours are
@@ -251,18 +251,18 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
     if (hoverIndex >= 0)   
     {
       e = (Emoticon) items.elementAt(hoverIndex);
-      if (e.width > 0) return;
+      if (e.delay > 0) return;
       Font font = new Font ("Helvetica", Font.PLAIN, 12);
       FontMetrics fm = getFontMetrics (font);
       int h = fm.getHeight();
-      int w = fm.stringWidth (e.label);
+      int w = fm.stringWidth (e.tooltip);
       int globx = 0;
       g.setColor (fillColor);
       g.setFont (font);
       g.fillRect (xoff+hitOffset+globx, yoff, w+4, h);
       g.setColor (Color.black);
       g.drawRect (xoff+hitOffset+globx, yoff, w+4, h);
-      g.drawString (e.label, xoff+hitOffset+2+globx, yoff+h-3);
+      g.drawString (e.tooltip, xoff+hitOffset+2+globx, yoff+h-3);
     }    
   }
   
@@ -347,7 +347,7 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
     if (hoverIndex >= 0)  
     {
       e = (Emoticon) items.elementAt(hoverIndex);
-      handler.onMenuCommand(e.command);
+      handler.onMenuCommand(e.code);
     }
   }
   
@@ -377,8 +377,8 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
     {
       index = i;
       e = (Emoticon) items.elementAt(index);
-      if (e.width == 0) endindex += buttonSize;
-      else              endindex += e.width;
+      if (e.delay == 0) endindex += buttonSize;
+      else              endindex += e.delay;
       if (y > 0 && y < buttonSize && x > startindex && x < endindex)   
       {
         hitOffset = startindex;
@@ -409,8 +409,8 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
     for (int i = 0; i < items.size(); i++)   
     {
       e = (Emoticon) items.elementAt(i);
-      if (e.width == 0) w += buttonSize;
-      else              w += e.width;
+      if (e.delay == 0) w += buttonSize;
+      else              w += e.delay;
     }
     return new Dimension(w,buttonSize + 1);
   }

@@ -177,7 +177,7 @@ public class UserInfoWindow extends Frame implements ActionListener, WindowListe
 			if(cmd.charAt(0) == '#') {
 			 int fp = cmd.indexOf(" ");
 			 if(fp >= 0) cmd = cmd.substring(0, fp);		
-			 client.doCommand("Join", cmd);	
+			 client.request("Join", cmd);	
 			}
 		}
   }

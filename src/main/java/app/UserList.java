@@ -10,10 +10,10 @@ class UserList extends List implements ItemListener {
 		super(10, multipleMode);
 		addItemListener(this);
 		this.owner = owner;
-		if(owner.iconPanel != null && owner.iconPanel.entries != null) {
+		if(owner.iconPanel != null && owner.iconPanel.shortcuts != null) {
 			String s = "";
-			for(int i = 0; i < owner.iconPanel.entries.size(); i++) {
-				this.addItem(((IconEntry)(owner.iconPanel.entries.elementAt(i))).tooltip);
+			for(int i = 0; i < owner.iconPanel.shortcuts.size(); i++) {
+				this.addItem(((IconEntry)(owner.iconPanel.shortcuts.elementAt(i))).tooltip);
 			}
 		}
 	}
@@ -28,15 +28,15 @@ class UserList extends List implements ItemListener {
 			}
 			String uids = owner.roomList.getItem(findex).trim();
 			if(uids.length() > 0) {
-				int idx = owner.owner.findUser(uids);
+				int idx = owner.owner.findRoom(uids);
 				if(idx >= 0) {
-					IconEntry ie = (IconEntry)(owner.iconPanel.entries.elementAt(getSelectedIndex()));
+					IconEntry ie = (IconEntry)(owner.iconPanel.shortcuts.elementAt(getSelectedIndex()));
 					if(owner.viewGroup.getSelectedCheckbox() == owner.instantRadio) {
-						owner.owner.ircWriter.println("privmsg " + uids + " :\u0001ACTION " + ie.label + "\u0001");
-						owner.owner.windows[idx].output.appendText("* > " + ie.label + "\n");
+						owner.owner.out.println("privmsg " + uids + " :\u0001ACTION " + ie.label + "\u0001");
+						owner.owner.rooms[idx].transcript.appendText("* > " + ie.label + "\n");
 					}
 					else {
-						owner.owner.windows[idx].inputField.setText("/me " + ie.label);
+						owner.owner.rooms[idx].inputField.setText("/me " + ie.label);
 					}
 				}
 				else {
