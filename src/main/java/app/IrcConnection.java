@@ -985,9 +985,9 @@ public class IrcConnection implements Runnable {
             IRC.playSound(IRC.doorbellSound);
         if (privateChatWindow && !command.equals("NOTICE")) {
             PrivateChatWindow w = openPrivateChat(from);
-            w.transcript.appendText(timePrefix() + "<" + from + "> " + text + "\n");
             if (!w.isVisible())
                 w.setVisible(true);
+            w.transcript.appendText(timePrefix() + "<" + from + "> " + text + "\n");
             if (toFront)
                 w.toFront();
             return;

@@ -1,0 +1,166 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.qinggong.GUI.MessageDialog;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+
+/**
+ * Base of the tests: one ngircd on 127.0.0.1 and one client program (IRC.main) per test run;
+ * each test logs its users in as sessions of that program and drives their windows with the
+ * AWT events a user's clicks and keys make.
+ */
+public abstract class IrcTest {
+    static int port;
+    static File home;
+    static IrcConnection formSession;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        if (home != null)
+            return;
+        port = startServer("");
+        home = Files.createTempDirectory("irc-home").toFile();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("sound.log", new File(home, "sound.log").getPath());
+        try (FileWriter w = new FileWriter(new File(home, "irc.ini"))) {
+            w.write("[config]\nServer = 127.0.0.1\nPort = " + port + "\nNick = alice\nRoom = #test\n"
+                    + "Browser = " + new File("../stubs/browser.sh").getCanonicalPath() + "\n");
+        }
+        IRC.main(new String[0]);
+        formSession = (IrcConnection) IRC.connections.elementAt(0);
+    }
+
+    /** Starts an ngircd on a free port of 127.0.0.1 with extra config lines; stops with the JVM. */
+    static int startServer(String extra) throws Exception {
+        int p;
+        try (ServerSocket s = new ServerSocket(0)) {
+            p = s.getLocalPort();
+        }
+        File dir = Files.createTempDirectory("ngircd").toFile();
+        File conf = new File(dir, "ngircd.conf");
+        try (FileWriter w = new FileWriter(conf)) {
+            w.write("[Global]\nName = irc" + p + ".localhost\nInfo = test\nListen = 127.0.0.1\nPorts = " + p
+                    + "\nAdminInfo1 = t\nAdminInfo2 = t\nAdminEMail = t@localhost\nPidFile = " + dir + "/pid\n"
+                    + extra + "[Limits]\nMaxNickLength = 30\n[Options]\nPAM = no\nIdent = no\nDNS = no\n");
+        }
+        Process server = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", conf.getPath())
+            .redirectErrorStream(true).redirectOutput(new File(dir, "log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 50; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", p)) {
+                return p;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("ngircd did not start");
+    }
+
+    /** A user logged in to the test server, in the given room. */
+    static IrcConnection login(String nick, String room) {
+        return login(nick, room, "127.0.0.1", port);
+    }
+
+    static IrcConnection login(String nick, String room, String host, int serverPort) {
+        IrcConnection session = new IrcConnection();
+        session.server = host;
+        session.port = serverPort;
+        session.nick = nick;
+        session.roomToJoin = room;
+        IRC.connections.addElement(session);
+        session.connect();
+        waitFor(() -> room(session, room) != null && room(session, room).audienceList.findEntry(nick) != null
+                && room(session, room).transcript.getSize().width > 0);
+        return session;
+    }
+
+    static RoomWindow room(IrcConnection session, String name) {
+        int i = session.findRoom(name);
+        return i < 0 ? null : session.rooms[i];
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    static String text(ChatFrame frame) {
+        return frame.transcript.getAllText();
+    }
+
+    static void waitForText(ChatFrame frame, String part) {
+        try {
+            waitFor(() -> text(frame).contains(part));
+        } catch (AssertionError e) {
+            throw new AssertionError("no '" + part + "' in: " + text(frame));
+        }
+    }
+
+    /** Types a line and presses Enter. */
+    static void type(TextField field, String line) {
+        field.setText(line);
+        field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, line));
+    }
+
+    static void click(Button button) {
+        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+    }
+
+    /** Chooses a room window menu entry by its resource key. */
+    static void menu(RoomWindow room, String key) {
+        MenuItem item = new MenuItem(IRC.resources.getString(key));
+        room.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
+    }
+
+    /** The open message dialog with that title, waited for. */
+    static MessageDialog dialog(String title) {
+        MessageDialog found[] = new MessageDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof MessageDialog && w.isVisible() && ((MessageDialog) w).getTitle().startsWith(title))
+                    found[0] = (MessageDialog) w;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Clicks the dialog's button of that label. */
+    static void answer(MessageDialog dialog, String label) {
+        for (Component c : components(dialog))
+            if (c instanceof Button && ((Button) c).getLabel().equals(label)) {
+                click((Button) c);
+                return;
+            }
+        throw new AssertionError("no button " + label);
+    }
+
+    static java.util.List<Component> components(java.awt.Container c) {
+        java.util.List<Component> all = new java.util.ArrayList<>();
+        for (Component child : c.getComponents()) {
+            all.add(child);
+            if (child instanceof java.awt.Container)
+                all.addAll(components((java.awt.Container) child));
+        }
+        return all;
+    }
+}
