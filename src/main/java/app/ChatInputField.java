@@ -150,7 +150,7 @@ public class ChatInputField
         target = null;
         if( ct.hasMoreTokens() )  target = ct.nextToken();
         if( ct.hasMoreTokens() ) {
-          inputText = ct.nextToken("");
+          inputText = ct.nextToken("").trim();
           session.out.println( new StringBuffer("PRIVMSG ").append(target).append(" :").append(inputText).toString() );
           transcript.appendColored(new StringBuffer(String.valueOf(session.timePrefix())).append("whisper to ").append(target)
               .append("> ").append(inputText).append("\n").toString(), session.privateColor);
@@ -161,7 +161,7 @@ public class ChatInputField
         target = null;
         if( ct.hasMoreTokens() )  target = ct.nextToken();
         if( ct.hasMoreTokens() ) {
-          inputText = ct.nextToken("");
+          inputText = ct.nextToken("").trim();
           session.out.println( new StringBuffer("NOTICE ").append(target).append(" :").append(inputText).toString() );
           transcript.appendColored(new StringBuffer(String.valueOf(session.timePrefix())).append("NOTICE to ").append(target)
               .append("> ").append(inputText).append("\n").toString(), session.privateColor);

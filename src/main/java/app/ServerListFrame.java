@@ -221,7 +221,7 @@ public class ServerListFrame extends Frame
             }
             
             try {
-                wait (300);
+                Thread.sleep (300);
             } catch (Exception e) {
                 if (IRC.debugMode)
                     System.out.println ("wait ..."+ e);    

@@ -55,7 +55,7 @@ public abstract class IrcTest {
         try (FileWriter w = new FileWriter(conf)) {
             w.write("[Global]\nName = irc" + p + ".localhost\nInfo = test\nListen = 127.0.0.1\nPorts = " + p
                     + "\nAdminInfo1 = t\nAdminInfo2 = t\nAdminEMail = t@localhost\nPidFile = " + dir + "/pid\n"
-                    + extra + "[Limits]\nMaxNickLength = 30\n[Options]\nPAM = no\nIdent = no\nDNS = no\n");
+                    + extra + "[Limits]\nMaxNickLength = 30\nMaxConnectionsIP = 0\n[Options]\nPAM = no\nIdent = no\nDNS = no\n");
         }
         Process server = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", conf.getPath())
             .redirectErrorStream(true).redirectOutput(new File(dir, "log")).start();
@@ -162,5 +162,89 @@ public abstract class IrcTest {
                 all.addAll(components((java.awt.Container) child));
         }
         return all;
+    }
+
+    /* File dialogs drawn by AWT itself, so a test can fill them in like a user. */
+    static {
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+    }
+
+    /**
+     * Answers the open file dialog: types the file's path in its name field and presses Enter.
+     * Returns the name the dialog offered. Start what opens the dialog with EventQueue.invokeLater.
+     */
+    static String chooseFile(File file) {
+        java.awt.FileDialog found[] = new java.awt.FileDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof java.awt.FileDialog && w.isVisible())
+                    found[0] = (java.awt.FileDialog) w;
+            return found[0] != null;
+        });
+        String offered = found[0].getFile();
+        TextField name = null;
+        for (Component c : components(found[0]))
+            if (c instanceof TextField)
+                name = (TextField) c;          // the last one is the file name field
+        type(name, file.getPath());
+        return offered;
+    }
+
+    /** Clicks the entry of that label in a menu bar or menu; a check box entry flips. */
+    static void pick(java.awt.MenuContainer menu, String label) {
+        MenuItem item = findItem(menu, label);
+        if (item == null)
+            throw new AssertionError("no menu entry " + label);
+        if (item instanceof java.awt.CheckboxMenuItem) {
+            java.awt.CheckboxMenuItem box = (java.awt.CheckboxMenuItem) item;
+            box.setState(!box.getState());
+            box.dispatchEvent(new java.awt.event.ItemEvent(box, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, label,
+                box.getState() ? java.awt.event.ItemEvent.SELECTED : java.awt.event.ItemEvent.DESELECTED));
+        } else
+            item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+    }
+
+    static MenuItem findItem(java.awt.MenuContainer menu, String label) {
+        if (menu instanceof java.awt.MenuBar) {
+            for (int i = 0; i < ((java.awt.MenuBar) menu).getMenuCount(); i++) {
+                MenuItem found = findItem(((java.awt.MenuBar) menu).getMenu(i), label);
+                if (found != null)
+                    return found;
+            }
+        } else if (menu instanceof java.awt.Menu) {
+            for (int i = 0; i < ((java.awt.Menu) menu).getItemCount(); i++) {
+                MenuItem item = ((java.awt.Menu) menu).getItem(i);
+                if (item.getLabel().equals(label))
+                    return item;
+                MenuItem found = item instanceof java.awt.Menu ? findItem((java.awt.Menu) item, label) : null;
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the toolbar button of that command. */
+    static void press(Toolbar bar, String command) {
+        int index = -1;
+        for (int i = 0; i < bar.items.size(); i++)
+            if (command.equals(((Emoticon) bar.items.elementAt(i)).code))
+                index = i;
+        for (int x = 1; index >= 0 && x < 2000; x++)
+            if (bar.indexAt(x, 5) == index) {
+                bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, x, 5, 0, false));
+                bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false));
+                return;
+            }
+        throw new AssertionError("no toolbar button " + command);
+    }
+
+    /** Like waitForText, but a line the pane wrapped still matches. */
+    static void waitForWords(ChatFrame frame, String part) {
+        try {
+            waitFor(() -> text(frame).replaceAll("\\s+", " ").contains(part));
+        } catch (AssertionError e) {
+            throw new AssertionError("no '" + part + "' in: " + text(frame));
+        }
     }
 }
