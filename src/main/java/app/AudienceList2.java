@@ -454,7 +454,7 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
         // A meta-down press is the right button. The menu opens only when at least one row is
         // selected, and its host items are enabled only if the local user is a host.
         if (window.audiencePopup != null &&
-            event.isMetaDown() &&
+            (event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3) &&
             getSelectedIndexes().length > 0) {
             
             window.audiencePopup.showMenu(this, event.getX(), event.getY() - menuOffset, isOpOf(window.session.nick));

@@ -376,12 +376,13 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 		// Do horizontal scrolling or right to left scrolling
 		if (scrollDelta > 0) {
 			// Leftward: once the whole strip has left the view, it re-enters at x=30. Rightward:
-			// near zero it jumps back to -scrollW-30.
+			// from zero or right of it (a new strip starts at the right edge) it jumps back to
+			// -scrollW-30.
 			if (scrollX+scrollW < 0)
 				scrollX = scrollGap;
 		}
 		else {
-			if (Math.abs(scrollX) <= Math.abs(scrollDelta))
+			if (scrollX >= 0)
 				scrollX = -scrollW-scrollGap;
 		}
 

@@ -313,6 +313,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             if (cmd.equals("DCC send")) {
                 // Send a file.
                 DccTransfer df = new DccTransfer(session, targ, 10, null);
+                session.dccTransfers.addElement(df);
                 df.setLocation(getLocation().x + 20, getLocation().y + 20);
                 df.setVisible(true);
                 df.requestFocus();

@@ -234,6 +234,7 @@ public class ChatInputField
             }
             else if( type.equalsIgnoreCase("SEND") ) {
               win = new DccTransfer( session, target1, 10, null );
+              session.dccTransfers.addElement(win);
               win.setLocation(parentWindow.getLocation().x+20, parentWindow.getLocation().y+20);
               win.setVisible(true);
               win.requestFocus();
@@ -352,7 +353,7 @@ public class ChatInputField
           String reason="";
           if( ct.hasMoreTokens() ) {
             // The reason is the rest of the line.
-            kickTo = ct.nextToken("\r\n");
+            kickTo = ct.nextToken("\r\n").trim();
             reason = new StringBuffer(" :").append(kickTo).toString();
           }
           RoomWindow rm = roomWindow;
@@ -669,7 +670,7 @@ public class ChatInputField
           // stops here, and the held line is not sent.
           if( buttonClicked != 0 )  break;
           setCursor(new Cursor(Cursor.WAIT_CURSOR));
-          if( ct.hasMoreTokens() ) {
+          if( i >= floodLimit ) {
             // After a 30 second pause the held line is sent first, and the count restarts at that
             // line's length plus 2.
             try { Thread.sleep(30000L); } catch (InterruptedException e) {}

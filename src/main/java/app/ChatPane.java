@@ -659,7 +659,7 @@ public class ChatPane extends Container
 	    return -2;
 	}
         
-	for (int i = searchPos; 
+	for (int i = forwards ? searchPos : Math.min(searchPos, lines.size()-1);
 	     (forwards && i< lines.size()) || 
 		 (!forwards && i >=0);
             i = (forwards) ? i+1 : i-1) {

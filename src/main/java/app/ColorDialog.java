@@ -71,6 +71,7 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		super(frame, title, false); /*
 									 * non-modal dialog
 									 */
+		addWindowListener(this);
 		setResizable(false); /*
 							 * User can not change the size of this window
 							 */

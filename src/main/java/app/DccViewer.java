@@ -206,8 +206,10 @@ public class DccViewer extends Frame
 			String nick = dialog.getText().trim();
 			// Sends whatever file holds now, which Send has just set to the temporary file.
 			DccTransfer d = new DccTransfer(client, nick, 10, file);
+			client.dccTransfers.addElement(d);
 			d.setVisible(true);
 			d.requestFocus();
+			d.startTransfer();
 		    }
 		} else if (reason.equals("dcc_view_del_file")) {
 		    if (button.getLabel().equals("Yes"))

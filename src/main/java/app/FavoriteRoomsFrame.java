@@ -261,6 +261,7 @@ public class FavoriteRoomsFrame
                 String name = roomName.getText().trim();
                 // New entries get the default icon.
                 ToolbarSpec tbs = new ToolbarSpec("irc.gif" + '|' + name + '|' + name);
+                tbs.image = loadRoomImage(tbs.name);
                 iconPanel.items.addElement(tbs);
                 if (isLink) {
                     iconPanel.repaint();

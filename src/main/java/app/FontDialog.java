@@ -167,9 +167,12 @@ implements ActionListener, ItemListener, WindowListener {
 																Integer.parseInt(
 																	fontSizeChoice.getSelectedItem())));
 				// Button fonts are shared through IRC.buttonFont, so later buttons pick up the new
-				// font too.
+				// font too; the buttons beside the target take it now.
 				if(target instanceof Button) {
 					IRC.buttonFont = newFont;
+					Component row[] = target.getParent().getComponents();
+					for(int i = 0; i < row.length; i++)
+						row[i].setFont(newFont);
 				}
 				dispose();
 			}

@@ -56,7 +56,7 @@ public class IrcConnection implements Runnable {
     /* display settings */
     Font fonts[] = new Font[4];
     Color colors[] = new Color[4];
-    Color tickerColor, privateColor, chatColor, nickColor, linkColor, highlightColor;
+    Color textColor, tickerColor, privateColor, chatColor, nickColor, linkColor, highlightColor;
     int maxLines;
     String audiencePosition, tickerMode;
     /* options */
@@ -127,6 +127,7 @@ public class IrcConnection implements Runnable {
             fonts[i] = getFont(fontNames[i], new Font("TimesRoman", Font.PLAIN, 14));
             colors[i] = getColor(colorNames[i], Color.white);
         }
+        textColor = getColor("TextColor", Color.black);
         tickerColor = getColor("TickerColor", Color.blue);
         privateColor = getColor("PrivateMessageColor", Color.magenta);
         chatColor = getColor("DccChatColor", Color.blue);
@@ -479,7 +480,7 @@ public class IrcConnection implements Runnable {
         fonts[3] = room.inputField.getFont();
         colors[0] = room.audienceList.getBackground();
         colors[1] = room.nickField.getBackground();
-        colors[2] = room.transcript.getBackground();
+        colors[2] = room.transcript.view.getBackground();
         colors[3] = room.inputField.getBackground();
         String fontNames[] = {"AudienceFont", "NickFont", "DisplayFont", "EntryFont"};
         String colorNames[] = {"AudienceColor", "NickColor", "DisplayColor", "EntryColor"};
@@ -620,6 +621,11 @@ public class IrcConnection implements Runnable {
                 room.setLocation(40 + 30 * n, 40 + 30 * n);
                 rooms[slot] = room;
                 room.setVisible(true);
+                // the ad poll starts with the first room: its first round has a ticker to fill
+                if (adPollUrl.length() > 0 && adPoller == null) {
+                    adPoller = new AdPollThread(this);
+                    adPoller.start();
+                }
             }
             room.updateTitle();
             activeRoom = room;
@@ -638,10 +644,10 @@ public class IrcConnection implements Runnable {
     }
 
     void userLeft(RoomWindow room, String who, String text, int event) {
+        monitor(room, who, event);      // while the audience still holds the user's host
         room.audienceList.removeNick(who);
         if (room.activityLogEnabled)
             room.transcript.appendColored(timePrefix() + text, IRC.okColor);
-        monitor(room, who, event);
     }
 
     void monitor(RoomWindow room, String who, int event) {
@@ -751,10 +757,6 @@ public class IrcConnection implements Runnable {
                     originalNick = nick;
                 if (roomToJoin.length() > 0)
                     request("Join", roomToJoin);
-                if (adPollUrl.length() > 0 && adPoller == null) {
-                    adPoller = new AdPollThread(this);
-                    adPoller.start();
-                }
                 return;
             case 5:                 // what the server supports
                 for (int i = 1; i < p.length; i++)
@@ -836,6 +838,9 @@ public class IrcConnection implements Runnable {
                 break;
             case 324:               // room modes: me #room modes args
                 if ((room = roomOf(p[1])) != null) {
+                    // the reply holds all the room's modes: any it leaves out are off
+                    room.inviteOnly = room.privateRoom = room.secret = room.noExternalMessages = room.moderated
+                        = room.topicProtected = room.keyed = room.limited = false;
                     setModes(room, p, 2);
                     return;
                 }
@@ -981,7 +986,7 @@ public class IrcConnection implements Runnable {
                 }
             }
         }
-        if (privateAudioPrompt)
+        if (audioEnabled && privateAudioPrompt)
             IRC.playSound(IRC.doorbellSound);
         if (privateChatWindow && !command.equals("NOTICE")) {
             PrivateChatWindow w = openPrivateChat(from);
@@ -990,6 +995,8 @@ public class IrcConnection implements Runnable {
             w.transcript.appendText(timePrefix() + "<" + from + "> " + text + "\n");
             if (toFront)
                 w.toFront();
+            if (room != null)
+                pushUrl(room, from, text);
             return;
         }
         if (room != null) {
@@ -1098,7 +1105,6 @@ public class IrcConnection implements Runnable {
                 if (type.equals("RESUME")) {
                     d.mode = DccTransfer.ACCEPT_MODE;
                     d.startTransfer();
-                    d.mode = DccTransfer.SEND_MODE;
                 } else {
                     d.mode = DccTransfer.RESUME_MODE;
                     d.startTransfer();

@@ -341,7 +341,7 @@ public class MonitorDialog
                                 // returns.
                                 if (t.hasMoreTokens())
                                 {
-                                    String autoMessage = t.nextToken("\r\n");
+                                    String autoMessage = t.nextToken("\r\n").trim();
                                     roomWindow.session.out.println("privmsg " +
                                         userName + " :" + autoMessage);
                                     roomWindow.transcript.appendColored("Auto message to " +

@@ -52,6 +52,7 @@ class PageView extends Canvas implements MouseMotionListener,
         viewWidth = viewHeight = 0;
         addMouseListener(this);
         addMouseMotionListener(this);
+        enableEvents(AWTEvent.KEY_EVENT_MASK);
     }
 
     /**
@@ -160,6 +161,8 @@ class PageView extends Canvas implements MouseMotionListener,
              0,
              (int)maxWidth);
 
+        // the buffer is cleared with the view's background as it is now, e.g. after Options > Color
+        ((java.awt.Graphics2D)owner.offscreenGraphics).setBackground(getBackground());
         owner.offscreenGraphics.clearRect
             (0, 0, viewWidth + margin, viewHeight);
         // drawString takes a baseline, so the first baseline is one line below the top offset.
@@ -667,7 +670,7 @@ class PageView extends Canvas implements MouseMotionListener,
     {
         int originY = topOffset();
 
-        if (event.isMetaDown())
+        if (event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3)
         {
             UserPopupMenu2 menu;
             String selection = getSelectedText();

@@ -586,6 +586,7 @@ RoomWindow(IrcConnection _session, String roomName)
     transcript.setFont(session.fonts[2]);
     transcript.setBackground(session.colors[2]);
     transcript.frozen=session.messageWrap;
+    transcript.color=session.textColor;
     chatPanel.add("Center", transcript);
     displayPopup=new UserPopupMenu2(this);
     chatPanel.add(displayPopup);
@@ -1129,6 +1130,8 @@ void actionPerformed(ActionEvent ev)
                           session.awayNick=session.nick;
                           session.out.println("nick "+nick);
                       }//end of new nick
+                      else
+                       session.awayNick=null;
                   }//end of text filed
               }//end of row
           }//end of away session
@@ -1362,7 +1365,7 @@ void actionPerformed(ActionEvent ev)
               if(urlHistory[i].length()==0)
               {//begin of add item
                   urlHistory[i]=urlStr;
-                  previousUrlsMenu.add(new MenuItem(urlHistory[i]));
+                  previousUrlsMenu.add(new MenuItem(urlHistory[i])).addActionListener(this);
                   break;
               }//end of add item
           }//end of add existing item to the list
@@ -1374,10 +1377,10 @@ void actionPerformed(ActionEvent ev)
               for(k=0;k<9;k++)
               {//begin of shift items
                   urlHistory[k]=urlHistory[k+1];
-                  previousUrlsMenu.add(new MenuItem(urlHistory[k]));
+                  previousUrlsMenu.add(new MenuItem(urlHistory[k])).addActionListener(this);
               }//end of shift items
               urlHistory[k]=urlStr;
-              previousUrlsMenu.add(new MenuItem(urlHistory[k]));
+              previousUrlsMenu.add(new MenuItem(urlHistory[k])).addActionListener(this);
           }//end of remove old item of the table and archive new one
       }//end of try to get url
       catch(Exception ce)
@@ -1567,7 +1570,7 @@ void actionPerformed(ActionEvent ev)
                                  " :\u0001ACTION is back\u0001"); 
           }//end of priv msg to other channels
           /* request to change nick here */
-          if(!(session.nick.equals(session.awayNick)))
+          if(session.awayNick!=null && !(session.nick.equals(session.awayNick)))
           {//begin of change nick if necessary
               String currentNick=session.nick;
               session.out.println("nick "+session.awayNick);
@@ -1812,6 +1815,7 @@ void actionPerformed(ActionEvent ev)
           )
   {//begin of ping action
       session.activeRoom=this;
+      session.activeFrame=this;
       indexes=audienceList.getSelectedIndexes();
       String nick,temp;
       long ping_time=0;
@@ -1961,12 +1965,12 @@ void actionPerformed(ActionEvent ev)
   }//end of restore auto play dialog
   else if(command.equals(IRC.resources.getString("file.whatsup")))
   {//begin of what's up 
-      fileMenu.getItem(8).setEnabled(false);
       indexes=audienceList.getSelectedIndexes();
       String others="";
       int nick_choice=-1;
       if(audienceList.getItemCount()>1) //means more than you...
       {//begin of vaild nick
+          fileMenu.getItem(8).setEnabled(false);
           if(indexes.length==0) //no selection
            nick_choice=1; //second entry of the list as default
           else
@@ -2070,7 +2074,7 @@ void actionPerformed(ActionEvent ev)
   else if(command.equals(IRC.resources.getString("options.firewall")))
   {//begin of fire wall construction collection
       if(IRC.firewall==null)
-       IRC.firewall=new FirewallFrame(false);
+       IRC.firewall=new FirewallFrame(IRC.firewallEnabled);
       IRC.firewall.setLocation(getLocation().x+20, getLocation().y+20);
       IRC.firewall.setVisible(true);
       return;

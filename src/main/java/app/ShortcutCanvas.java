@@ -287,13 +287,13 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
                     p.roomList.delItem(index); 
                     return;
                 }
-                String action = ie.label;
+                String action = replaceAll(ie.label, "$me", connection.nick);
                 if (ie.label.indexOf("$#") >= 0) {
                     String member = connection.rooms[target].audienceList.getSelectedNicks();
                     if (member.trim().length() == 0) {
                         member = "all";
                     }
-                    action = replaceAll(replaceAll(ie.label, "$#", member), "$me", connection.nick);
+                    action = replaceAll(action, "$#", member);
                 }
                 if (p.viewGroup.getSelectedCheckbox() == p.instantRadio) {
                     connection.out.println("privmsg " + room + " :" 

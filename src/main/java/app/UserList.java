@@ -31,12 +31,14 @@ class UserList extends List implements ItemListener {
 				int idx = owner.owner.findRoom(uids);
 				if(idx >= 0) {
 					IconEntry ie = (IconEntry)(owner.iconPanel.shortcuts.elementAt(getSelectedIndex()));
+					String member = owner.owner.rooms[idx].audienceList.getSelectedNicks();
+					String action = owner.iconPanel.replaceAll(owner.iconPanel.replaceAll(ie.label, "$#", member.length() > 0 ? member : "all"), "$me", owner.owner.nick);
 					if(owner.viewGroup.getSelectedCheckbox() == owner.instantRadio) {
-						owner.owner.out.println("privmsg " + uids + " :\u0001ACTION " + ie.label + "\u0001");
-						owner.owner.rooms[idx].transcript.appendText("* > " + ie.label + "\n");
+						owner.owner.out.println("privmsg " + uids + " :\u0001ACTION " + action + "\u0001");
+						owner.owner.rooms[idx].transcript.appendText("* > " + action + "\n");
 					}
 					else {
-						owner.owner.rooms[idx].inputField.setText("/me " + ie.label);
+						owner.owner.rooms[idx].inputField.setText("/me " + action);
 					}
 				}
 				else {

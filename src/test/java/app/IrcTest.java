@@ -6,6 +6,7 @@ import com.ibm.qinggong.GUI.MessageDialog;
 
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.Window;
@@ -182,11 +183,21 @@ public abstract class IrcTest {
             return found[0] != null;
         });
         String offered = found[0].getFile();
-        TextField name = null;
-        for (Component c : components(found[0]))
-            if (c instanceof TextField)
-                name = (TextField) c;          // the last one is the file name field
-        type(name, file.getPath());
+        waitFor(() -> {                        // once the dialog has its fields, it takes the answer
+            try {
+                EventQueue.invokeAndWait(() -> {
+                    TextField name = null;
+                    for (Component c : components(found[0]))
+                        if (c instanceof TextField)
+                            name = (TextField) c;       // the last one is the file name field
+                    if (name != null)
+                        type(name, file.getPath());
+                });
+                Thread.sleep(100);
+            } catch (Exception e) {
+            }
+            return !found[0].isVisible();
+        });
         return offered;
     }
 

@@ -1,11 +1,10 @@
 package com.ibm.ctcu;
 
-import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -21,7 +20,7 @@ public class Client implements Runnable {
 
     private Socket clientSocket;
     private InputStream is;
-    private BufferedReader br;
+    private DataInputStream br;
     private OutputStream os;
     private PrintWriter pw;
 
@@ -113,7 +112,7 @@ public class Client implements Runnable {
 
         try {
             is = clientSocket.getInputStream();
-            br = new BufferedReader(new InputStreamReader(is));
+            br = new DataInputStream(is);    // no read-ahead: the file's bytes follow the lines
             os = clientSocket.getOutputStream();
             pw = new PrintWriter(os);
         } catch (IOException e) {

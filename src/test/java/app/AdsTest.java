@@ -1,0 +1,235 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ctcu.Server;
+
+import java.awt.Cursor;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+/** Issue: ads on the ticker, ad poll, upgrade from a peer, and the zip utility. */
+public class AdsTest extends IrcTest {
+
+    static boolean onTicker(RoomWindow room, String text) {
+        return Item.indexOfName(room.topicBar.item, text, room.topicBar.itemCount) >= 0;
+    }
+
+    static void choose(java.awt.Choice choice, String label) {
+        choice.select(label);
+        choice.dispatchEvent(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, label, ItemEvent.SELECTED));
+    }
+
+    static void pick(java.awt.List list, int index) {
+        list.select(index);
+        list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, index, ItemEvent.SELECTED));
+    }
+
+    /** The transcript's text as one line: the pane wraps long lines. */
+    static void waitForLine(ChatFrame frame, String part) {
+        try {
+            waitFor(() -> text(frame).replace('\n', ' ').contains(part));
+        } catch (AssertionError e) {
+            throw new AssertionError("no '" + part + "' in: " + text(frame));
+        }
+    }
+
+    @Test
+    public void adminPostsAndRemovesAdsOnTheRoomsTicker() throws Exception {
+        IrcConnection admin = login("ada7", "#ads7");
+        IrcConnection viewer = login("viv7", "#ads7");
+        IrcConnection other = login("eve7", "#ads7");
+        RoomWindow a = room(admin, "#ads7"), v = room(viewer, "#ads7");
+        type(v.inputField, "/setadm ada7");
+        assertTrue(a.toolsMenu.getItem(RoomWindow.TOOLS_POST_AD).isEnabled());
+        menu(a, "tools.postad");
+        AdEditor ed = admin.adEditor;
+        waitFor(ed::isVisible);
+        ed.adTextField.setText("Sale");
+        ed.urlField.setText("http://sale.example/");
+        ed.imageUrlField.setText("http://sale.example/s.gif");
+        click(ed.replaceButton);
+        ed.adTextField.setText("News");
+        ed.urlField.setText("");
+        ed.imageUrlField.setText("");
+        click(ed.replaceButton);
+        pick(ed.adList, 1);
+        ed.adTextField.setText("Old news");
+        click(ed.replaceButton);
+        assertEquals("Old news", ed.adList.getItem(1));
+        pick(ed.adList, 1);
+        click(ed.deleteButton);
+        assertEquals(1, ed.adList.getItemCount());
+        // Save: the file dialog answered with a file of the temp folder
+        File ads = new File(Files.createTempDirectory("ads7").toFile(), "ads.txt");
+        new Thread(() -> {
+            FileDialog found[] = new FileDialog[1];
+            waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof FileDialog && w.isVisible())
+                        found[0] = (FileDialog) w;
+                return found[0] != null;
+            });
+            try {
+                Thread.sleep(500);      // the native dialog is up
+            } catch (InterruptedException e) {
+            }
+            found[0].setFile(ads.getName());
+            found[0].setVisible(false);
+        }).start();
+        IRC.profileName = ads.getParent();     // the folder the last file dialog was in
+        click(ed.saveButton);
+        assertEquals("Sale\\\\http://sale.example/\\\\http://sale.example/s.gif\n",
+                     new String(Files.readAllBytes(ads.toPath())).replace("\r", ""));
+        click(ed.clearListButton);
+        assertEquals(0, ed.adList.getItemCount());
+        ed.adFileField.setText(ads.getPath());
+        click(ed.loadButton);
+        assertEquals(1, ed.adList.getItemCount());
+        // post the selected ad to this room, then remove it
+        pick(ed.adList, 0);
+        click(ed.postButton);
+        waitFor(() -> onTicker(v, "Sale"));
+        assertTrue(onTicker(a, "Sale"));
+        assertEquals("http://sale.example/", v.topicBar.item[Item.indexOfName(v.topicBar.item, "Sale", v.topicBar.itemCount)].url);
+        click(ed.removeButton);
+        waitFor(() -> !onTicker(v, "Sale") && !onTicker(a, "Sale"));
+        // to all rooms, then remove all
+        choose(ed.roomChoice, "All rooms");
+        pick(ed.adList, 0);
+        click(ed.postButton);
+        waitFor(() -> onTicker(v, "Sale"));
+        click(ed.removeAllButton);
+        waitFor(() -> v.topicBar.itemCount == 0 && a.topicBar.itemCount == 0);
+        // posted every 5 minutes: the first round goes at once; Done stops it
+        choose(ed.intervalChoice, "5 mins");
+        waitFor(() -> onTicker(v, "Sale"));
+        AutoPostThread poster = ed.poster;
+        click(ed.doneButton);
+        waitFor(() -> !poster.isAlive());
+        assertTrue(admin.adEditor == null && !ed.isDisplayable());
+        // an ad line from anyone else is plain text
+        type(room(other, "#ads7").inputField, "ad#ads7:Fake");
+        waitForText(v, "<eve7> ad#ads7:Fake");
+        assertFalse(onTicker(v, "Fake"));
+    }
+
+    @Test
+    public void adPollAddsTheUrlsLinesToEveryRoomsTicker() throws Exception {
+        File source = Files.createTempFile("ads7", ".txt").toFile();
+        try (FileWriter w = new FileWriter(source)) {
+            w.write("Polled one\\http://one.example/\nPolled two\n");
+        }
+        ConfigSection config = IRC.profile.getSection("config");
+        config.setValue("AdPollUrl", source.toURI().toString());
+        config.setValue("PollMinutes", "1");
+        IrcConnection user;
+        try {
+            user = login("poll7", "#poll7");
+        } finally {
+            config.setValue("AdPollUrl", "");
+        }
+        type(room(user, "#poll7").inputField, "/join #poll7b");
+        waitFor(() -> room(user, "#poll7b") != null);
+        RoomWindow r1 = room(user, "#poll7"), r2 = room(user, "#poll7b");
+        waitFor(() -> onTicker(r1, "Polled one"));
+        long end = System.currentTimeMillis() + 15000;
+        while (!(onTicker(r1, "Polled two") && onTicker(r2, "Polled two")) && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertTrue(onTicker(r1, "Polled two") && onTicker(r2, "Polled two"));
+        assertEquals("http://one.example/", r1.topicBar.item[Item.indexOfName(r1.topicBar.item, "Polled one", r1.topicBar.itemCount)].url);
+    }
+
+    @Test
+    public void tickerScrollsReversesOnDragAndRemembersTheClickedUrl() throws Exception {
+        IrcConnection user = login("tick7", "#tick7");
+        BannerCanvas bar = room(user, "#tick7").topicBar;
+        bar.addItem("Ticker sale\\http://tick.example/");
+        waitFor(() -> bar.im != null && bar.scrollX < bar.getSize().width - 4);
+        int x = bar.scrollX;
+        waitFor(() -> bar.scrollX < x);
+        // drag to the right: the strip turns and keeps showing
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 10, 1, false));
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, 200, 10, 1, false));
+        assertTrue(bar.scrollDelta < 0);
+        waitFor(() -> bar.scrollX < 0);
+        int y = bar.scrollX;
+        waitFor(() -> bar.scrollX > y && bar.scrollX < 0);
+        // hover the item's middle: hand cursor; a click there remembers its URL
+        int period = bar.scrollW + bar.scrollGap, middle = bar.scrollX + period + bar.item[0].w / 2;
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_ENTERED, 0, 0, middle, 10, 0, false));
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, middle, 10, 0, false));
+        waitFor(() -> bar.getCursor().getType() == Cursor.HAND_CURSOR);
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, middle, 10, 1, false));
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, middle, 10, 1, false));
+        assertEquals("http://tick.example/", String.valueOf(bar.hoverURL));
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
+        waitFor(() -> bar.getCursor().getType() == Cursor.DEFAULT_CURSOR);
+    }
+
+    @Test
+    public void upgradeFromAPeerWithANewerVersion() throws Exception {
+        File dir = Files.createTempDirectory("upgrade7").toFile(), zip = new File(dir, IRC.DISTRIBUTION);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("upgrade7/readme.txt"));
+            out.write("release 9.9".getBytes());
+        }
+        Server server = new Server(new IRC(), 14999, zip.getPath(), IRC.version);
+        server.start();
+        File saved = new File(IRC.DISTRIBUTION), unzipped = new File("upgrade7");
+        try {
+            IrcConnection me = login("upme7", "#up7");
+            IrcConnection peer = login("peer7", "#up7");
+            RoomWindow r = room(me, "#up7");
+            waitFor(() -> r.audienceList.findEntry("peer7") != null && r.audienceList.getHostOf("peer7").length() > 0);
+            r.audienceList.select(r.audienceList.indexOfNick("peer7"));
+            menu(r, "help.upgradeircclient");
+            waitForLine(r, "Your party's client version is " + IRC.version + ". No need to upgrade.");
+            waitForLine(r, "is upgrading from you.");
+            server.setVersion("9.9");
+            r.audienceList.deselect(r.audienceList.getSelectedIndex());
+            r.inputField.setText("peer7");
+            menu(r, "help.upgradeircclient");
+            answer(dialog("Restart warning"), "Don't");
+            waitForLine(r, "Release 9.9 has been installed successfully.");
+            assertEquals("release 9.9", new String(Files.readAllBytes(new File(unzipped, "readme.txt").toPath())));
+            r.inputField.setText("nobody7");
+            menu(r, "help.upgradeircclient");
+            waitForLine(r, "[client] Failed to get the selected user's host address.");
+        } finally {
+            saved.delete();
+            new File(unzipped, "readme.txt").delete();
+            unzipped.delete();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void zipMainZipsTheComFolder() throws Exception {
+        File dir = Files.createTempDirectory("zip7").toFile(), sub = new File(dir, "com/sub");
+        sub.mkdirs();
+        Files.write(new File(dir, "com/a.txt").toPath(), "aaa".getBytes());
+        Files.write(new File(sub, "b.bin").toPath(), new byte[5000]);
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "com.ibm.qinggong.zip.Zip")
+            .directory(dir).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        try (ZipFile z = new ZipFile(new File(dir, "test.zip"))) {
+            assertEquals(2, z.size());
+            assertEquals(3, z.getEntry("com/a.txt").getSize());
+            assertEquals(5000, z.getEntry("com/sub/b.bin").getSize());
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.qinggong.GUI.MessageDialog;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Issue: private chat, client to client (CTCP) and DCC: the DCC jobs. */
+public class DccTest extends IrcTest {
+
+    /** Two users in one room, the first with the second selected in its audience. */
+    static RoomWindow[] pair(IrcConnection alice, IrcConnection bob, String room) {
+        RoomWindow a = room(alice, room), b = room(bob, room);
+        waitFor(() -> a.audienceList.findEntry(bob.nick) != null && b.audienceList.findEntry(alice.nick) != null);
+        a.audienceList.select(a.audienceList.indexOfNick(bob.nick));
+        return new RoomWindow[] {a, b};
+    }
+
+    /** The DCC request dialog whose extra info starts so, waited for. */
+    static MessageDialog request(String info) {
+        MessageDialog found[] = new MessageDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof MessageDialog && w.isVisible() && ((MessageDialog) w).getExtraInfo().startsWith(info))
+                    found[0] = (MessageDialog) w;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Window> T window(Class<T> type, java.util.function.Predicate<T> which) {
+        Object found[] = new Object[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isVisible() && which.test((T) w))
+                    found[0] = w;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    static byte[] content(int size) {
+        byte data[] = new byte[size];
+        for (int i = 0; i < size; i++)
+            data[i] = (byte) (i * 7 + i / 256);
+        return data;
+    }
+
+    @Test
+    public void dccChatConnectsBothWaysAndReportsTheClose() {
+        IrcConnection alice = login("dcAlice", "#dcchat"), bob = login("dcBob", "#dcchat");
+        RoomWindow r[] = pair(alice, bob, "#dcchat");
+        pick(r[0].getMenuBar(), "DCC chat");
+        answer(request("dcc_chat_dialog dcAlice "), "Accept");
+        DccChatWindow aw = window(DccChatWindow.class, w -> w.session == alice);
+        DccChatWindow bw = window(DccChatWindow.class, w -> w.session == bob);
+        assertEquals("DCC chat with dcAlice", bw.getTitle());
+        waitForWords(aw, "DCC Connection established.");
+        waitForWords(bw, "DCC Connection established.");
+        type(aw.inputField, "hello direct");
+        waitForWords(bw, "<dcAlice> hello direct");
+        type(bw.inputField, "hi back");
+        waitForWords(aw, "<dcBob> hi back");
+        press(bw.imagePainter, "Exit");
+        assertFalse(bw.isDisplayable());
+        waitForWords(aw, "DCC chat with dcBob closed.");
+    }
+
+    /** The newest transfer of a session once it has a new one. */
+    static DccTransfer newTransfer(IrcConnection session, int before) {
+        waitFor(() -> session.dccTransfers.size() > before);
+        return (DccTransfer) session.dccTransfers.lastElement();
+    }
+
+    static void received(DccTransfer t) {
+        waitFor(() -> t.statusLabel.getText().endsWith("has been received successfully."));
+    }
+
+    @Test
+    public void dccSendSavesViewsGetsAutomaticallyAndResumes() throws Exception {
+        IrcConnection alice = login("dsAlice", "#dcsend"), bob = login("dsBob", "#dcsend");
+        RoomWindow r[] = pair(alice, bob, "#dcsend");
+        File source = new File(home, "notes.txt"), saved = new File(home, "saved.txt");
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 300; i++)
+            lines.append("line ").append(i).append('\n');
+        Files.write(source.toPath(), lines.toString().getBytes());
+
+        EventQueue.invokeLater(() -> pick(r[0].getMenuBar(), "DCC send"));
+        chooseFile(source);
+        MessageDialog offer = request("dcc_send_dialog dsAlice notes.txt ");
+        assertTrue(offer.getExtraInfo().endsWith(" " + source.length()));
+        EventQueue.invokeLater(() -> answer(offer, "Save"));
+        assertEquals("notes.txt", chooseFile(saved));
+        DccTransfer t = newTransfer(bob, 0);
+        received(t);
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+        click(t.viewButton);
+        waitFor(() -> bob.dccViewer != null && bob.dccViewer.isVisible());
+        assertEquals(lines.toString(), bob.dccViewer.textArea.getText());
+
+        pick(r[1].getMenuBar(), "DCC auto get");                // saved into incoming/ unasked
+        File incoming = new File(IRC.installPath + "incoming", "notes.txt");
+        incoming.delete();
+        EventQueue.invokeLater(() -> type(r[0].inputField, "/dcc send dsBob"));
+        chooseFile(source);
+        received(newTransfer(bob, 1));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(incoming.toPath()));
+        incoming.delete();
+        incoming.getParentFile().delete();
+        pick(r[1].getMenuBar(), "DCC auto get");
+
+        byte part[] = new byte[1500];                           // a broken off transfer resumes
+        System.arraycopy(Files.readAllBytes(source.toPath()), 0, part, 0, part.length);
+        Files.write(saved.toPath(), part);
+        PrivateChatWindow w = alice.openPrivateChat("dsBob");
+        w.setVisible(true);
+        EventQueue.invokeLater(() -> pick(w.commandMenu, "DCC send"));
+        chooseFile(source);
+        MessageDialog again = request("dcc_send_dialog dsAlice notes.txt ");
+        EventQueue.invokeLater(() -> answer(again, "Save"));
+        chooseFile(saved);
+        answer(dialog("DCC file exists"), "Resume");
+        DccTransfer resumed = newTransfer(bob, 2);
+        received(resumed);
+        assertEquals(DccTransfer.RESUME_MODE, resumed.mode);
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void dccReceiveAsksThePeerWhoPicksAFileThatArrivesWithItsName() throws Exception {
+        IrcConnection bob = login("drBob", "#dcrecv"), alice = login("drAlice", "#dcrecv");
+        RoomWindow r[] = pair(bob, alice, "#dcrecv");
+        File source = new File(home, "picture.dat"), saved = new File(home, "received.dat");
+        Files.write(source.toPath(), content(5000));
+        pick(r[0].getMenuBar(), "DCC receive");
+        DccTransferFrame receiving = window(DccTransferFrame.class, f -> f.connection == bob);
+        assertEquals("DCC receive from drAlice", receiving.getTitle());
+        MessageDialog ask = request("dcc_receive_dialog drBob ");
+        EventQueue.invokeLater(() -> answer(ask, "Send"));
+        chooseFile(source);
+        assertEquals("picture.dat", chooseFile(saved));
+        waitFor(() -> receiving.status.getText().equals("File received.dat has been received successfully."));
+        assertEquals(5000, receiving.fileSize);
+        assertArrayEquals(content(5000), Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Clicks a check box of a group, as a user does. */
+    static void check(java.awt.Checkbox box) {
+        box.setState(true);
+        box.dispatchEvent(new java.awt.event.ItemEvent(box, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
+                                                       java.awt.event.ItemEvent.SELECTED));
+    }
+
+    @Test
+    public void dccViewerEditsSavesSendsDeletesShowsImagesAndPlaysSounds() throws Exception {
+        IrcConnection alice = login("dvAlice", "#dcview"), bob = login("dvBob", "#dcview");
+        RoomWindow r[] = pair(alice, bob, "#dcview");
+        pick(r[0].getMenuBar(), "DCC viewer");
+        DccViewer v = alice.dccViewer;
+        assertTrue(v.isVisible());
+
+        File memo = new File(home, "memo.txt"), copy = new File(home, "memo2.txt"), got = new File(home, "memo3.txt");
+        Files.write(memo.toPath(), "first draft\n".getBytes());
+        EventQueue.invokeLater(() -> click(v.loadButton));
+        chooseFile(memo);
+        waitFor(() -> v.textArea.getText().equals("first draft\n"));
+        v.textArea.setText("second draft\n");
+        EventQueue.invokeLater(() -> click(v.saveButton));
+        chooseFile(copy);
+        waitFor(() -> copy.length() == 13);
+        click(v.deleteButton);
+        answer(dialog("Delete confirmation"), "Yes");
+        assertFalse(copy.exists());
+        click(v.sendButton);
+        MessageDialog to = dialog("Nick name for DCC send");
+        to.setText("dvBob");
+        answer(to, "Ok");
+        MessageDialog offer = request("dcc_send_dialog dvAlice tmp");
+        EventQueue.invokeLater(() -> answer(offer, "Save"));
+        chooseFile(got);
+        received(newTransfer(bob, 0));
+        assertEquals("second draft\n", new String(Files.readAllBytes(got.toPath())));
+
+        File picture = new File(home, "wide.gif");                // red left strip, blue beyond
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(java.awt.Color.blue);
+        g.fillRect(0, 0, 600, 400);
+        g.setColor(java.awt.Color.red);
+        g.fillRect(0, 0, 100, 400);
+        javax.imageio.ImageIO.write(image, "gif", picture);
+        check(v.imageCheckbox);
+        EventQueue.invokeLater(() -> click(v.loadButton));
+        chooseFile(picture);
+        waitFor(() -> v.vScrollbar.getMaximum() == 600 && v.hScrollbar.getMaximum() == 400);
+        v.toFront();
+        assertEquals(java.awt.Color.red, seen(v.imageCanvas));
+        v.vScrollbar.setValue(150);
+        v.vScrollbar.dispatchEvent(new java.awt.event.AdjustmentEvent(v.vScrollbar,
+            java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.TRACK, 150));
+        assertEquals(java.awt.Color.blue, seen(v.imageCanvas));
+
+        File sound = new File(home, "bell.au"), log = new File(System.getProperty("sound.log"));
+        byte noise[] = content(1234);
+        System.arraycopy(".snd".getBytes(), 0, noise, 0, 4);
+        Files.write(sound.toPath(), noise);
+        check(v.audioCheckbox);
+        EventQueue.invokeLater(() -> click(v.loadButton));
+        chooseFile(sound);
+        waitFor(() -> v.playButton.isEnabled());
+        click(v.playButton);
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("played 1234 bytes"));
+    }
+
+    /** The colour on screen near the top left corner of a component. */
+    static java.awt.Color seen(java.awt.Component c) throws Exception {
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.waitForIdle();
+        Thread.sleep(300);
+        java.awt.Point p = c.getLocationOnScreen();
+        return robot.getPixelColor(p.x + 10, p.y + 10);
+    }
+}
