@@ -419,8 +419,8 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 			scrollDelta = -Math.abs(scrollDelta);
 		else
 			scrollDelta = Math.abs(scrollDelta);
-		// A meta-down release (the right button in AWT) only changes direction.
-		if (e.isMetaDown())
+		// A right button release (meta-down in older AWT) only changes direction.
+		if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3)
 			return;
 
 		// remember the URL of the hovered item

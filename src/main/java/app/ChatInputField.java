@@ -576,9 +576,9 @@ public class ChatInputField
 
 //======================================================================
   public void mousePressed (MouseEvent e) {
-    // In AWT the meta flag marks the right mouse button, so a right press arms a paste that the
-    // following click performs.
-    if( e.isMetaDown() ) {
+    // A right press (the meta flag in older AWT, button 3 now) arms a paste that the following
+    // click performs.
+    if( e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3 ) {
       pasteArmed = true;
     }
   }

@@ -651,7 +651,7 @@ public class IrcConnection implements Runnable {
     }
 
     void monitor(RoomWindow room, String who, int event) {
-        if (room.monitorWindow != null)
+        if (room.monitorWindow != null && room.isUserPresent(who))
             room.monitorWindow.notifyEvent(who, event);
     }
 
