@@ -336,7 +336,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             if (targ == null || targ.length() == 0) {
                 targ = target;
             }
-            session.rooms[0].showWhois(targ);
+            session.rooms[session.currentRoomIndex()].showWhois(targ);
             return;
         }
     }

@@ -163,6 +163,8 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	    if (tokenizer.hasMoreTokens()) {
 		hostname2 = "";
 		String tempNick = tokenizer.nextToken("!@");
+		if (tempNick.equals("*"))
+		    tempNick = "";
 		if (tokenizer.hasMoreTokens())
 		    hostname2 = tokenizer.nextToken();
 		if (tokenizer.hasMoreTokens())

@@ -194,7 +194,7 @@ public class ToolsTest extends IrcTest {
         pick(ra.getMenuBar(), "Ignored user list");
         IgnoreDialog d = a.ignoreDialog;
         check(d.onCheckbox);
-        d.ignoreFields[0].setText("noisy7!*@*.0.0.1");
+        d.ignoreFields[0].setText("*!*@*.0.0.1");
         click(d.okButton);
         type(rb.inputField, "ignored line");
         type(rb.inputField, "/msg quiet7 ignored whisper");
