@@ -205,11 +205,11 @@ public class DccTest extends IrcTest {
         chooseFile(picture);
         waitFor(() -> v.vScrollbar.getMaximum() == 600 && v.hScrollbar.getMaximum() == 400);
         v.toFront();
-        assertEquals(java.awt.Color.red, seen(v.imageCanvas));
+        waitForColor(v.imageCanvas, java.awt.Color.red);
         v.vScrollbar.setValue(150);
         v.vScrollbar.dispatchEvent(new java.awt.event.AdjustmentEvent(v.vScrollbar,
             java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.TRACK, 150));
-        assertEquals(java.awt.Color.blue, seen(v.imageCanvas));
+        waitForColor(v.imageCanvas, java.awt.Color.blue);
 
         File sound = new File(home, "bell.au"), log = new File(System.getProperty("sound.log"));
         byte noise[] = content(1234);
@@ -223,12 +223,14 @@ public class DccTest extends IrcTest {
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("played 1234 bytes"));
     }
 
-    /** The colour on screen near the top left corner of a component. */
-    static java.awt.Color seen(java.awt.Component c) throws Exception {
+    /** Waits until the screen shows that colour near the top left corner of a component. */
+    static void waitForColor(java.awt.Component c, java.awt.Color expected) throws Exception {
         java.awt.Robot robot = new java.awt.Robot();
-        robot.waitForIdle();
-        Thread.sleep(300);
-        java.awt.Point p = c.getLocationOnScreen();
-        return robot.getPixelColor(p.x + 10, p.y + 10);
+        waitFor(() -> {
+            c.repaint();
+            robot.waitForIdle();
+            java.awt.Point p = c.getLocationOnScreen();
+            return expected.equals(robot.getPixelColor(p.x + 10, p.y + 10));
+        });
     }
 }
