@@ -122,7 +122,7 @@ public class OptionsTest extends IrcTest {
             assertEquals(picked[2], r.inputField.getBackground());
             assertEquals(picked[3], r.transcript.view.getBackground());
             r.transcript.view.repaint();
-            waitFor(() -> ((java.awt.image.BufferedImage) r.transcript.offscreenImage)
+            waitFor(() -> r.transcript.offscreenImage != null && ((java.awt.image.BufferedImage) r.transcript.offscreenImage)
                     .getRGB(r.transcript.view.getWidth() / 2, r.transcript.view.getHeight() - 10) == picked[3].getRGB());
             assertEquals(picked[4], s.highlightColor);
             assertEquals(picked[5], r.transcript.color);
