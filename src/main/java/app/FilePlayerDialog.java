@@ -210,14 +210,14 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
     if (button == slideButton)   
     {    
       startButton.setLabel("Continue");    
+      // step mode is set before a new player starts, so its first line is a step too
+      paused = true;
+      advanceRequested = true;
       if (playerThread == null)   
       {
         playerThread = new Thread(this);
         playerThread.start();
       }
-      
-      paused = true;
-      advanceRequested = true;
     } 
     else if (button == startButton)   
     {    
