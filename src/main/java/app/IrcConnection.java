@@ -70,6 +70,9 @@ public class IrcConnection implements Runnable {
     int monitorEvents, pollMinutes, listPosition;
     boolean nickOnline[] = new boolean[9];
     Vector pingNicks = new Vector(), pingTimes = new Vector();
+    /* profile keys of fonts[] and colors[]: audience list, nick field, display area, entry line */
+    static final String fontNames[] = {"AudienceFont", "NickFont", "DisplayFont", "EntryFont"};
+    static final String colorNames[] = {"AudienceColor", "NickColor", "DisplayColor", "EntryColor"};
     /* nick -> host of every user seen, for lookupHost */
     Hashtable hosts = new Hashtable();
 
@@ -121,8 +124,6 @@ public class IrcConnection implements Runnable {
         adFile = config.getValue("AdFile");
         adPollUrl = get("AdPollUrl", "");
         pollMinutes = Integer.parseInt(get("PollMinutes", "10"));
-        String fontNames[] = {"AudienceFont", "NickFont", "DisplayFont", "EntryFont"};
-        String colorNames[] = {"AudienceColor", "NickColor", "DisplayColor", "EntryColor"};
         for (int i = 0; i < 4; i++) {
             fonts[i] = getFont(fontNames[i], new Font("TimesRoman", Font.PLAIN, 14));
             colors[i] = getColor(colorNames[i], Color.white);
@@ -482,8 +483,6 @@ public class IrcConnection implements Runnable {
         colors[1] = room.nickField.getBackground();
         colors[2] = room.transcript.view.getBackground();
         colors[3] = room.inputField.getBackground();
-        String fontNames[] = {"AudienceFont", "NickFont", "DisplayFont", "EntryFont"};
-        String colorNames[] = {"AudienceColor", "NickColor", "DisplayColor", "EntryColor"};
         for (int i = 0; i < 4; i++) {
             putFont(fontNames[i], fonts[i]);
             putColor(colorNames[i], colors[i]);

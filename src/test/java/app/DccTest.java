@@ -156,12 +156,6 @@ public class DccTest extends IrcTest {
     }
 
     /** Clicks a check box of a group, as a user does. */
-    static void check(java.awt.Checkbox box) {
-        box.setState(true);
-        box.dispatchEvent(new java.awt.event.ItemEvent(box, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
-                                                       java.awt.event.ItemEvent.SELECTED));
-    }
-
     @Test
     public void dccViewerEditsSavesSendsDeletesShowsImagesAndPlaysSounds() throws Exception {
         IrcConnection alice = login("dvAlice", "#dcview"), bob = login("dvBob", "#dcview");

@@ -22,14 +22,6 @@ import org.junit.Test;
 /** Issue: File menu (jobs j to l) and the entry line and display keys (job m). */
 public class FileMenuTest extends IrcTest {
 
-    static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()));
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     @Test
     public void awaySetsTellsAndChangesNickThenComesBack() {
         IrcConnection a = login("napper10", "#away10");

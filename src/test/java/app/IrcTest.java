@@ -47,10 +47,7 @@ public abstract class IrcTest {
 
     /** Starts an ngircd on a free port of 127.0.0.1 with extra config lines; stops with the JVM. */
     static int startServer(String extra) throws Exception {
-        int p;
-        try (ServerSocket s = new ServerSocket(0)) {
-            p = s.getLocalPort();
-        }
+        int p = freePort();
         File dir = Files.createTempDirectory("ngircd").toFile();
         File conf = new File(dir, "ngircd.conf");
         try (FileWriter w = new FileWriter(conf)) {
@@ -257,5 +254,27 @@ public abstract class IrcTest {
         } catch (AssertionError e) {
             throw new AssertionError("no '" + part + "' in: " + text(frame));
         }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A file's text; "" while it does not exist. */
+    static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Ticks a check box as a click does. */
+    static void check(java.awt.Checkbox box) {
+        box.setState(true);
+        box.dispatchEvent(new java.awt.event.ItemEvent(box, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, box,
+                                                       java.awt.event.ItemEvent.SELECTED));
     }
 }

@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -60,24 +59,10 @@ public class OptionsTest extends IrcTest {
         return type.cast(found[0]);
     }
 
-    static String read(File file) {
-        try {
-            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static final File BROWSER_LOG = new File(System.getenv().getOrDefault("BROWSER_LOG", "/tmp/browser.log"));
 
     static void waitForBrowser(String url) {
         waitFor(() -> read(BROWSER_LOG).contains(url + "\n"));
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     /** Chooses File > Save profile and reads the file it wrote; the shared profile is put back after. */

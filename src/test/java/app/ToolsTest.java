@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -18,11 +16,6 @@ import org.junit.Test;
 public class ToolsTest extends IrcTest {
 
     /** Clicks a check box or radio button. */
-    static void check(Checkbox box) {
-        box.setState(true);
-        box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
-    }
-
     /** How often a sound was played so far. */
     static int sounds() {
         try {
@@ -158,10 +151,7 @@ public class ToolsTest extends IrcTest {
 
     @Test
     public void stockWatchShowsQuotesFromTheStockServer() throws Exception {
-        int p;
-        try (ServerSocket s = new ServerSocket(0)) {
-            p = s.getLocalPort();
-        }
+        int p = freePort();
         Class.forName("StockQuoteServer").getMethod("main", String[].class)
             .invoke(null, (Object) new String[] {String.valueOf(p)});
         IRC.profile.setValue("StockServer", "http://127.0.0.1:" + p + "/quote");
