@@ -419,7 +419,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 			scrollDelta = -Math.abs(scrollDelta);
 		else
 			scrollDelta = Math.abs(scrollDelta);
-		// A right button release (meta-down in older AWT) only changes direction.
+		// A right button release only changes direction.
 		if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3)
 			return;
 

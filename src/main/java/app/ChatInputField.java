@@ -576,7 +576,7 @@ public class ChatInputField
 
 //======================================================================
   public void mousePressed (MouseEvent e) {
-    // A right press (the meta flag in older AWT, button 3 now) arms a paste that the following
+    // A right press arms a paste that the following
     // click performs.
     if( e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3 ) {
       pasteArmed = true;

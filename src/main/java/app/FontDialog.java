@@ -167,12 +167,9 @@ implements ActionListener, ItemListener, WindowListener {
 																Integer.parseInt(
 																	fontSizeChoice.getSelectedItem())));
 				// Button fonts are shared through IRC.buttonFont, so later buttons pick up the new
-				// font too; the buttons beside the target take it now.
+				// font too.
 				if(target instanceof Button) {
 					IRC.buttonFont = newFont;
-					Component row[] = target.getParent().getComponents();
-					for(int i = 0; i < row.length; i++)
-						row[i].setFont(newFont);
 				}
 				dispose();
 			}

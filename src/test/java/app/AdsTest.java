@@ -38,15 +38,6 @@ public class AdsTest extends IrcTest {
         list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, index, ItemEvent.SELECTED));
     }
 
-    /** The transcript's text as one line: the pane wraps long lines. */
-    static void waitForLine(ChatFrame frame, String part) {
-        try {
-            waitFor(() -> text(frame).replace('\n', ' ').contains(part));
-        } catch (AssertionError e) {
-            throw new AssertionError("no '" + part + "' in: " + text(frame));
-        }
-    }
-
     @Test
     public void adminPostsAndRemovesAdsOnTheRoomsTicker() throws Exception {
         IrcConnection admin = login("ada7", "#ads7");
@@ -197,18 +188,18 @@ public class AdsTest extends IrcTest {
             waitFor(() -> r.audienceList.findEntry("peer7") != null && r.audienceList.getHostOf("peer7").length() > 0);
             r.audienceList.select(r.audienceList.indexOfNick("peer7"));
             menu(r, "help.upgradeircclient");
-            waitForLine(r, "Your party's client version is " + IRC.version + ". No need to upgrade.");
-            waitForLine(r, "is upgrading from you.");
+            waitForText(r, "Your party's client version is " + IRC.version + ". No need to upgrade.");
+            waitForText(r, "is upgrading from you.");
             server.setVersion("9.9");
             r.audienceList.deselect(r.audienceList.getSelectedIndex());
             r.inputField.setText("peer7");
             menu(r, "help.upgradeircclient");
             answer(dialog("Restart warning"), "Don't");
-            waitForLine(r, "Release 9.9 has been installed successfully.");
+            waitForText(r, "Release 9.9 has been installed successfully.");
             assertEquals("release 9.9", new String(Files.readAllBytes(new File(unzipped, "readme.txt").toPath())));
             r.inputField.setText("nobody7");
             menu(r, "help.upgradeircclient");
-            waitForLine(r, "[client] Failed to get the selected user's host address.");
+            waitForText(r, "[client] Failed to get the selected user's host address.");
         } finally {
             saved.delete();
             new File(unzipped, "readme.txt").delete();

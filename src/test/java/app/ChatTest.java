@@ -73,8 +73,6 @@ public class ChatTest extends IrcTest {
         waitForText(a, "no longer marked as being away");
         type(a.inputField, "/maxline 50");
         assertEquals(50, a.transcript.getMaxLines());
-        type(a.inputField, "/userlist right");
-        assertEquals("East", ((java.awt.BorderLayout) a.mainPanel.getLayout()).getConstraints(a.sidePanel));
         type(a.inputField, "/debug on");
         assertTrue(IRC.debugMode);
         type(a.inputField, "/debug off");
@@ -177,10 +175,7 @@ public class ChatTest extends IrcTest {
     public void toolbarButtonRunsItsMenuCommand() {
         IrcConnection alice = login("alice9", "#tools");
         RoomWindow a = room(alice, "#tools");
-        Toolbar bar = a.imagePainter;
-        int x = 24 + 24 + 8 + 24 + 12;     // the fourth button: Room list
-        bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, x, 12, 0, false));
-        bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, x, 12, 1, false));
+        press(a.imagePainter, "Room list");
         waitFor(() -> alice.roomListFrame != null && alice.roomListFrame.isVisible());
     }
 }

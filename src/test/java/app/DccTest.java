@@ -65,15 +65,15 @@ public class DccTest extends IrcTest {
         DccChatWindow aw = window(DccChatWindow.class, w -> w.session == alice);
         DccChatWindow bw = window(DccChatWindow.class, w -> w.session == bob);
         assertEquals("DCC chat with dcAlice", bw.getTitle());
-        waitForWords(aw, "DCC Connection established.");
-        waitForWords(bw, "DCC Connection established.");
+        waitForText(aw, "DCC Connection established.");
+        waitForText(bw, "DCC Connection established.");
         type(aw.inputField, "hello direct");
-        waitForWords(bw, "<dcAlice> hello direct");
+        waitForText(bw, "<dcAlice> hello direct");
         type(bw.inputField, "hi back");
-        waitForWords(aw, "<dcBob> hi back");
+        waitForText(aw, "<dcBob> hi back");
         press(bw.imagePainter, "Exit");
         assertFalse(bw.isDisplayable());
-        waitForWords(aw, "DCC chat with dcBob closed.");
+        waitForText(aw, "DCC chat with dcBob closed.");
     }
 
     /** The newest transfer of a session once it has a new one. */
@@ -155,7 +155,6 @@ public class DccTest extends IrcTest {
         assertArrayEquals(content(5000), Files.readAllBytes(saved.toPath()));
     }
 
-    /** Clicks a check box of a group, as a user does. */
     @Test
     public void dccViewerEditsSavesSendsDeletesShowsImagesAndPlaysSounds() throws Exception {
         IrcConnection alice = login("dvAlice", "#dcview"), bob = login("dvBob", "#dcview");
@@ -198,7 +197,6 @@ public class DccTest extends IrcTest {
         EventQueue.invokeLater(() -> click(v.loadButton));
         chooseFile(picture);
         waitFor(() -> v.vScrollbar.getMaximum() == 600 && v.hScrollbar.getMaximum() == 400);
-        v.toFront();
         waitForColor(v.imageCanvas, java.awt.Color.red);
         v.vScrollbar.setValue(150);
         v.vScrollbar.dispatchEvent(new java.awt.event.AdjustmentEvent(v.vScrollbar,
@@ -217,14 +215,19 @@ public class DccTest extends IrcTest {
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("played 1234 bytes"));
     }
 
-    /** Waits until the screen shows that colour near the top left corner of a component. */
-    static void waitForColor(java.awt.Component c, java.awt.Color expected) throws Exception {
-        java.awt.Robot robot = new java.awt.Robot();
+    /** Waits until the component, painted into an image of its own, shows that colour near its top left corner. */
+    static void waitForColor(java.awt.Component c, java.awt.Color expected) {
         waitFor(() -> {
-            c.repaint();
-            robot.waitForIdle();
-            java.awt.Point p = c.getLocationOnScreen();
-            return expected.equals(robot.getPixelColor(p.x + 10, p.y + 10));
+            if (c.getWidth() <= 10 || c.getHeight() <= 10)
+                return false;
+            java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+            try {
+                EventQueue.invokeAndWait(() -> c.paint(shot.getGraphics()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return expected.getRGB() == shot.getRGB(10, 10);
         });
     }
 }

@@ -36,7 +36,7 @@ public class FileMenuTest extends IrcTest {
         waitForText(rb, "* napper10 (is away) lunch");
         waitFor(() -> a.nick.equals("nap10away"));
         type(rb.inputField, "/msg nap10away are you there");
-        waitForWords(rb, "nap10away (is away) lunch");
+        waitForText(rb, "nap10away (is away) lunch");
         pick(ra.getMenuBar(), "Away");
         waitForText(rb, "* nap10away is back");
         waitFor(() -> a.nick.equals("napper10"));
@@ -59,14 +59,14 @@ public class FileMenuTest extends IrcTest {
         IrcConnection a = login("asker11", "#whats11");
         RoomWindow ra = room(a, "#whats11");
         pick(ra.getMenuBar(), "What's up");
-        waitForWords(ra, "[client] No people to provide message history.");
+        waitForText(ra, "[client] No people to provide message history.");
         assertTrue(ra.fileMenu.getItem(RoomWindow.FILE_WHATS_UP).isEnabled());
         IrcConnection z = login("zmember11", "#whats11");
         type(room(z, "#whats11").inputField, "the news");
         waitForText(ra, "<zmember11> the news");
         pick(ra.getMenuBar(), "What's up");
         waitForText(ra, "zmember11> request MSGHISTORY");
-        waitForText(ra, "\n> the news\n");
+        waitForText(ra, " > the news ");
         assertFalse(ra.fileMenu.getItem(RoomWindow.FILE_WHATS_UP).isEnabled());
     }
 
@@ -167,7 +167,7 @@ public class FileMenuTest extends IrcTest {
         ra.inputField.dispatchEvent(press);
         ra.inputField.dispatchEvent(click);
         waitForText(rb, "<finder13> pasted three");
-        assertTrue(text(rb).contains("<finder13> pasted one\n<finder13> pasted two\n"));
+        assertTrue(text(rb).contains("<finder13> pasted one <finder13> pasted two "));
         type(ra.inputField, "/flood 20");
         Toolkit.getDefaultToolkit().getSystemClipboard()
             .setContents(new StringSelection("held one\nheld two\nheld three"), null);
@@ -178,7 +178,7 @@ public class FileMenuTest extends IrcTest {
         }
         type(ra.inputField, "after the paste");
         waitForText(rb, "<finder13> after the paste");
-        assertTrue(text(rb).contains("<finder13> held one\n"));
+        assertTrue(text(rb).contains("<finder13> held one "));
         assertFalse(text(rb).contains("held two"));
     }
 }

@@ -28,6 +28,7 @@ public abstract class IrcTest {
     static int port;
     static File home;
     static IrcConnection formSession;
+    static File browserLog;
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -37,9 +38,16 @@ public abstract class IrcTest {
         home = Files.createTempDirectory("irc-home").toFile();
         System.setProperty("user.home", home.getPath());
         System.setProperty("sound.log", new File(home, "sound.log").getPath());
+        browserLog = new File(home, "browser.log");
+        File browser = new File(home, "browser");      // the browser stand-in, logging to this run's own file
+        try (FileWriter w = new FileWriter(browser)) {
+            w.write("#!/bin/sh\nBROWSER_LOG='" + browserLog + "' exec '" + new File("../stubs/browser.sh").getCanonicalPath()
+                    + "' \"$1\"\n");
+        }
+        browser.setExecutable(true);
         try (FileWriter w = new FileWriter(new File(home, "irc.ini"))) {
             w.write("[config]\nServer = 127.0.0.1\nPort = " + port + "\nNick = alice\nRoom = #test\n"
-                    + "Browser = " + new File("../stubs/browser.sh").getCanonicalPath() + "\n");
+                    + "Browser = " + browser + "\n");
         }
         IRC.main(new String[0]);
         formSession = (IrcConnection) IRC.connections.elementAt(0);
@@ -102,8 +110,9 @@ public abstract class IrcTest {
         }
     }
 
+    /** The frame's transcript with each run of white space as one space, so a line the pane wrapped still matches. */
     static String text(ChatFrame frame) {
-        return frame.transcript.getAllText();
+        return frame.transcript.getAllText().replaceAll("\\s+", " ");
     }
 
     static void waitForText(ChatFrame frame, String part) {
@@ -247,13 +256,8 @@ public abstract class IrcTest {
         throw new AssertionError("no toolbar button " + command);
     }
 
-    /** Like waitForText, but a line the pane wrapped still matches. */
-    static void waitForWords(ChatFrame frame, String part) {
-        try {
-            waitFor(() -> text(frame).replaceAll("\\s+", " ").contains(part));
-        } catch (AssertionError e) {
-            throw new AssertionError("no '" + part + "' in: " + text(frame));
-        }
+    static void waitForBrowser(String url) {
+        waitFor(() -> read(browserLog).contains(url + "\n"));
     }
 
     static int freePort() throws Exception {

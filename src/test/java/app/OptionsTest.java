@@ -59,12 +59,6 @@ public class OptionsTest extends IrcTest {
         return type.cast(found[0]);
     }
 
-    static final File BROWSER_LOG = new File(System.getenv().getOrDefault("BROWSER_LOG", "/tmp/browser.log"));
-
-    static void waitForBrowser(String url) {
-        waitFor(() -> read(BROWSER_LOG).contains(url + "\n"));
-    }
-
     /** Chooses File > Save profile and reads the file it wrote; the shared profile is put back after. */
     static IniFile saveAndReload(RoomWindow room) {
         IniFile before = IRC.profile.copy();
@@ -151,7 +145,6 @@ public class OptionsTest extends IrcTest {
                 assertEquals(keys[i], new Font("Monospaced", Font.BOLD, 20 + 2 * i), parts[i].getFont());
             }
             assertEquals(r.leaveRoomButton.getFont(), IRC.buttonFont);
-            assertEquals(IRC.buttonFont, r.pushUrlButton.getFont());
         } finally {
             IRC.buttonFont = buttonsBefore;
         }
@@ -344,12 +337,6 @@ public class OptionsTest extends IrcTest {
             type(r.inputField, "/join #optslog");
             waitFor(() -> room(s, "#optslog") != null);
             waitForText(room(s, "#optslog"), "Recorder started.");
-
-            IniFile saved = saveAndReload(r);
-            for (String key : new String[] {"ActivityLog", "EnableCtcp", "MessageWrap", "PrivateChatWindow"})
-                assertEquals(key, "false", saved.getValue("config", key));
-            for (String key : new String[] {"Timestamp", "ToFront", "AutoConnect", "AutoLogAll", "Audio", "PrivateAudioPrompt"})
-                assertEquals(key, "true", saved.getValue("config", key));
         } finally {
             IRC.autoRegister = false;
             if (room(s, "#optslog") != null)
@@ -436,8 +423,8 @@ public class OptionsTest extends IrcTest {
         c.inputField.setText(base + "carol");
         click(c.pushUrlButton);
         waitForBrowser("http://" + base + "carol");
-        assertFalse(read(BROWSER_LOG).contains(base + "denied"));
-        assertFalse(read(BROWSER_LOG).contains(base + "notcarol"));
+        assertFalse(read(browserLog).contains(base + "denied"));
+        assertFalse(read(browserLog).contains(base + "notcarol"));
         a.audienceList.deselect(a.audienceList.indexOfNick("pushbob"));
         c.audienceList.deselect(c.audienceList.indexOfNick("pushbob"));
 

@@ -30,15 +30,15 @@ public class PrivateTest extends IrcTest {
         type(aw.inputField, "psst");
         waitFor(() -> bob.privateChats.size() == 1);
         PrivateChatWindow bw = (PrivateChatWindow) bob.privateChats.elementAt(0);
-        waitForWords(bw, "<pvAlice> psst");
+        waitForText(bw, "<pvAlice> psst");
         type(b.inputField, "/query pvAlice");
         assertEquals("reused", 1, bob.privateChats.size());
         type(bw.inputField, "yes?");
-        waitForWords(aw, "<pvBob> yes?");
+        waitForText(aw, "<pvBob> yes?");
 
         pick(b.getMenuBar(), "Private chat window");           // off: a whisper in the room
         type(aw.inputField, "again");
-        waitForWords(b, "whisper from pvAlice> again");
+        waitForText(b, "whisper from pvAlice> again");
         assertFalse(text(bw).contains("again"));
 
         aw.inputField.setText("pvBob");                         // the popup works on the typed nick
@@ -48,7 +48,7 @@ public class PrivateTest extends IrcTest {
         File log = new File(home, "pvBob.log");
         EventQueue.invokeLater(() -> press(aw.imagePainter, "Recorder"));
         assertEquals("pvBob.log", chooseFile(log));
-        waitForWords(aw, "Recorder started.");
+        waitForText(aw, "Recorder started.");
         type(aw.inputField, "on the record");
         press(aw.imagePainter, "Exit");
         assertFalse(aw.isDisplayable());
@@ -61,58 +61,48 @@ public class PrivateTest extends IrcTest {
     public void ctcpRequestsGoOutAndRepliesShowWhereAsked() {
         IrcConnection alice = login("coAlice", "#co"), bob = login("coBob", "#co");
         RoomWindow a = together(alice, "#co", "coBob"), b = together(bob, "#co", "coAlice");
+        bob.realName = "Bob Real";
+        bob.email = "bob@example.org";
         pick(a.getMenuBar(), "Ping");                            // nobody selected: the whole audience
-        waitForWords(a, "[CTCP coAlice PING]");
-        waitForWords(a, "[CTCP coBob PING]");
-        waitFor(() -> text(a).replaceAll("\\s+", " ").matches(".*\\[CTCP PING reply from coBob: [01] seconds\\].*"));
+        waitForText(a, "[CTCP coAlice PING]");
+        waitForText(a, "[CTCP coBob PING]");
+        waitFor(() -> text(a).matches(".*\\[CTCP PING reply from coBob: \\d+ seconds\\].*"));
         a.audienceList.select(a.audienceList.indexOfNick("coBob"));
         pick(a.audiencePopup, "Version");
-        waitForWords(a, "[CTCP coBob VERSION]");
-        waitForWords(a, "[CTCP VERSION reply from coBob: IRC client for Java " + IRC.version + "]");
+        waitForText(a, "[CTCP coBob VERSION]");
+        waitForText(a, "[CTCP VERSION reply from coBob: IRC client for Java " + IRC.version + "]");
         type(a.inputField, "/ctcp coBob time");
-        waitForWords(a, "[CTCP coBob TIME]");
-        waitForWords(a, "[CTCP TIME reply from coBob: ");
+        waitForText(a, "[CTCP coBob TIME]");
+        waitForText(a, "[CTCP TIME reply from coBob: ");
 
         PrivateChatWindow w = alice.openPrivateChat("coBob");   // a private window asks: it gets the reply
         w.setVisible(true);
         type(w.inputField, "/jvm coBob");
-        waitForWords(w, "[CTCP JVM reply from coBob: " + System.getProperty("java.vendor"));
+        waitForText(w, "[CTCP JVM reply from coBob: " + System.getProperty("java.vendor") + " "
+                    + System.getProperty("java.version") + "]");
         pick(w.commandMenu, "OS");
-        waitForWords(w, "[CTCP coBob OS]");
-        waitForWords(w, "[CTCP OS reply from coBob: ");
+        waitForText(w, "[CTCP coBob OS]");
+        waitForText(w, "[CTCP OS reply from coBob: ");
         pick(a.getMenuBar(), "Finger");                         // the room asks again: the room gets it
-        waitForWords(a, "[CTCP FINGER reply from coBob: ");
+        waitForText(a, "[CTCP FINGER reply from coBob: Bob Real (bob@example.org) Idle ");
         assertFalse(text(w).contains("FINGER"));
 
         a.inputField.setText("waves");
         a.audienceList.deselect(a.audienceList.indexOfNick("coBob"));
         press(a.imagePainter, "Action");
-        waitForWords(b, "* coAlice waves");
+        waitForText(b, "* coAlice waves");
     }
 
     @Test
     public void ctcpIsAnsweredOnlyWhenEnabled() {
         IrcConnection alice = login("ciAlice", "#ci"), bob = login("ciBob", "#ci");
         RoomWindow a = together(alice, "#ci", "ciBob"), b = together(bob, "#ci", "ciAlice");
-        bob.realName = "Bob Real";
-        bob.email = "bob@example.org";
-        type(b.inputField, "/osname BobOS");
-        type(a.inputField, "/ping ciBob");
-        waitForWords(a, "[CTCP PING reply from ciBob: ");
-        type(a.inputField, "/os ciBob");
-        waitForWords(a, "[CTCP OS reply from ciBob: BobOS]");
-        type(a.inputField, "/finger ciBob");
-        waitForWords(a, "[CTCP FINGER reply from ciBob: Bob Real (bob@example.org) Idle ");
-        type(a.inputField, "/ctcp ciBob jvm");
-        waitForWords(a, "[CTCP JVM reply from ciBob: " + System.getProperty("java.vendor") + " "
-                     + System.getProperty("java.version") + "]");
-
         pick(b.getMenuBar(), "Enable CTCP");                    // off: no answers
         type(a.inputField, "/version ciBob");
         type(a.inputField, "asked");
-        waitForWords(b, "<ciAlice> asked");                     // bob has had the request
+        waitForText(b, "<ciAlice> asked");                     // bob has had the request
         type(b.inputField, "/me grins");
-        waitForWords(a, "* ciBob grins");
+        waitForText(a, "* ciBob grins");
         assertFalse(text(a).contains("VERSION reply"));
     }
 }

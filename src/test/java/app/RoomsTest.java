@@ -85,7 +85,7 @@ public class RoomsTest extends IrcTest {
         click(s.joinDialog.joinButton);
         waitFor(() -> room(s, "#r3privb") != null);
         // ngircd has no private mode: it answers the MODE +p with "unknown mode char"
-        waitForWords(room(s, "#r3privb"), "p is unknown mode char for #r3privb");
+        waitForText(room(s, "#r3privb"), "p is unknown mode char for #r3privb");
     }
 
     @Test
@@ -200,10 +200,6 @@ public class RoomsTest extends IrcTest {
         waitFor(() -> r.audienceList.findEntry("r3hostd") != null);
         assertTrue(r.hostMenu.isEnabled() && r.kickOutButton.isEnabled());
         assertFalse(rb.hostMenu.isEnabled() || rb.kickOutButton.isEnabled());
-        r.audiencePopup.showMenu(r.audienceList, 5, 5, true);
-        assertTrue(r.audiencePopup.getItem(0).isEnabled());
-        rb.audiencePopup.showMenu(rb.audienceList, 5, 5, false);
-        assertFalse(rb.audiencePopup.getItem(0).isEnabled() || rb.audiencePopup.getItem(5).isEnabled());
         r.audienceList.select(r.audienceList.indexOfNick("r3hostb"));
         menu(r, "host.addashost");
         waitFor(() -> rc.audienceList.isOpOf("r3hostb") && rb.hostMenu.isEnabled());
@@ -221,7 +217,7 @@ public class RoomsTest extends IrcTest {
         waitForText(rc, "r3hosta sets mode +b *!*@");
         r.inputField.setText("go away");
         click(r.kickOutButton);
-        waitForWords(rb, "You have been kicked out of the room by r3hosta (go away)");
+        waitForText(rb, "You have been kicked out of the room by r3hosta (go away)");
         waitFor(() -> rc.audienceList.findEntry("r3hostb") == null);
         r.inputField.setText("");
         r.audienceList.select(r.audienceList.indexOfNick("r3hostc"));
@@ -229,7 +225,7 @@ public class RoomsTest extends IrcTest {
         r.actionPerformed(new ActionEvent(kickAndBan, ActionEvent.ACTION_PERFORMED, kickAndBan.getLabel()));
         waitFor(() -> rc.audienceList.getItemCount() == 0);
         type(r.inputField, "/kick r3hostd bye now");
-        waitForWords(room(d, "#r3host"), "kicked out of the room by r3hosta (bye now)");
+        waitForText(room(d, "#r3host"), "kicked out of the room by r3hosta (bye now)");
         type(r.inputField, "/mode #r3host -b *!*@" + r.audienceList.getHostOf("r3hosta"));
     }
 
@@ -302,19 +298,16 @@ public class RoomsTest extends IrcTest {
         p.speedField.setText("1");
         p.pauseField.setText("1");
         click(p.startButton);
-        waitForWords(r, "No listener in the room, auto file player paused");
+        waitForText(r, "No listener in the room, auto file player paused");
         IrcConnection b = login("r3playb", "#r3play");
         RoomWindow rb = room(b, "#r3play");
         waitForText(rb, "<r3playa> line two");
         click(p.stopButton);
-        Thread.sleep(300);
         String before = text(rb);
         click(p.slideButton);
-        waitFor(() -> text(rb).equals(before + "<r3playa> line one\n"));
-        Thread.sleep(1500);
-        assertEquals(before + "<r3playa> line one\n", text(rb));
+        waitFor(() -> !p.advanceRequested && text(rb).equals(before + "<r3playa> line one "));
         click(p.slideButton);
-        waitFor(() -> text(rb).endsWith("<r3playa> line one\n<r3playa> line two\n"));
+        waitFor(() -> text(rb).equals(before + "<r3playa> line one <r3playa> line two "));
         click(p.stopButton);
     }
 

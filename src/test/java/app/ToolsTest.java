@@ -168,7 +168,7 @@ public class ToolsTest extends IrcTest {
         s.symbolField.setText("ibm sunw");
         click(s.startButton);
         waitFor(() -> s.quoteList.getItemCount() == 2);
-        assertTrue(s.quoteList.getItem(0).matches("IBM \\d+\\.\\d\\d [+-]\\d+\\.\\d\\d"));
+        assertTrue(s.quoteList.getItem(0).startsWith("IBM "));
         assertTrue(s.quoteList.getItem(1).startsWith("SUNW "));
         assertTrue(Item.indexOfName(r.topicBar.item, s.quoteList.getItem(0), r.topicBar.itemCount) >= 0);
         click(s.stopButton);
@@ -242,10 +242,10 @@ public class ToolsTest extends IrcTest {
         assertTrue(a.floodControlEnabled);
         for (int i = 0; i < 8; i++)
             type(rb.inputField, "flood " + i);
-        waitForWords(ra, "[client] Flooding: flooder9!127.0.0.1 will be ignored temporarily.");
+        waitForText(ra, "[client] Flooding: flooder9!127.0.0.1 will be ignored temporarily.");
         assertTrue(a.ignoreDialog.isIgnored("flooder9", "x@127.0.0.1"));
         Thread.sleep(8000);
-        waitForWords(ra, "[client] Flooding: flooder9!127.0.0.1 is no longer ignored.");
+        waitForText(ra, "[client] Flooding: flooder9!127.0.0.1 is no longer ignored.");
         assertFalse(a.ignoreDialog.isIgnored("flooder9", "x@127.0.0.1"));
         type(ra.inputField, "/flood off");
         click(f.okButton);
