@@ -257,6 +257,11 @@ public class FavoriteRoomsFrame
 
         if (ev.getSource() instanceof Button) {
             Button srcc = (Button) ev.getSource();
+            if (srcc.getParent().getParent() instanceof MessageDialog) {
+                // The warning's Ok only closes the warning.
+                ((MessageDialog) srcc.getParent().getParent()).dispose();
+                return;
+            }
             if (srcc == addButton) {
                 String name = roomName.getText().trim();
                 // New entries get the default icon.

@@ -38,6 +38,10 @@ public class RoomsTest extends IrcTest {
         FavoriteRoomsFrame f = s.joinDialog;
         assertTrue(f.isVisible());
         int before = f.iconPanel.items.size();
+        click(f.joinButton);                    // nothing typed, nothing chosen: a warning
+        answer(dialog("Warning message"), "Ok");
+        for (java.awt.Window w : f.getOwnedWindows())
+            assertFalse("Ok only closes the warning", w.isVisible());
         f.roomName.setText("#r3favb");
         f.roomName.dispatchEvent(new KeyEvent(f.roomName, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_B, 'b'));
         assertTrue(f.addButton.isEnabled() && f.joinButton.isEnabled());
