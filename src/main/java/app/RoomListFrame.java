@@ -134,11 +134,14 @@ public class RoomListFrame extends Frame implements ActionListener,
 		return;
 	    }
 	}
-	// Every source except Join hides the window. All sources then join the selected item if one
-	// exists.
+	// Every source except Join hides the window. Close does no more; Join and a double click
+	// then join the selected item if one exists.
 	if (evt.getSource() != joinButton) {
 	    setVisible(false);
 	} 
+	if (evt.getSource() == closeButton) {
+	    return;
+	}
 	String listItem = roomList.getSelectedItem();
 	if (listItem == null) {
 	    return;

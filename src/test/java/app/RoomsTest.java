@@ -124,6 +124,13 @@ public class RoomsTest extends IrcTest {
         waitFor(() -> f.roomList.getItemCount() == 2);
         assertEquals("#r3lista (1) ", f.roomList.getItem(0));
         assertEquals("#r3listz (1) last one", f.roomList.getItem(1));
+        f.roomList.select(1);
+        click(f.closeButton);                   // joins nothing: the list read next still counts one user
+        assertFalse(f.isVisible());
+        menu(room(b, "#r3lista"), "room.roomlist");
+        click(f.listButton);
+        waitFor(() -> f.roomList.getItemCount() == 2);
+        assertEquals("#r3listz (1) last one", f.roomList.getItem(1));
         doubleClick(f.roomList, 1);
         waitFor(() -> room(b, "#r3listz") != null);
         assertFalse(f.isVisible());
