@@ -1261,8 +1261,8 @@ void actionPerformed(ActionEvent ev)
               session.inviteFrame.setLocation(getLocation().x+20, getLocation().y+20);
               session.inviteFrame.pack();
           }//end of default setting
-          session.out.println("who "+pattern);
           session.inviteFrame.setVisible(true);
+          session.out.println("who "+pattern);
           session.inviteFrame.requestFocus();
           return;
       }//end of host search

@@ -31,6 +31,21 @@ public class RoomsTest extends IrcTest {
         list.dispatchEvent(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, list.getItem(row)));
     }
 
+    /**
+     * From now on, when the session has sent a line that starts so, its sender waits until the
+     * condition holds: the server's reply is in before the sender goes on.
+     */
+    static void holdAfter(IrcConnection s, String start, java.util.function.BooleanSupplier condition) {
+        java.io.PrintWriter real = s.out;
+        s.out = new java.io.PrintWriter(real) {
+            public void println(String line) {
+                real.println(line);
+                if (line.startsWith(start))
+                    waitFor(condition);
+            }
+        };
+    }
+
     @Test
     public void joinNewPublicRoomAndFavourites() throws Exception {
         IrcConnection s = login("r3fav", "#r3fav");
@@ -174,9 +189,10 @@ public class RoomsTest extends IrcTest {
         answer(d, "Accept invitation");
         waitFor(() -> room(b, "#r3inv") != null);
         r.inputField.setText("r3invc*");
+        holdAfter(a, "who r3invc*", () -> a.inviteFrame.userList.getItemCount() == 1);
         click(r.inviteButton);
         InviteFrame f = a.inviteFrame;
-        waitFor(() -> f.userList.getItemCount() == 1);
+        assertEquals(1, f.userList.getItemCount());
         assertTrue(f.userList.getItem(0).startsWith("r3invc ("));
         f.userList.select(0);
         click(f.infoButton);
