@@ -197,6 +197,9 @@ AutoOpDialog extends Dialog
     // In Off mode nothing is sent, whatever the fields hold.
     if (modeGroup.getSelectedCheckbox() == offBox)
       return;
+    // The rules never take host away from the user.
+    if (nick.equalsIgnoreCase(settings.nick))
+      return;
 
     String theirHost = client.audienceList.getHostOf(nick);
     String domain = null;
@@ -277,7 +280,8 @@ AutoOpDialog extends Dialog
 
     StringBuffer modeCmd = null;
 
-    // Each nick in the audience list gets the same rules, one mode line at most per nick.
+    // Each nick in the audience list but the user's own gets the same rules, one mode line at most
+    // per nick.
     for (int j = 0; j < client.audienceList.getItemCount(); j++) {
       String nick = client.audienceList.getNickAt(j);
       applyHostRules(nick, false);

@@ -294,9 +294,10 @@ public class RoomsTest extends IrcTest {
         IrcConnection a = login("r3autoa", "#r3auto");
         IrcConnection b = login("r3autob", "#r3auto");
         IrcConnection c = login("r3autoc", "#r3auto");
+        login("r3autoe", "#r3auto");
         RoomWindow ra = room(a, "#r3auto"), rb = room(b, "#r3auto");
-        type(ra.inputField, "/mode #r3auto +o r3autoc");
-        waitFor(() -> rb.audienceList.isOpOf("r3autoc"));
+        type(ra.inputField, "/mode #r3auto +oo r3autoc r3autoe");
+        waitFor(() -> rb.audienceList.isOpOf("r3autoc") && rb.audienceList.isOpOf("r3autoe"));
         assertFalse(rb.hostMenu.isEnabled());
         type(rb.inputField, "/enablehost");
         assertTrue(rb.hostMenu.isEnabled());
@@ -307,11 +308,13 @@ public class RoomsTest extends IrcTest {
         d.addFields[0].setText("r3autod@*");
         d.addFields[1].setText("r3autoa");
         d.removeFields[0].setText("r3autoc@*");
+        d.allButListedBox.setState(true);
         click(d.okButton);
         type(ra.inputField, "/mode #r3auto +o r3autob");
-        waitFor(() -> !rb.audienceList.isOpOf("r3autoc"));
+        waitFor(() -> !rb.audienceList.isOpOf("r3autoc") && !rb.audienceList.isOpOf("r3autoe"));
         IrcConnection dd = login("r3autod", "#r3auto");
         waitFor(() -> room(dd, "#r3auto").audienceList.isOpOf("r3autod"));
+        assertTrue("the user stays host", rb.audienceList.isOpOf("r3autob"));
     }
 
     @Test
