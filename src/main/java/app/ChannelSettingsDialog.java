@@ -250,7 +250,8 @@ public class ChannelSettingsDialog extends Dialog
 		  	this.setVisible(false);
   		}
   		else if (button == this.unbanButton) { // unban the selected users
-  			// Sends one "-b" line per selected entry. The list itself is not changed here.
+  			// Sends one "-b" line per selected entry. The list itself is not changed here: the
+  			// room's MODE -b line takes the entry out.
   			int[] selection = this.bannedList.getSelectedIndexes();
   			int i;
   			for (i=0; i<selection.length; i++) {

@@ -733,6 +733,12 @@ public class IrcConnection implements Runnable {
                 case 't': room.topicProtected = on; break;
                 case 'k': room.keyed = on; room.key = on ? value : ""; break;
                 case 'l': room.limited = on; room.limit = on ? value : ""; break;
+                case 'b':               // the room status' ban list follows the room's bans
+                    if (room.roomStatusWindow != null && on)
+                        room.roomStatusWindow.bannedList.add(value);
+                    else if (room.roomStatusWindow != null)
+                        room.roomStatusWindow.bannedList.remove(value);
+                    break;
                 default: break;
             }
         }

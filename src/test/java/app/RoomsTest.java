@@ -283,6 +283,9 @@ public class RoomsTest extends IrcTest {
         d.bannedList.select(0);
         click(d.unbanButton);
         waitForText(rb, "-b bad!*@*");
+        waitFor(() -> d.bannedList.getItemCount() == 0);
+        type(r.inputField, "/mode #r3stat +b worse!*@*");
+        waitFor(() -> d.bannedList.getItemCount() == 1 && d.bannedList.getItem(0).equals("worse!*@*"));
         d.secretCheck.setState(true);
         click(d.cancelButton);
         assertFalse(d.secretCheck.getState());
