@@ -367,8 +367,8 @@ public class ChatInputField
             }
             rm = session.rooms[roomNo];
           }
-          // The KICK is sent only if the nick is present, but the nick is removed from the local
-          // list either way.
+          // The KICK is sent only if the nick is present; the server's KICK takes the nick out of
+          // the list.
           if( rm.isUserPresent(target) ) {
             session.out.println( new StringBuffer("kick ").append(kickFrom).append(" ").append(target).append(reason).toString() );
           }
@@ -377,7 +377,6 @@ public class ChatInputField
                 .append(" out of the room: '").append(kickFrom).append("' at ").append(IRC.timestamp()).append(".\n")
                 .toString(), IRC.okColor );
           }
-          rm.audienceList.removeNick(target);
           return;
         }
       }

@@ -815,7 +815,6 @@ void kickUser(String nickName)
      transcript.appendColored("<"+session.nick+"> has kicked "+nickName+
                               " out of the room: '"+roomName+"' at "+
                               IRC.timestamp()+".\n", IRC.okColor);
-    audienceList.removeNick(nickName);
  }//end of is channel host
  return;
 }//end of kick user method

@@ -247,16 +247,25 @@ public class RoomsTest extends IrcTest {
         menu(r, "host.banuser");
         waitForText(rc, "r3hosta sets mode +b *!*@");
         r.inputField.setText("go away");
-        click(r.kickOutButton);
+        synchronized (r.audienceList.entries) {     // holds the server's KICK: it alone takes the nick out
+            click(r.kickOutButton);
+            assertNotNull(r.audienceList.findEntry("r3hostb"));
+        }
         waitForWords(rb, "You have been kicked out of the room by r3hosta (go away)");
-        waitFor(() -> rc.audienceList.findEntry("r3hostb") == null);
+        waitFor(() -> rc.audienceList.findEntry("r3hostb") == null && r.audienceList.findEntry("r3hostb") == null);
+        assertEquals("Audience (3)", r.audienceLabel.getText());
         r.inputField.setText("");
         r.audienceList.select(r.audienceList.indexOfNick("r3hostc"));
         java.awt.MenuItem kickAndBan = r.audiencePopup.getItem(0);
         r.actionPerformed(new ActionEvent(kickAndBan, ActionEvent.ACTION_PERFORMED, kickAndBan.getLabel()));
         waitFor(() -> rc.audienceList.getItemCount() == 0);
-        type(r.inputField, "/kick r3hostd bye now");
+        synchronized (r.audienceList.entries) {
+            type(r.inputField, "/kick r3hostd bye now");
+            assertNotNull(r.audienceList.findEntry("r3hostd"));
+        }
         waitForWords(room(d, "#r3host"), "kicked out of the room by r3hosta (bye now)");
+        waitFor(() -> r.audienceList.findEntry("r3hostd") == null);
+        assertEquals("Audience (1)", r.audienceLabel.getText());
         type(r.inputField, "/mode #r3host -b *!*@" + r.audienceList.getHostOf("r3hosta"));
     }
 
