@@ -944,9 +944,6 @@ void partRoom(String newRoomName)
    thisRoom=newRoomName;
   roomName=thisRoom;
   audienceList.clearList();
-  session.updateRoom(this, "");
-  session.out.println("mode "+roomName); //get current mode
-  session.out.println("mode "+roomName+" +b");
   this.setTitle("");//update room title
   inputField.setText("");
   topic="";
@@ -955,6 +952,9 @@ void partRoom(String newRoomName)
       roomStatusWindow.setChannel(this);
       roomStatusWindow.bannedList.removeAll();
   }//end of update room status window      
+  session.updateRoom(this, "");
+  session.out.println("mode "+roomName); //get current mode
+  session.out.println("mode "+roomName+" +b");
 }//end of part method
 public
 void onMenuCommand(String menuString)

@@ -117,6 +117,7 @@ public class RoomsTest extends IrcTest {
         menu(r, "room.changeroom");
         assertEquals("#r3chg", s.joinDialog.roomName.getText());
         s.joinDialog.roomName.setText("#r3chgb");
+        holdAfter(s, "join #r3chgb", () -> r.getTitle().equals("Room: #r3chgb"));      // a fast reply
         click(s.joinDialog.joinButton);
         waitForText(room(other, "#r3chg"), "r3chg has left");
         waitFor(() -> r.audienceList.findEntry("r3chg") != null && r.getTitle().equals("Room: #r3chgb"));
