@@ -815,7 +815,6 @@ void kickUser(String nickName)
      transcript.appendColored("<"+session.nick+"> has kicked "+nickName+
                               " out of the room: '"+roomName+"' at "+
                               IRC.timestamp()+".\n", IRC.okColor);
-    audienceList.removeNick(nickName);
  }//end of is channel host
  return;
 }//end of kick user method
@@ -945,9 +944,6 @@ void partRoom(String newRoomName)
    thisRoom=newRoomName;
   roomName=thisRoom;
   audienceList.clearList();
-  session.updateRoom(this, "");
-  session.out.println("mode "+roomName); //get current mode
-  session.out.println("mode "+roomName+" +b");
   this.setTitle("");//update room title
   inputField.setText("");
   topic="";
@@ -956,6 +952,9 @@ void partRoom(String newRoomName)
       roomStatusWindow.setChannel(this);
       roomStatusWindow.bannedList.removeAll();
   }//end of update room status window      
+  session.updateRoom(this, "");
+  session.out.println("mode "+roomName); //get current mode
+  session.out.println("mode "+roomName+" +b");
 }//end of part method
 public
 void onMenuCommand(String menuString)
@@ -1261,8 +1260,8 @@ void actionPerformed(ActionEvent ev)
               session.inviteFrame.setLocation(getLocation().x+20, getLocation().y+20);
               session.inviteFrame.pack();
           }//end of default setting
-          session.out.println("who "+pattern);
           session.inviteFrame.setVisible(true);
+          session.out.println("who "+pattern);
           session.inviteFrame.requestFocus();
           return;
       }//end of host search

@@ -31,6 +31,21 @@ public class RoomsTest extends IrcTest {
         list.dispatchEvent(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, list.getItem(row)));
     }
 
+    /**
+     * From now on, when the session has sent a line that starts so, its sender waits until the
+     * condition holds: the server's reply is in before the sender goes on.
+     */
+    static void holdAfter(IrcConnection s, String start, java.util.function.BooleanSupplier condition) {
+        java.io.PrintWriter real = s.out;
+        s.out = new java.io.PrintWriter(real) {
+            public void println(String line) {
+                real.println(line);
+                if (line.startsWith(start))
+                    waitFor(condition);
+            }
+        };
+    }
+
     @Test
     public void joinNewPublicRoomAndFavourites() throws Exception {
         IrcConnection s = login("r3fav", "#r3fav");
@@ -38,6 +53,10 @@ public class RoomsTest extends IrcTest {
         FavoriteRoomsFrame f = s.joinDialog;
         assertTrue(f.isVisible());
         int before = f.iconPanel.items.size();
+        click(f.joinButton);                    // nothing typed, nothing chosen: a warning
+        answer(dialog("Warning message"), "Ok");
+        for (java.awt.Window w : f.getOwnedWindows())
+            assertFalse("Ok only closes the warning", w.isVisible());
         f.roomName.setText("#r3favb");
         f.roomName.dispatchEvent(new KeyEvent(f.roomName, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_B, 'b'));
         assertTrue(f.addButton.isEnabled() && f.joinButton.isEnabled());
@@ -98,6 +117,7 @@ public class RoomsTest extends IrcTest {
         menu(r, "room.changeroom");
         assertEquals("#r3chg", s.joinDialog.roomName.getText());
         s.joinDialog.roomName.setText("#r3chgb");
+        holdAfter(s, "join #r3chgb", () -> r.getTitle().equals("Room: #r3chgb"));      // a fast reply
         click(s.joinDialog.joinButton);
         waitForText(room(other, "#r3chg"), "r3chg has left");
         waitFor(() -> r.audienceList.findEntry("r3chg") != null && r.getTitle().equals("Room: #r3chgb"));
@@ -119,6 +139,13 @@ public class RoomsTest extends IrcTest {
         click(f.listButton);
         waitFor(() -> f.roomList.getItemCount() == 2);
         assertEquals("#r3lista (1) ", f.roomList.getItem(0));
+        assertEquals("#r3listz (1) last one", f.roomList.getItem(1));
+        f.roomList.select(1);
+        click(f.closeButton);                   // joins nothing: the list read next still counts one user
+        assertFalse(f.isVisible());
+        menu(room(b, "#r3lista"), "room.roomlist");
+        click(f.listButton);
+        waitFor(() -> f.roomList.getItemCount() == 2);
         assertEquals("#r3listz (1) last one", f.roomList.getItem(1));
         doubleClick(f.roomList, 1);
         waitFor(() -> room(b, "#r3listz") != null);
@@ -163,9 +190,10 @@ public class RoomsTest extends IrcTest {
         answer(d, "Accept invitation");
         waitFor(() -> room(b, "#r3inv") != null);
         r.inputField.setText("r3invc*");
+        holdAfter(a, "who r3invc*", () -> a.inviteFrame.userList.getItemCount() == 1);
         click(r.inviteButton);
         InviteFrame f = a.inviteFrame;
-        waitFor(() -> f.userList.getItemCount() == 1);
+        assertEquals(1, f.userList.getItemCount());
         assertTrue(f.userList.getItem(0).startsWith("r3invc ("));
         f.userList.select(0);
         click(f.infoButton);
@@ -216,16 +244,25 @@ public class RoomsTest extends IrcTest {
         menu(r, "host.banuser");
         waitForText(rc, "r3hosta sets mode +b *!*@");
         r.inputField.setText("go away");
-        click(r.kickOutButton);
+        synchronized (r.audienceList.entries) {     // holds the server's KICK: it alone takes the nick out
+            click(r.kickOutButton);
+            assertNotNull(r.audienceList.findEntry("r3hostb"));
+        }
         waitForText(rb, "You have been kicked out of the room by r3hosta (go away)");
-        waitFor(() -> rc.audienceList.findEntry("r3hostb") == null);
+        waitFor(() -> rc.audienceList.findEntry("r3hostb") == null && r.audienceList.findEntry("r3hostb") == null);
+        assertEquals("Audience (3)", r.audienceLabel.getText());
         r.inputField.setText("");
         r.audienceList.select(r.audienceList.indexOfNick("r3hostc"));
         java.awt.MenuItem kickAndBan = r.audiencePopup.getItem(0);
         r.actionPerformed(new ActionEvent(kickAndBan, ActionEvent.ACTION_PERFORMED, kickAndBan.getLabel()));
         waitFor(() -> rc.audienceList.getItemCount() == 0);
-        type(r.inputField, "/kick r3hostd bye now");
+        synchronized (r.audienceList.entries) {
+            type(r.inputField, "/kick r3hostd bye now");
+            assertNotNull(r.audienceList.findEntry("r3hostd"));
+        }
         waitForText(room(d, "#r3host"), "kicked out of the room by r3hosta (bye now)");
+        waitFor(() -> r.audienceList.findEntry("r3hostd") == null);
+        assertEquals("Audience (1)", r.audienceLabel.getText());
         type(r.inputField, "/mode #r3host -b *!*@" + r.audienceList.getHostOf("r3hosta"));
     }
 
@@ -252,6 +289,9 @@ public class RoomsTest extends IrcTest {
         d.bannedList.select(0);
         click(d.unbanButton);
         waitForText(rb, "-b bad!*@*");
+        waitFor(() -> d.bannedList.getItemCount() == 0);
+        type(r.inputField, "/mode #r3stat +b worse!*@*");
+        waitFor(() -> d.bannedList.getItemCount() == 1 && d.bannedList.getItem(0).equals("worse!*@*"));
         d.secretCheck.setState(true);
         click(d.cancelButton);
         assertFalse(d.secretCheck.getState());
@@ -263,9 +303,10 @@ public class RoomsTest extends IrcTest {
         IrcConnection a = login("r3autoa", "#r3auto");
         IrcConnection b = login("r3autob", "#r3auto");
         IrcConnection c = login("r3autoc", "#r3auto");
+        login("r3autoe", "#r3auto");
         RoomWindow ra = room(a, "#r3auto"), rb = room(b, "#r3auto");
-        type(ra.inputField, "/mode #r3auto +o r3autoc");
-        waitFor(() -> rb.audienceList.isOpOf("r3autoc"));
+        type(ra.inputField, "/mode #r3auto +oo r3autoc r3autoe");
+        waitFor(() -> rb.audienceList.isOpOf("r3autoc") && rb.audienceList.isOpOf("r3autoe"));
         assertFalse(rb.hostMenu.isEnabled());
         type(rb.inputField, "/enablehost");
         assertTrue(rb.hostMenu.isEnabled());
@@ -276,11 +317,13 @@ public class RoomsTest extends IrcTest {
         d.addFields[0].setText("r3autod@*");
         d.addFields[1].setText("r3autoa");
         d.removeFields[0].setText("r3autoc@*");
+        d.allButListedBox.setState(true);
         click(d.okButton);
         type(ra.inputField, "/mode #r3auto +o r3autob");
-        waitFor(() -> !rb.audienceList.isOpOf("r3autoc"));
+        waitFor(() -> !rb.audienceList.isOpOf("r3autoc") && !rb.audienceList.isOpOf("r3autoe"));
         IrcConnection dd = login("r3autod", "#r3auto");
         waitFor(() -> room(dd, "#r3auto").audienceList.isOpOf("r3autod"));
+        assertTrue("the user stays host", rb.audienceList.isOpOf("r3autob"));
     }
 
     @Test
