@@ -411,6 +411,7 @@ public class ChatInputField
         if( command.equals("AWAY") || command.equals("BACK") ) {
           if( ct.hasMoreTokens() ) {
             session.awayMessage = ct.nextToken("");
+            inputText = "/" + command + " :" + session.awayMessage.trim();
           }
           else {
             session.awayMessage = null;

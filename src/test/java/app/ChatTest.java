@@ -67,8 +67,10 @@ public class ChatTest extends IrcTest {
         waitForText(b, "-alice3- note");
         type(a.inputField, "/lusers");
         waitForText(a, "Current local users");
-        type(a.inputField, "/away gone");
+        type(a.inputField, "/away gone fishing");
         waitForText(a, "marked as being away");
+        type(b.inputField, "/whois alice3");
+        waitForWords(b, "alice3 gone fishing");
         type(a.inputField, "/away");
         waitForText(a, "no longer marked as being away");
         type(a.inputField, "/maxline 50");
