@@ -386,6 +386,7 @@ public class ChatInputField
         if( ct.hasMoreTokens() ) {
           reason = ct.nextToken("\n");
         }
+        session.quitting = true;  // the user's own quit ends the program with its last connection
         session.out.println(new StringBuffer("quit :").append(reason).toString());
         return;
       }

@@ -195,14 +195,7 @@ public class IrcConnection implements Runnable {
                 throw new java.io.IOException("no connection through the socks server");
             in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
             socket = s;
-            out = new PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "ISO-8859-1"), true) {
-                public void println(String line) {
-                    // a QUIT of the user's own ends the program with its last connection
-                    if (line.regionMatches(true, 0, "quit", 0, 4))
-                        quitting = true;
-                    super.println(line);
-                }
-            };
+            out = new PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "ISO-8859-1"), true);
         } catch (Exception e) {
             report("[client] Can't connect to " + server + ":" + port + ": " + e.getMessage() + "\n");
             if (roomCount() == 0)

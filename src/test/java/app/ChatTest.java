@@ -156,15 +156,53 @@ public class ChatTest extends IrcTest {
         assertEquals(-1, java.util.Arrays.asList(list.serverList.getItems()).indexOf("irc.example.org:6667"));
         type(list.serverField, "127.0.0.1:" + port);
         Thread.sleep(3000);     // as a user would: the server takes a moment to let the old nick go
-        click(list.connectButton);
-        waitForText(a, "You are in room '#servers'");
+        SocksConnector proxy = IRC.socksProxy;
+        IRC.socksProxy = fastServer(alice);
+        IRC.firewallEnabled = true;
+        try {
+            click(list.connectButton);
+            waitForText(a, "You are in room '#servers'");
+            for (int i = 0; i < 10; i++) {
+                menu(a, i == 9 ? "file.disconnect" : "file.connect");
+                type(list.serverField, "127.0.0.1:" + port);
+                click(list.connectButton);
+                waitForText(a, "You are in room '#servers'");
+            }
+        } finally {
+            IRC.firewallEnabled = false;
+            IRC.socksProxy = proxy;
+        }
+        assertTrue(a.isDisplayable() && IRC.connections.contains(alice));
         int second = startServer("");
         menu(a, "file.connect");
         type(list.serverField, "localhost:" + second);
         click(list.connectButton);
         waitFor(() -> list.connection != alice && list.connection.roomCount() == 1);
         assertEquals(second, list.connection.port);
-        list.connection.out.println("quit");
+        type(list.connection.rooms[list.connection.currentRoomIndex()].inputField, "/quit");
+    }
+
+    /** Connects as to a server so fast that it has closed the connection before a QUIT's writer returns. */
+    static SocksConnector fastServer(IrcConnection session) {
+        return new SocksConnector("", 0, "") {
+            public java.net.Socket connectTo(String host, int port) {
+                try {
+                    return new java.net.Socket(host, port) {
+                        public java.io.OutputStream getOutputStream() throws java.io.IOException {
+                            return new java.io.FilterOutputStream(super.getOutputStream()) {
+                                public void write(byte b[], int off, int len) throws java.io.IOException {
+                                    out.write(b, off, len);
+                                    if (new String(b, off, len).regionMatches(true, 0, "quit", 0, 4))
+                                        waitFor(() -> session.socket == null);      // the reader has seen the close
+                                }
+                            };
+                        }
+                    };
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
+        };
     }
 
     @Test
