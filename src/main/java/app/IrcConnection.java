@@ -660,11 +660,11 @@ public class IrcConnection implements Runnable {
             if (newNick.equals(nick))
                 room.nickField.setText(nick);
             if (room.isUserPresent(from)) {
+                monitor(room, from, MonitorDialog.NICK);
                 room.audienceList.renameNick(from, newNick);
                 if (room.activityLogEnabled)
                     room.transcript.appendColored(timePrefix() + "*** " + from + " is now known as "
                                                   + newNick + ".\n", IRC.okColor);
-                monitor(room, newNick, MonitorDialog.NICK);
             }
         }
     }

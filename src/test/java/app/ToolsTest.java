@@ -122,9 +122,12 @@ public class ToolsTest extends IrcTest {
         answer(dialog("Monitor user for room: #mon4"), "Ok");
         check(m.soundCheckbox);
         int before = sounds();
+        type(room(v, "#mon4").nickField, "visitor4x");
+        waitFor(() -> sounds() == before + 1);
+        type(room(v, "#mon4").nickField, "visitor4");
         type(room(v, "#mon4").inputField, "/part #mon4");
         waitForText(r, "*** visitor4 has left the room.");
-        waitFor(() -> sounds() == before + 1);
+        waitFor(() -> sounds() == before + 2);
         m.dispose();
     }
 
