@@ -387,15 +387,17 @@ public class IrcConnection implements Runnable {
             System.out.println(text.trim());
     }
 
-    /** The ad admin's own ad lines take effect on its own tickers too. */
-    public void showOwnMessage(String text) {
+    /** An ad line of the ad admin, the user's own too, takes effect on every ticker it names. */
+    public boolean showOwnMessage(String text) {
+        boolean ad = false;
         for (int i = 0; i < rooms.length; i++)
             if (rooms[i] != null)
-                handleAd(rooms[i], text);
+                ad = handleAd(rooms[i], text);
+        return ad;
     }
 
     /**
-     * "ad:item" adds to the ticker of the room it was sent to, "ad#room:item" to that room's;
+     * "ad:item" adds to the room's ticker, "ad#room:item" only when it is that room's;
      * an item "[del]x" removes x, "[clear]" clears the ticker.
      */
     boolean handleAd(RoomWindow room, String text) {
@@ -930,7 +932,7 @@ public class IrcConnection implements Runnable {
         if (room == null)
             return;
         monitor(room, from, command.equals("NOTICE") ? MonitorDialog.NOTICE : MonitorDialog.MESSAGE);
-        if (from.equalsIgnoreCase(adAdminNick) && handleAd(room, text))
+        if (from.equalsIgnoreCase(adAdminNick) && showOwnMessage(text))
             return;
         if (((CheckboxMenuItem) room.toolsMenu.getItem(RoomWindow.TOOLS_ALLOW_SELECTED)).getState()
             && !room.isNickSelected(from))

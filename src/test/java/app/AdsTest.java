@@ -54,6 +54,10 @@ public class AdsTest extends IrcTest {
         IrcConnection other = login("eve7", "#ads7");
         RoomWindow a = room(admin, "#ads7"), v = room(viewer, "#ads7");
         type(v.inputField, "/setadm ada7");
+        type(a.inputField, "/join #ads7b");
+        type(v.inputField, "/join #ads7b");
+        waitFor(() -> room(admin, "#ads7b") != null && room(viewer, "#ads7b") != null);
+        RoomWindow vb = room(viewer, "#ads7b");
         assertTrue(a.toolsMenu.getItem(RoomWindow.TOOLS_POST_AD).isEnabled());
         menu(a, "tools.postad");
         AdEditor ed = admin.adEditor;
@@ -107,13 +111,21 @@ public class AdsTest extends IrcTest {
         assertEquals("http://sale.example/", v.topicBar.item[Item.indexOfName(v.topicBar.item, "Sale", v.topicBar.itemCount)].url);
         click(ed.removeButton);
         waitFor(() -> !onTicker(v, "Sale") && !onTicker(a, "Sale"));
+        // to the other room, sent through this one
+        choose(ed.roomChoice, "#ads7b");
+        pick(ed.adList, 0);
+        click(ed.postButton);
+        waitFor(() -> onTicker(vb, "Sale"));
+        assertFalse(onTicker(v, "Sale"));
+        click(ed.removeButton);
+        waitFor(() -> !onTicker(vb, "Sale"));
         // to all rooms, then remove all
         choose(ed.roomChoice, "All rooms");
         pick(ed.adList, 0);
         click(ed.postButton);
-        waitFor(() -> onTicker(v, "Sale"));
+        waitFor(() -> onTicker(v, "Sale") && onTicker(vb, "Sale"));
         click(ed.removeAllButton);
-        waitFor(() -> v.topicBar.itemCount == 0 && a.topicBar.itemCount == 0);
+        waitFor(() -> v.topicBar.itemCount == 0 && vb.topicBar.itemCount == 0 && a.topicBar.itemCount == 0);
         // posted every 5 minutes: the first round goes at once; Done stops it
         choose(ed.intervalChoice, "5 mins");
         waitFor(() -> onTicker(v, "Sale"));
