@@ -423,12 +423,13 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 		if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3)
 			return;
 
-		// remember the URL of the hovered item
-		if (hoverIndex >= 0) {
+		// open the URL of the hovered item
+		if (hoverIndex >= 0 && hoverIndex < itemCount) {
 			if (item[hoverIndex].url != null && item[hoverIndex].url.length() != 0) {
 				try {
 					// A malformed URL clears hoverURL. A blank URL leaves the previous value.
 					hoverURL = new URL(item[hoverIndex].url);
+					IRC.showFile(hoverURL.toString());
 				}
 				 catch (Exception ea) {
 					hoverURL = null;

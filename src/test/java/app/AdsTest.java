@@ -166,10 +166,13 @@ public class AdsTest extends IrcTest {
     }
 
     @Test
-    public void tickerScrollsReversesOnDragAndRemembersTheClickedUrl() throws Exception {
+    public void tickerScrollsReversesOnDragAndOpensTheClickedUrl() throws Exception {
         IrcConnection user = login("tick7", "#tick7");
         BannerCanvas bar = room(user, "#tick7").topicBar;
-        bar.addItem("Ticker sale\\http://tick.example/");
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 10, 1, false));      // a click on
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, 100, 10, 1, false));     // no items: nothing
+        String url = "http://tick.example/" + port;
+        bar.addItem("Ticker sale\\" + url);
         waitFor(() -> bar.im != null && bar.scrollX < bar.getSize().width - 4);
         int x = bar.scrollX;
         waitFor(() -> bar.scrollX < x);
@@ -180,14 +183,15 @@ public class AdsTest extends IrcTest {
         waitFor(() -> bar.scrollX < 0);
         int y = bar.scrollX;
         waitFor(() -> bar.scrollX > y && bar.scrollX < 0);
-        // hover the item's middle: hand cursor; a click there remembers its URL
+        // hover the item's middle: hand cursor; a click there opens its URL
         int period = bar.scrollW + bar.scrollGap, middle = bar.scrollX + period + bar.item[0].w / 2;
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_ENTERED, 0, 0, middle, 10, 0, false));
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, middle, 10, 0, false));
         waitFor(() -> bar.getCursor().getType() == Cursor.HAND_CURSOR);
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, middle, 10, 1, false));
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, middle, 10, 1, false));
-        assertEquals("http://tick.example/", String.valueOf(bar.hoverURL));
+        assertEquals(url, String.valueOf(bar.hoverURL));
+        OptionsTest.waitForBrowser(url);
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
         waitFor(() -> bar.getCursor().getType() == Cursor.DEFAULT_CURSOR);
     }
