@@ -385,6 +385,7 @@ public class ChatInputField
         if( ct.hasMoreTokens() ) {
           reason = ct.nextToken("\n");
         }
+        session.quitting = true;  // the user's own quit ends the program with its last connection
         session.out.println(new StringBuffer("quit :").append(reason).toString());
         return;
       }
@@ -410,6 +411,7 @@ public class ChatInputField
         if( command.equals("AWAY") || command.equals("BACK") ) {
           if( ct.hasMoreTokens() ) {
             session.awayMessage = ct.nextToken("");
+            inputText = "/" + command + " :" + session.awayMessage.trim();
           }
           else {
             session.awayMessage = null;

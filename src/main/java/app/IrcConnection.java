@@ -195,14 +195,7 @@ public class IrcConnection implements Runnable {
                 throw new java.io.IOException("no connection through the socks server");
             in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
             socket = s;
-            out = new PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "ISO-8859-1"), true) {
-                public void println(String line) {
-                    // a QUIT of the user's own ends the program with its last connection
-                    if (line.regionMatches(true, 0, "quit", 0, 4))
-                        quitting = true;
-                    super.println(line);
-                }
-            };
+            out = new PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "ISO-8859-1"), true);
         } catch (Exception e) {
             report("[client] Can't connect to " + server + ":" + port + ": " + e.getMessage() + "\n");
             if (roomCount() == 0)
@@ -394,15 +387,17 @@ public class IrcConnection implements Runnable {
             System.out.println(text.trim());
     }
 
-    /** The ad admin's own ad lines take effect on its own tickers too. */
-    public void showOwnMessage(String text) {
+    /** An ad line of the ad admin, the user's own too, takes effect on every ticker it names. */
+    public boolean showOwnMessage(String text) {
+        boolean ad = false;
         for (int i = 0; i < rooms.length; i++)
             if (rooms[i] != null)
-                handleAd(rooms[i], text);
+                ad = handleAd(rooms[i], text);
+        return ad;
     }
 
     /**
-     * "ad:item" adds to the ticker of the room it was sent to, "ad#room:item" to that room's;
+     * "ad:item" adds to the room's ticker, "ad#room:item" only when it is that room's;
      * an item "[del]x" removes x, "[clear]" clears the ticker.
      */
     boolean handleAd(RoomWindow room, String text) {
@@ -667,11 +662,11 @@ public class IrcConnection implements Runnable {
             if (newNick.equals(nick))
                 room.nickField.setText(nick);
             if (room.isUserPresent(from)) {
+                monitor(room, from, MonitorDialog.NICK);
                 room.audienceList.renameNick(from, newNick);
                 if (room.activityLogEnabled)
                     room.transcript.appendColored(timePrefix() + "*** " + from + " is now known as "
                                                   + newNick + ".\n", IRC.okColor);
-                monitor(room, newNick, MonitorDialog.NICK);
             }
         }
     }
@@ -943,7 +938,7 @@ public class IrcConnection implements Runnable {
         if (room == null)
             return;
         monitor(room, from, command.equals("NOTICE") ? MonitorDialog.NOTICE : MonitorDialog.MESSAGE);
-        if (from.equalsIgnoreCase(adAdminNick) && handleAd(room, text))
+        if (from.equalsIgnoreCase(adAdminNick) && showOwnMessage(text))
             return;
         if (((CheckboxMenuItem) room.toolsMenu.getItem(RoomWindow.TOOLS_ALLOW_SELECTED)).getState()
             && !room.isNickSelected(from))

@@ -45,6 +45,10 @@ public class AdsTest extends IrcTest {
         IrcConnection other = login("eve7", "#ads7");
         RoomWindow a = room(admin, "#ads7"), v = room(viewer, "#ads7");
         type(v.inputField, "/setadm ada7");
+        type(a.inputField, "/join #ads7b");
+        type(v.inputField, "/join #ads7b");
+        waitFor(() -> room(admin, "#ads7b") != null && room(viewer, "#ads7b") != null);
+        RoomWindow vb = room(viewer, "#ads7b");
         assertTrue(a.toolsMenu.getItem(RoomWindow.TOOLS_POST_AD).isEnabled());
         menu(a, "tools.postad");
         AdEditor ed = admin.adEditor;
@@ -98,13 +102,21 @@ public class AdsTest extends IrcTest {
         assertEquals("http://sale.example/", v.topicBar.item[Item.indexOfName(v.topicBar.item, "Sale", v.topicBar.itemCount)].url);
         click(ed.removeButton);
         waitFor(() -> !onTicker(v, "Sale") && !onTicker(a, "Sale"));
+        // to the other room, sent through this one
+        choose(ed.roomChoice, "#ads7b");
+        pick(ed.adList, 0);
+        click(ed.postButton);
+        waitFor(() -> onTicker(vb, "Sale"));
+        assertFalse(onTicker(v, "Sale"));
+        click(ed.removeButton);
+        waitFor(() -> !onTicker(vb, "Sale"));
         // to all rooms, then remove all
         choose(ed.roomChoice, "All rooms");
         pick(ed.adList, 0);
         click(ed.postButton);
-        waitFor(() -> onTicker(v, "Sale"));
+        waitFor(() -> onTicker(v, "Sale") && onTicker(vb, "Sale"));
         click(ed.removeAllButton);
-        waitFor(() -> v.topicBar.itemCount == 0 && a.topicBar.itemCount == 0);
+        waitFor(() -> v.topicBar.itemCount == 0 && vb.topicBar.itemCount == 0 && a.topicBar.itemCount == 0);
         // posted every 5 minutes: the first round goes at once; Done stops it
         choose(ed.intervalChoice, "5 mins");
         waitFor(() -> onTicker(v, "Sale"));
@@ -145,10 +157,13 @@ public class AdsTest extends IrcTest {
     }
 
     @Test
-    public void tickerScrollsReversesOnDragAndRemembersTheClickedUrl() throws Exception {
+    public void tickerScrollsReversesOnDragAndOpensTheClickedUrl() throws Exception {
         IrcConnection user = login("tick7", "#tick7");
         BannerCanvas bar = room(user, "#tick7").topicBar;
-        bar.addItem("Ticker sale\\http://tick.example/");
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 10, 1, false));      // a click on
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, 100, 10, 1, false));     // no items: nothing
+        String url = "http://tick.example/" + port;
+        bar.addItem("Ticker sale\\" + url);
         waitFor(() -> bar.im != null && bar.scrollX < bar.getSize().width - 4);
         int x = bar.scrollX;
         waitFor(() -> bar.scrollX < x);
@@ -159,14 +174,15 @@ public class AdsTest extends IrcTest {
         waitFor(() -> bar.scrollX < 0);
         int y = bar.scrollX;
         waitFor(() -> bar.scrollX > y && bar.scrollX < 0);
-        // hover the item's middle: hand cursor; a click there remembers its URL
+        // hover the item's middle: hand cursor; a click there opens its URL
         int period = bar.scrollW + bar.scrollGap, middle = bar.scrollX + period + bar.item[0].w / 2;
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_ENTERED, 0, 0, middle, 10, 0, false));
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, middle, 10, 0, false));
         waitFor(() -> bar.getCursor().getType() == Cursor.HAND_CURSOR);
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, middle, 10, 1, false));
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, middle, 10, 1, false));
-        assertEquals("http://tick.example/", String.valueOf(bar.hoverURL));
+        assertEquals(url, String.valueOf(bar.hoverURL));
+        OptionsTest.waitForBrowser(url);
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
         waitFor(() -> bar.getCursor().getType() == Cursor.DEFAULT_CURSOR);
     }
