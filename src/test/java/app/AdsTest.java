@@ -182,7 +182,7 @@ public class AdsTest extends IrcTest {
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, middle, 10, 1, false));
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, middle, 10, 1, false));
         assertEquals(url, String.valueOf(bar.hoverURL));
-        OptionsTest.waitForBrowser(url);
+        waitForBrowser(url);
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
         waitFor(() -> bar.getCursor().getType() == Cursor.DEFAULT_CURSOR);
     }

@@ -70,7 +70,7 @@ public class ChatTest extends IrcTest {
         type(a.inputField, "/away gone fishing");
         waitForText(a, "marked as being away");
         type(b.inputField, "/whois alice3");
-        waitForWords(b, "alice3 gone fishing");
+        waitForText(b, "alice3 gone fishing");
         type(a.inputField, "/away");
         waitForText(a, "no longer marked as being away");
         type(a.inputField, "/maxline 50");

@@ -249,8 +249,8 @@ public class RoomsTest extends IrcTest {
             assertNotNull(r.audienceList.findEntry("r3hostb"));
         }
         waitForText(rb, "You have been kicked out of the room by r3hosta (go away)");
-        waitFor(() -> rc.audienceList.findEntry("r3hostb") == null && r.audienceList.findEntry("r3hostb") == null);
-        assertEquals("Audience (3)", r.audienceLabel.getText());
+        waitFor(() -> rc.audienceList.findEntry("r3hostb") == null && r.audienceList.findEntry("r3hostb") == null
+                && r.audienceLabel.getText().equals("Audience (3)"));
         r.inputField.setText("");
         r.audienceList.select(r.audienceList.indexOfNick("r3hostc"));
         java.awt.MenuItem kickAndBan = r.audiencePopup.getItem(0);
@@ -261,8 +261,7 @@ public class RoomsTest extends IrcTest {
             assertNotNull(r.audienceList.findEntry("r3hostd"));
         }
         waitForText(room(d, "#r3host"), "kicked out of the room by r3hosta (bye now)");
-        waitFor(() -> r.audienceList.findEntry("r3hostd") == null);
-        assertEquals("Audience (1)", r.audienceLabel.getText());
+        waitFor(() -> r.audienceList.findEntry("r3hostd") == null && r.audienceLabel.getText().equals("Audience (1)"));
         type(r.inputField, "/mode #r3host -b *!*@" + r.audienceList.getHostOf("r3hosta"));
     }
 
