@@ -392,7 +392,7 @@ public class IrcConnection implements Runnable {
         boolean ad = false;
         for (int i = 0; i < rooms.length; i++)
             if (rooms[i] != null)
-                ad = handleAd(rooms[i], text);
+                ad |= handleAd(rooms[i], text);
         return ad;
     }
 
@@ -728,11 +728,10 @@ public class IrcConnection implements Runnable {
                 case 't': room.topicProtected = on; break;
                 case 'k': room.keyed = on; room.key = on ? value : ""; break;
                 case 'l': room.limited = on; room.limit = on ? value : ""; break;
-                case 'b':               // the room status' ban list follows the room's bans
-                    if (room.roomStatusWindow != null && on)
-                        room.roomStatusWindow.bannedList.add(value);
-                    else if (room.roomStatusWindow != null)
-                        room.roomStatusWindow.bannedList.remove(value);
+                case 'b':               // an open room status' ban list follows the room's bans
+                    if (room.roomStatusWindow == null) break;
+                    if (on) room.roomStatusWindow.bannedList.add(value);
+                    else room.roomStatusWindow.bannedList.remove(value);
                     break;
                 default: break;
             }

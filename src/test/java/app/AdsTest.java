@@ -8,7 +8,6 @@ import com.ibm.ctcu.Server;
 
 import java.awt.Cursor;
 import java.awt.FileDialog;
-import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -71,19 +70,13 @@ public class AdsTest extends IrcTest {
         // Save: the file dialog answered with a file of the temp folder
         File ads = new File(Files.createTempDirectory("ads7").toFile(), "ads.txt");
         new Thread(() -> {
-            FileDialog found[] = new FileDialog[1];
-            waitFor(() -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof FileDialog && w.isVisible())
-                        found[0] = (FileDialog) w;
-                return found[0] != null;
-            });
+            FileDialog found = window(FileDialog.class, d -> true);
             try {
                 Thread.sleep(500);      // the native dialog is up
             } catch (InterruptedException e) {
             }
-            found[0].setFile(ads.getName());
-            found[0].setVisible(false);
+            found.setFile(ads.getName());
+            found.setVisible(false);
         }).start();
         IRC.profileName = ads.getParent();     // the folder the last file dialog was in
         click(ed.saveButton);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.qinggong.GUI.MessageDialog;
 
 import java.awt.Dialog;
 import java.awt.Window;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.qinggong.GUI.MessageDialog;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -27,26 +26,7 @@ public class DccTest extends IrcTest {
 
     /** The DCC request dialog whose extra info starts so, waited for. */
     static MessageDialog request(String info) {
-        MessageDialog found[] = new MessageDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof MessageDialog && w.isVisible() && ((MessageDialog) w).getExtraInfo().startsWith(info))
-                    found[0] = (MessageDialog) w;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Window> T window(Class<T> type, java.util.function.Predicate<T> which) {
-        Object found[] = new Object[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isVisible() && which.test((T) w))
-                    found[0] = w;
-            return found[0] != null;
-        });
-        return (T) found[0];
+        return window(MessageDialog.class, d -> d.getExtraInfo().startsWith(info));
     }
 
     static byte[] content(int size) {

@@ -141,14 +141,20 @@ public abstract class IrcTest {
 
     /** The open message dialog with that title, waited for. */
     static MessageDialog dialog(String title) {
-        MessageDialog found[] = new MessageDialog[1];
+        return window(MessageDialog.class, d -> d.getTitle().startsWith(title));
+    }
+
+    /** The shown window of that class that the test picks, waited for. */
+    @SuppressWarnings("unchecked")
+    static <T extends Window> T window(Class<T> type, java.util.function.Predicate<T> which) {
+        Object found[] = new Object[1];
         waitFor(() -> {
             for (Window w : Window.getWindows())
-                if (w instanceof MessageDialog && w.isVisible() && ((MessageDialog) w).getTitle().startsWith(title))
-                    found[0] = (MessageDialog) w;
+                if (type.isInstance(w) && w.isVisible() && which.test((T) w))
+                    found[0] = w;
             return found[0] != null;
         });
-        return found[0];
+        return (T) found[0];
     }
 
     /** Clicks the dialog's button of that label. */
@@ -181,19 +187,13 @@ public abstract class IrcTest {
      * Returns the name the dialog offered. Start what opens the dialog with EventQueue.invokeLater.
      */
     static String chooseFile(File file) {
-        java.awt.FileDialog found[] = new java.awt.FileDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof java.awt.FileDialog && w.isVisible())
-                    found[0] = (java.awt.FileDialog) w;
-            return found[0] != null;
-        });
-        String offered = found[0].getFile();
+        java.awt.FileDialog found = window(java.awt.FileDialog.class, d -> true);
+        String offered = found.getFile();
         waitFor(() -> {                        // once the dialog has its fields, it takes the answer
             try {
                 EventQueue.invokeAndWait(() -> {
                     TextField name = null;
-                    for (Component c : components(found[0]))
+                    for (Component c : components(found))
                         if (c instanceof TextField)
                             name = (TextField) c;       // the last one is the file name field
                     if (name != null)
@@ -202,7 +202,7 @@ public abstract class IrcTest {
                 Thread.sleep(100);
             } catch (Exception e) {
             }
-            return !found[0].isVisible();
+            return !found.isVisible();
         });
         return offered;
     }

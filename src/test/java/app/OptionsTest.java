@@ -49,14 +49,7 @@ public class OptionsTest extends IrcTest {
 
     /** The shown window of that class, waited for. */
     static <T extends Window> T shown(Class<T> type) {
-        Object found[] = new Object[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isVisible())
-                    found[0] = w;
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
+        return window(type, w -> true);
     }
 
     /** Chooses File > Save profile and reads the file it wrote; the shared profile is put back after. */
