@@ -24,11 +24,6 @@ public class DccTest extends IrcTest {
         return new RoomWindow[] {a, b};
     }
 
-    /** The DCC request dialog whose extra info starts so, waited for. */
-    static MessageDialog request(String info) {
-        return window(MessageDialog.class, d -> d.getExtraInfo().startsWith(info));
-    }
-
     static byte[] content(int size) {
         byte data[] = new byte[size];
         for (int i = 0; i < size; i++)

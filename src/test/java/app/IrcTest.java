@@ -144,6 +144,11 @@ public abstract class IrcTest {
         return window(MessageDialog.class, d -> d.getTitle().startsWith(title));
     }
 
+    /** The DCC request dialog whose extra info starts so, waited for. */
+    static MessageDialog request(String info) {
+        return window(MessageDialog.class, d -> String.valueOf(d.getExtraInfo()).startsWith(info));   // seen null under load
+    }
+
     /** The shown window of that class that the test picks, waited for. */
     @SuppressWarnings("unchecked")
     static <T extends Window> T window(Class<T> type, java.util.function.Predicate<T> which) {

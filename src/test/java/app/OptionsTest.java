@@ -213,7 +213,7 @@ public class OptionsTest extends IrcTest {
             waitFor(() -> a.audienceList.findEntry("wallbob") != null);
             a.audienceList.select(a.audienceList.indexOfNick("wallbob"));
             menu(a, "dcc.dccchat");
-            answer(dialog("DCC request"), IRC.resources.getString("button.accept"));
+            answer(request("dcc_chat_dialog wallalice "), IRC.resources.getString("button.accept"));
             DccChatWindow chat[] = new DccChatWindow[2];
             waitFor(() -> {
                 int n = 0;
