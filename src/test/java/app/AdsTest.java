@@ -167,12 +167,15 @@ public class AdsTest extends IrcTest {
         waitFor(() -> bar.scrollX < 0);
         int y = bar.scrollX;
         waitFor(() -> bar.scrollX > y && bar.scrollX < 0);
-        // hover the item's middle: hand cursor; a click there opens its URL
+        // a press on the item's middle stops the strip under the pointer; the paint after it shows
+        // the hand cursor, and the release opens the item's URL
         int period = bar.scrollW + bar.scrollGap, middle = bar.scrollX + period + bar.item[0].w / 2;
-        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_ENTERED, 0, 0, middle, 10, 0, false));
-        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, middle, 10, 0, false));
+        onEventThread(() -> {
+            bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_ENTERED, 0, 0, middle, 10, 0, false));
+            bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, middle, 10, 0, false));
+            bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, middle, 10, 1, false));
+        });
         waitFor(() -> bar.getCursor().getType() == Cursor.HAND_CURSOR);
-        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, middle, 10, 1, false));
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, middle, 10, 1, false));
         assertEquals(url, String.valueOf(bar.hoverURL));
         waitForBrowser(url);

@@ -254,11 +254,29 @@ public abstract class IrcTest {
                 index = i;
         for (int x = 1; index >= 0 && x < 2000; x++)
             if (bar.indexAt(x, 5) == index) {
-                bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, x, 5, 0, false));
-                bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false));
+                int at = x;
+                onEventThread(() -> {
+                    bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, at, 5, 0, false));
+                    bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, at, 5, 1, false));
+                });
                 return;
             }
         throw new AssertionError("no toolbar button " + command);
+    }
+
+    /**
+     * Runs the steps on the event thread and waits for them: pointer events sent there come
+     * together, with no real pointer event or paint of that thread between them.
+     */
+    static void onEventThread(Runnable steps) {
+        try {
+            if (EventQueue.isDispatchThread())
+                steps.run();
+            else
+                EventQueue.invokeAndWait(steps);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitForBrowser(String url) {

@@ -438,10 +438,20 @@ public class OptionsTest extends IrcTest {
         String link = "http://o6.ex/" + System.nanoTime() % 100000;
         type(c.inputField, "see " + link);
         waitForText(a, "<pushcarol> see " + link);
-        waitFor(() -> a.transcript.verticalScroll.getValue() == 0);    // repainted: the line is at the top
-        int x = 5 + a.transcript.metrics.stringWidth("<pushcarol> see http://"), y = a.transcript.view.lineHeight / 2;
-        a.transcript.view.dispatchEvent(new MouseEvent(a.transcript.view, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
-        a.transcript.view.dispatchEvent(new MouseEvent(a.transcript.view, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
+        onEventThread(() -> {       // point just past "http://" of the link, on its line as the view shows it
+            PageView v = a.transcript.view;
+            int line = 0;
+            while (!a.transcript.stripColors((String) v.lines.elementAt(line)).contains(link))
+                line++;
+            String shown = a.transcript.stripColors((String) v.lines.elementAt(line));
+            int first = (int) Math.ceil((float) a.transcript.verticalScroll.getValue() / v.lineHeight);
+            int x = v.margin + a.transcript.metrics.stringWidth(shown.substring(0, shown.indexOf(link) + 7))
+                - a.transcript.horizontalScroll.getValue();
+            int y = v.getHeight() % v.lineHeight - v.bottomMargin       // the rows sit against the bottom edge
+                + (line - first) * v.lineHeight + v.lineHeight / 2;
+            v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+            v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
+        });
         waitForBrowser(link);
         a.transcript.view.selectText(0, "O6.EX");
         choose(a.displayPopup.getItem(0));

@@ -89,9 +89,11 @@ public class RoomsTest extends IrcTest {
         waitFor(() -> c.getWidth() > 0);
         int w = c.getWidth() > 400 ? 50 : c.getWidth() < 200 ? 30 : 40, cols = c.getWidth() / w;
         int x = before % cols * w + 5, y = before / cols * w + 5;
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 2, false));
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 2, false));
+        onEventThread(() -> {
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 2, false));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 2, false));
+        });
         waitFor(() -> room(s, "#r3favc") != null);
         g.dispose();
     }
