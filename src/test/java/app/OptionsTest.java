@@ -262,7 +262,9 @@ public class OptionsTest extends IrcTest {
             login("identb", "#ident", "127.0.0.1", identPort);
             waitForText(r, "*** identb (" + s.identdUser + "@");
         } finally {
+            IdentdServer identd = IRC.identdServer;
             tick(r, r.otherOptionsMenu, RoomWindow.OTHER_IDENTD, false);
+            waitFor(() -> !identd.thread.isAlive());      // an accept under way when the port closed has ended
             IdentdServer.osName = "UNIX";
         }
         login("identc", "#ident", "127.0.0.1", identPort);
