@@ -440,17 +440,16 @@ public class OptionsTest extends IrcTest {
         String link = "http://o6.ex/" + System.nanoTime() % 100000;
         type(c.inputField, "see " + link);
         waitForText(a, "<pushcarol> see " + link);
-        onEventThread(() -> {       // point just past "http://" of the link, on its line as the view shows it
-            PageView v = a.transcript.view;
-            int line = 0;
-            while (!a.transcript.stripColors((String) v.lines.elementAt(line)).contains(link))
-                line++;
-            String shown = a.transcript.stripColors((String) v.lines.elementAt(line));
-            int first = (int) Math.ceil((float) a.transcript.verticalScroll.getValue() / v.lineHeight);
-            int x = v.margin + a.transcript.metrics.stringWidth(shown.substring(0, shown.indexOf(link) + 7))
-                - a.transcript.horizontalScroll.getValue();
-            int y = v.getHeight() % v.lineHeight - v.bottomMargin       // the rows sit against the bottom edge
-                + (line - first) * v.lineHeight + v.lineHeight / 2;
+        PageView v = a.transcript.view;
+        int line = 0;
+        while (!a.transcript.stripColors((String) v.lines.elementAt(line)).contains(link))
+            line++;
+        String shown = a.transcript.stripColors((String) v.lines.elementAt(line));
+        int row = line, x = v.margin + a.transcript.metrics.stringWidth(shown.substring(0, shown.indexOf(link) + 7));
+        waitFor(() -> a.transcript.verticalScroll.getValue() <= row * v.lineHeight);   // painted: the line is in view
+        int y = v.getHeight() % v.lineHeight - v.bottomMargin           // the rows sit against the bottom edge
+            + (row - a.transcript.verticalScroll.getValue() / v.lineHeight) * v.lineHeight + v.lineHeight / 2;
+        onEventThread(() -> {       // a click just past the link's "http://"
             v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
             v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
         });
