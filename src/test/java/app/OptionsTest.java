@@ -15,7 +15,6 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
@@ -455,10 +454,10 @@ public class OptionsTest extends IrcTest {
             v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
         });
         waitForBrowser(link);
-        int end = v.margin + a.transcript.metrics.stringWidth(shown.substring(0, shown.indexOf(link) + 12));
+        int end = x + a.transcript.metrics.stringWidth("o6.ex");
         onEventThread(() -> {       // a press just past "http://" and a drag to the end of "o6.ex"
-            v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false));
-            v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, end, y, 0, false));
+            v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+            v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_DRAGGED, 0, 0, end, y, 0, false));
         });
         choose(a.displayPopup.getItem(0));
         waitForBrowser("http://o6.ex");
