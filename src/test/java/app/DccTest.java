@@ -46,6 +46,7 @@ public class DccTest extends IrcTest {
         waitForText(bw, "<dcAlice> hello direct");
         type(bw.inputField, "hi back");
         waitForText(aw, "<dcBob> hi back");
+        idle(bw.thread);
         press(bw.imagePainter, "Exit");
         assertFalse(bw.isDisplayable());
         waitForText(aw, "DCC chat with dcBob closed.");

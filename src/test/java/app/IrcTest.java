@@ -110,6 +110,19 @@ public abstract class IrcTest {
         }
     }
 
+    /**
+     * Waits until the program thread is gone or idle, in its sleep or its socket read and in no AWT
+     * call: a press that stops the thread comes only then, since a thread stopped inside an AWT
+     * call can leave the toolkit locked for good.
+     */
+    static void idle(Thread thread) {
+        waitFor(() -> {
+            String stack = thread == null ? "[]" : java.util.Arrays.toString(thread.getStackTrace());
+            return stack.equals("[]") || !stack.contains("awt.")
+                && (stack.contains("java.lang.Thread.sleep(") || stack.contains("Socket$SocketInputStream.read("));
+        });
+    }
+
     /** The frame's transcript with each run of white space as one space, so a line the pane wrapped still matches. */
     static String text(ChatFrame frame) {
         return frame.transcript.getAllText().replaceAll("\\s+", " ");

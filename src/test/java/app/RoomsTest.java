@@ -346,12 +346,16 @@ public class RoomsTest extends IrcTest {
         IrcConnection b = login("r3playb", "#r3play");
         RoomWindow rb = room(b, "#r3play");
         waitForText(rb, "<r3playa> line two");
+        java.lang.reflect.Field player = FilePlayerDialog.class.getDeclaredField("playerThread");
+        player.setAccessible(true);
+        idle((Thread) player.get(p));
         click(p.stopButton);
         String before = text(rb);
         click(p.slideButton);
         waitFor(() -> !p.advanceRequested && text(rb).equals(before + "<r3playa> line one "));
         click(p.slideButton);
         waitFor(() -> text(rb).equals(before + "<r3playa> line one <r3playa> line two "));
+        idle((Thread) player.get(p));
         click(p.stopButton);
     }
 

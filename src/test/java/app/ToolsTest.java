@@ -56,6 +56,7 @@ public class ToolsTest extends IrcTest {
         check(c.countUpBox);
         click(c.startButton);
         waitFor(() -> c.displayLabel.getText().equals("0:00:02"));
+        idle(c.timer);
         click(c.cancelButton);
         String stopped = c.displayLabel.getText();
         try {
@@ -251,6 +252,7 @@ public class ToolsTest extends IrcTest {
         waitForText(ra, "[client] Flooding: flooder9!127.0.0.1 is no longer ignored.");
         assertFalse(a.ignoreDialog.isIgnored("flooder9", "x@127.0.0.1"));
         type(ra.inputField, "/flood off");
+        idle(f.flushTimer);
         click(f.okButton);
         assertFalse(a.floodControlEnabled);
         type(ra.inputField, "/flood 40");
