@@ -245,7 +245,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                 transcript.appendColored("Type/select a URL, then use this menu item.\n", IRC.okColor);
                 return;
             }
-            if (!targ.startsWith("http://")) {
+            if (!targ.startsWith("http://") && !targ.startsWith("https://")) {
                 targ = "http://" + targ;
             }
             if (false == IRC.showFile(targ)) {

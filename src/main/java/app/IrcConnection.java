@@ -956,7 +956,8 @@ public class IrcConnection implements Runnable {
 
     /** A line holding only a URL opens it, unless pushes are denied or only one nick may push. */
     void pushUrl(RoomWindow room, String from, String text) {
-        if (!text.regionMatches(true, 0, "http://", 0, 7) || text.trim().indexOf(' ') >= 0)
+        if (!text.regionMatches(true, 0, "http://", 0, 7) && !text.regionMatches(true, 0, "https://", 0, 8)
+            || text.trim().indexOf(' ') >= 0)
             return;
         if (!room.browserMenu.getItem(RoomWindow.BROWSER_DENY_ALL_PUSH).getLabel()
                 .equals(IRC.resources.getString("browser.denyallpush")))

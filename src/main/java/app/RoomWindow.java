@@ -1340,7 +1340,8 @@ void actionPerformed(ActionEvent ev)
           transcript.appendColored("Type a URL, then push this button.\n", IRC.okColor);
           return;
       }//end of push url
-      if(urlStr!=null && ((urlStr.length()<7) || !urlStr.substring(0,7).equalsIgnoreCase("http://")))
+      if(urlStr!=null && ((urlStr.length()<7) || !urlStr.substring(0,7).equalsIgnoreCase("http://"))
+         && !urlStr.regionMatches(true, 0, "https://", 0, 8))
        urlStr="http://"+urlStr;
       try
       {//begin of try to get url
@@ -1520,7 +1521,7 @@ void actionPerformed(ActionEvent ev)
        transcript.appendColored("Type/select a URL, then use this menu item.\n", IRC.okColor);
        return;
       }//end of set url in the input field... 
-      if(!theUrl.startsWith("http://"))
+      if(!theUrl.startsWith("http://") && !theUrl.startsWith("https://"))
        theUrl="http://"+theUrl;
       if(!IRC.showFile(theUrl))
       {//begin of check for return value

@@ -435,6 +435,13 @@ public class OptionsTest extends IrcTest {
         a.inputField.setText(base + "typed");
         menu(a, "browser.displayurl");
         waitForBrowser("http://" + base + "typed");
+        a.inputField.setText("https://" + base + "secure");      // a secure link keeps its scheme
+        menu(a, "browser.displayurl");
+        waitForBrowser("https://" + base + "secure");
+        a.inputField.setText("https://" + base + "pushed");
+        click(a.pushUrlButton);
+        waitForBrowser("https://" + base + "pushed");
+        assertFalse(read(browserLog).contains("http://https://"));
         a.inputField.setText("");
         menu(a, "file.clearwindow");
         String link = "http://o6.ex/" + System.nanoTime() % 100000;

@@ -44,6 +44,10 @@ public class PrivateTest extends IrcTest {
         aw.inputField.setText("pvBob");                         // the popup works on the typed nick
         pick(aw.commandMenu, "Get info");
         waitFor(() -> alice.whoisWindow != null && alice.whoisWindow.nicknameField.getText().equals("pvBob"));
+        aw.inputField.setText("https://pv.example/Secure");
+        pick(aw.commandMenu, "Display URL");
+        waitForBrowser("https://pv.example/Secure");
+        assertFalse(read(browserLog).contains("http://https://pv.example"));
 
         File log = new File(home, "pvBob.log");
         EventQueue.invokeLater(() -> press(aw.imagePainter, "Recorder"));
