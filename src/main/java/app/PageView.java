@@ -413,7 +413,7 @@ class PageView extends Canvas implements MouseMotionListener,
     {
         String url = getUrlAt(event);
 
-        if (url != null && url.startsWith("http://"))
+        if (url != null && url.regionMatches(true, 0, "http://", 0, 7))
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         else
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -520,10 +520,10 @@ class PageView extends Canvas implements MouseMotionListener,
             return null;
 
         if (end >= requestString.length())
-            return owner.stripColors(requestString.substring(charDepth));
+            return owner.stripColors(line.substring(charDepth));
         else
             return owner.stripColors
-                (requestString.substring(charDepth, end));
+                (line.substring(charDepth, end));
     }
 
     /**
@@ -859,7 +859,7 @@ class PageView extends Canvas implements MouseMotionListener,
 
         // The link opens only if mouseMoved last saw it, i.e. the hand cursor is showing.
         String url = getUrlAt(event);
-        if (url != null && url.startsWith("http://") &&
+        if (url != null && url.regionMatches(true, 0, "http://", 0, 7) &&
             getCursor().getType() == Cursor.HAND_CURSOR)
             IRC.showFile(url);
         paint(getGraphics());

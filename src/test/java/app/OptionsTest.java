@@ -444,7 +444,7 @@ public class OptionsTest extends IrcTest {
         assertFalse(read(browserLog).contains("http://https://"));
         a.inputField.setText("");
         menu(a, "file.clearwindow");
-        String link = "http://o6.ex/" + System.nanoTime() % 100000;
+        String link = "http://o6.ex/Up" + System.nanoTime() % 100000;      // opened as written
         type(c.inputField, "see " + link);
         waitForText(a, "<pushcarol> see " + link);
         PageView v = a.transcript.view;
