@@ -543,9 +543,9 @@ public class ChatPane extends Container
         if (s.length() > 0) {
             // One '<' and one '>' are removed before one quote at each end, so "<'x'>" yields x.
             if (s.charAt(0) == '<') { s = s.substring(1); }
-            if (s.charAt(s.length()-1)=='>') { s = s.substring(0, s.length()-1); }
-            if (s.charAt(0) == '\'') { s = s.substring(1); }
-            if (s.charAt(s.length()-1) == '\'') { s = s.substring(0, s.length()-1); }
+            if (s.length() > 0 && s.charAt(s.length()-1)=='>') { s = s.substring(0, s.length()-1); }
+            if (s.length() > 0 && s.charAt(0) == '\'') { s = s.substring(1); }
+            if (s.length() > 0 && s.charAt(s.length()-1) == '\'') { s = s.substring(0, s.length()-1); }
         }
         return s;
     }
@@ -659,7 +659,7 @@ public class ChatPane extends Container
 	    return -2;
 	}
         
-	for (int i = forwards ? searchPos : Math.min(searchPos, lines.size()-1);
+	for (int i = forwards ? Math.max(searchPos, 0) : Math.min(searchPos, lines.size()-1);
 	     (forwards && i< lines.size()) || 
 		 (!forwards && i >=0);
             i = (forwards) ? i+1 : i-1) {

@@ -156,6 +156,14 @@ public class FileMenuTest extends IrcTest {
         assertTrue(selectedLine(ra), selectedLine(ra).contains("> third apple"));
         type(ra.inputField, "??pear");
         assertTrue(selectedLine(ra), selectedLine(ra).contains("> second pear"));
+        type(ra.inputField, "it's");
+        type(ra.inputField, "//'");                 // a lone quote selected is no nick
+        assertEquals("", ra.transcript.getUnquotedSelection());
+        type(ra.inputField, "/clear");
+        type(ra.inputField, "only line");
+        type(ra.inputField, "??only");              // found on the first line; the next search goes on from the top
+        type(ra.inputField, "//only");
+        assertTrue(selectedLine(ra), selectedLine(ra).contains("> only line"));
 
         // a right click pastes; a paste past the limit asks whether to go on
         MouseEvent press = new MouseEvent(ra.inputField, MouseEvent.MOUSE_PRESSED, 0,
