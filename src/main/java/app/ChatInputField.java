@@ -647,6 +647,7 @@ public class ChatInputField
         buttonClicked = -2;
         while( ct.hasMoreTokens() ) {
           while( ct.hasMoreTokens() ) {
+        isAction = false;   // pasted lines are plain text, whatever the last typed line was
             s = ct.nextToken();
             // Console input is not counted, so i stays 0, every line goes out in the inner loop,
             // and the break below ends the paste.

@@ -172,9 +172,11 @@ public class FileMenuTest extends IrcTest {
             InputEvent.META_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3);
         Toolkit.getDefaultToolkit().getSystemClipboard()
             .setContents(new StringSelection("pasted one\npasted two\npasted three"), null);
+        type(ra.inputField, "/me waves13");
         ra.inputField.dispatchEvent(press);
         ra.inputField.dispatchEvent(click);
         waitForText(rb, "<finder13> pasted three");
+        assertTrue(text(ra).contains("> pasted one > pasted two > pasted three"));
         assertTrue(text(rb).contains("<finder13> pasted one <finder13> pasted two "));
         type(ra.inputField, "/flood 20");
         Toolkit.getDefaultToolkit().getSystemClipboard()
