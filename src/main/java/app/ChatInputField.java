@@ -618,12 +618,14 @@ public class ChatInputField
     String s=null, text;
 
     while( true ) {
-      try { wait(); } catch (InterruptedException e) {}
+      // A paste clicked while the last one was still going is taken up at once.
+      try { while( clipboardText == null )  wait(); } catch (InterruptedException e) {}
       resolveParentWindow();
 
       // An empty clipboard, or one holding only line breaks, has no tokens and takes the
       // multi-line branch. That branch sends nothing and just clears the field.
       StringTokenizer ct = new StringTokenizer(clipboardText, "\n\r");
+      clipboardText = null;
       if( ct.countTokens() == 1 ) {
         int caret = getCaretPosition();
         int selStart = getSelectionStart();
@@ -645,9 +647,9 @@ public class ChatInputField
         i = 0;
         s = null;
         buttonClicked = -2;
+        isAction = false;   // pasted lines are plain text, whatever the last typed line was
         while( ct.hasMoreTokens() ) {
           while( ct.hasMoreTokens() ) {
-        isAction = false;   // pasted lines are plain text, whatever the last typed line was
             s = ct.nextToken();
             // Console input is not counted, so i stays 0, every line goes out in the inner loop,
             // and the break below ends the paste.
@@ -660,9 +662,9 @@ public class ChatInputField
             sendText(s);
           }
           if( mode == MODE_CONSOLE )  break;
-          // The dialog appears at most once per paste, and only when the whole clipboard is longer
-          // than floodLimit. Otherwise buttonClicked stays -2, and the next check ends the paste.
-          if( buttonClicked==-2 && clipboardText.length() > floodLimit ) {
+          // The dialog appears at most once per paste, when a line is held at floodLimit.
+          // Otherwise every line has gone, buttonClicked stays -2, and the next check ends the paste.
+          if( buttonClicked==-2 && i >= floodLimit ) {
             dialog = new MessageDialog( parentWindow, "Flood control activated", true, "Do not type before pasting completes, otherwise screen may freeze.", false, "Continue pasting|Stop pasting" );
             dialog.setVisible(true);
             buttonClicked = dialog.getButtonClicked();
@@ -674,8 +676,11 @@ public class ChatInputField
           setCursor(new Cursor(Cursor.WAIT_CURSOR));
           if( i >= floodLimit ) {
             // After a 30 second pause the held line is sent first, and the count restarts at that
-            // line's length plus 2.
-            try { Thread.sleep(30000L); } catch (InterruptedException e) {}
+            // line's length plus 2. The pause waits on this monitor, so a click or a typed line
+            // meanwhile is not held up.
+            long end = System.currentTimeMillis()+30000L, left;
+            while( (left = end-System.currentTimeMillis()) > 0 )
+              try { wait(left); } catch (InterruptedException e) {}
             sendText(s);
             i = s.length()+2;
           }

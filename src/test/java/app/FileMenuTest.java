@@ -190,5 +190,18 @@ public class FileMenuTest extends IrcTest {
         waitForText(rb, "<finder13> after the paste");
         assertTrue(text(rb).contains("<finder13> held one "));
         assertFalse(text(rb).contains("held two"));
+        // the limit reached on the last line asks as well; while the paste pauses, a paste click is taken
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("held four\nheld five"), null);
+        ra.inputField.dispatchEvent(press);
+        ra.inputField.dispatchEvent(click);
+        answer(dialog("Flood control activated"), "Continue pasting");
+        waitForText(rb, "<finder13> held four");
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("one line"), null);
+        Thread clicker = new Thread(() -> onEventThread(() -> {
+            ra.inputField.dispatchEvent(press);
+            ra.inputField.dispatchEvent(click);
+        }));
+        clicker.start();
+        waitFor(() -> !clicker.isAlive());
     }
 }
