@@ -247,8 +247,9 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 				item[i].w = size.height * item[i].im.getWidth(this) / item[i].im.getHeight(this);
 			scrollW += item[i].w + scrollGap;
 		}
-		// Drops the trailing gap. With no items this leaves -30.
-		scrollW -= scrollGap;
+		// Drops the trailing gap. With no items this leaves 0.
+		if (itemCount > 0)
+			scrollW -= scrollGap;
 
 		// Create an offscreen image for double buffering
 		im = this.createImage(w, h);
