@@ -113,6 +113,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 
 			// remove head item if necessary
 			if (itemCount >= initSize) {
+				scrollW -= item[0].w + scrollGap;
 				Item.removeRange(item, 0, itemCount);
 				itemCount--;
 			}

@@ -181,6 +181,12 @@ public class AdsTest extends IrcTest {
         waitForBrowser(url);
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
         waitFor(() -> bar.getCursor().getType() == Cursor.DEFAULT_CURSOR);
+        for (int i = 0; i < 11; i++)        // past ten items the first ones leave the strip, and their width with them
+            bar.addItem("Ticker item " + i);
+        int strip = -bar.scrollGap;
+        for (int i = 0; i < bar.itemCount; i++)
+            strip += bar.item[i].w + bar.scrollGap;
+        assertEquals(strip, bar.scrollW);
     }
 
     @Test
