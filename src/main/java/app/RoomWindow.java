@@ -2420,7 +2420,11 @@ void install(String version)
  transcript.appendColored("[client] New release "+version+" has been downloaded.\n", IRC.okColor);
  if(IRC.currentServer==null) //not set yet
   return;
- new Unzip(IRC.currentServer).unzip(); //start install
+ if(new Unzip(IRC.currentServer).unzip()!=0) //start install
+ {//begin of failed install
+  transcript.appendColored("[client] Release "+version+" could not be installed.\n", IRC.alertColor);
+  return;
+ }//end of failed install
  transcript.appendColored("[client] Release "+version+" has been installed successfully.\n", IRC.okColor);
  if(IRC.debugMode)
   System.out.println("New version is installed successfully.");

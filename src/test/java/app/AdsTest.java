@@ -218,6 +218,10 @@ public class AdsTest extends IrcTest {
             r.inputField.setText("nobody7");
             menu(r, "help.upgradeircclient");
             waitForText(r, "[client] Failed to get the selected user's host address.");
+            Files.write(zip.toPath(), "no archive".getBytes());      // a file that can't be unzipped is not reported installed
+            r.inputField.setText("peer7");
+            menu(r, "help.upgradeircclient");
+            waitForText(r, "could not be installed.");
         } finally {
             saved.delete();
             new File(unzipped, "readme.txt").delete();
