@@ -279,7 +279,7 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
                p.roomList.select(0);
                index = 0;
             }
-            String room = p.roomList.getItem(index).trim();
+            String room = index < p.roomList.getItemCount() ? p.roomList.getItem(index).trim() : "";
 
             if (room.length() > 0) {
                 int target = p.owner.findRoom(room);

@@ -26,7 +26,7 @@ class UserList extends List implements ItemListener {
 				owner.roomList.select(0);
 				findex = 0;
 			}
-			String uids = owner.roomList.getItem(findex).trim();
+			String uids = findex < owner.roomList.getItemCount() ? owner.roomList.getItem(findex).trim() : "";
 			if(uids.length() > 0) {
 				int idx = owner.owner.findRoom(uids);
 				if(idx >= 0) {

@@ -103,6 +103,14 @@ public class ToolsTest extends IrcTest {
         waitFor(() -> room(a, "#short3b") != null);
         click(f.refreshButton);
         assertEquals(2, f.roomList.getItemCount());
+        type(ra.inputField, "/join #short3c");             // both listed rooms left: picks empty the list, then do nothing
+        waitFor(() -> room(a, "#short3c") != null);
+        click(room(a, "#short3b").leaveRoomButton);
+        click(ra.leaveRoomButton);
+        waitFor(() -> a.findRoom("#short3") < 0 && a.findRoom("#short3b") < 0);
+        for (int i = 0; i < 3; i++)
+            f.textPanel.dispatchEvent(new ItemEvent(f.textPanel, ItemEvent.ITEM_STATE_CHANGED, 2, ItemEvent.SELECTED));
+        assertEquals(0, f.roomList.getItemCount());
         f.dispose();
     }
 
