@@ -261,7 +261,7 @@ class PageView extends Canvas implements MouseMotionListener,
 
         // first line from the selection start to its end
         owner.offscreenGraphics.fillRect
-            (selStartX,
+            (selStartX + originX,
              selLine + descent,
              owner.stringWidth(selStartString) - selStartX + margin,
              lineHeight);
@@ -297,7 +297,7 @@ class PageView extends Canvas implements MouseMotionListener,
         owner.offscreenGraphics.fillRect
             (originX + margin,
              bsl - lineHeight + descent,
-             selEndX - originX - margin,
+             selEndX - margin,
              lineHeight);
         owner.offscreenGraphics.setColor(Color.white);
         selString =
@@ -576,11 +576,11 @@ class PageView extends Canvas implements MouseMotionListener,
         }
 
         // dragging off the visible region scrolls by one line
-        if (startPoint.y + originY < 0 &&
+        if (dragEndY + originY < 0 &&
             owner.verticalScroll.getValue() >= lineHeight)
             owner.verticalScroll.setValue
                 (owner.verticalScroll.getValue() - lineHeight);
-        if (endPoint.y + originY > getSize().height &&
+        if (dragEndY + originY > getSize().height &&
             owner.verticalScroll.getMaximum() - owner.verticalScroll.getValue() >=
                 lineHeight)
             owner.verticalScroll.setValue
