@@ -51,9 +51,10 @@ class AudienceList extends List implements ItemListener, ActionListener {
 		switch (evt.getStateChange()) {
 
 		case ItemEvent.SELECTED:
+		case ItemEvent.DESELECTED:
 			{
-				// Join stays enabled while a room name is typed, even without a selection. Only
-				// SELECTED is handled, so a deselection leaves the buttons as they were.
+				// Join stays enabled while a room name is typed, even without a selection. A
+				// deselection that leaves nothing selected disables the buttons.
 				boolean enableFavRoomTools = (getSelectedIndex() >= 0);
 				frame.removeButton.setEnabled(enableFavRoomTools);
 				frame.selectIconButton.setEnabled(enableFavRoomTools);
@@ -62,9 +63,6 @@ class AudienceList extends List implements ItemListener, ActionListener {
 				else
 					frame.joinButton.setEnabled(enableFavRoomTools);
 			}
-			break;
-
-		case ItemEvent.DESELECTED:
 			break;
 		}
 

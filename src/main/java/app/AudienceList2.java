@@ -446,7 +446,7 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
     }
     
     public void mousePressed(MouseEvent event) {
-        if (menuOffset == 0) {
+        if (menuOffset == 0 && window.audiencePopup != null) {
             // Computed once: the popup is raised five text lines above the pointer.
             menuOffset = 5 * getFontMetrics(window.audiencePopup.getFont()).getHeight();
         }
