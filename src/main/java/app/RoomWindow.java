@@ -2183,6 +2183,9 @@ void itemStateChanged(ItemEvent event)
     catch(Exception ex)
     {
       System.out.println("Error open file: "+record_File.getName());
+      recorderEnabled=false;
+      ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);
+      return;
     }
     MessageDialog dialog;
     dialog=new MessageDialog(this, "Recording options",

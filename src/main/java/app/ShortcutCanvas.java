@@ -109,6 +109,7 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
         in.close();
         } catch (Exception e) {
             System.out.println("Error when loading the shortcut file");
+            try { in.close(); } catch (Exception e2) { }
         }
         
         try {
