@@ -187,6 +187,7 @@ public class AdsTest extends IrcTest {
     public void upgradeFromAPeerWithANewerVersion() throws Exception {
         File dir = Files.createTempDirectory("upgrade7").toFile(), zip = new File(dir, IRC.DISTRIBUTION);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("upgrade7/"));        // a folder's own entry
             out.putNextEntry(new ZipEntry("upgrade7/readme.txt"));
             out.write("release 9.9".getBytes());
         }

@@ -111,12 +111,15 @@ public class Unzip
                 	newpath2create.mkdir();
                 }
             }
+            // A folder's own entry ("dir/") has just been created above and has no data.
+            if (entry.isDirectory())
+                continue;
             FileOutputStream fout = null;
             try {
             	// Any failure to create an output file stops the whole unzip with -2, so later
             	// entries are not written.
             	fout = new FileOutputStream(path + entry.getName());}
-            catch (IOException e) {return -2;}
+            catch (IOException e) {close(zf); return -2;}
             try
             {
                 InputStream in = zf.getInputStream(entry);
@@ -127,11 +130,21 @@ public class Unzip
                 {
                     fout.write(buffer, 0, bytes_read);
                 }
+                in.close();
                 fout.close();
-            }catch (IOException e) { numFiles++; }
+            }catch (IOException e) { numFiles++; close(fout); }
         }
 		
+		close(zf);
 		return numFiles;	
+	}
+
+	private void close(java.io.Closeable c)
+	{
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private boolean isInsidePath(String entryName) throws IOException
