@@ -194,6 +194,7 @@ public class AdsTest extends IrcTest {
         Server server = new Server(new IRC(), 14999, zip.getPath(), IRC.version);
         server.start();
         File saved = new File(IRC.DISTRIBUTION), unzipped = new File("upgrade7");
+        String version = IRC.version;
         try {
             IrcConnection me = login("upme7", "#up7");
             IrcConnection peer = login("peer7", "#up7");
@@ -203,17 +204,19 @@ public class AdsTest extends IrcTest {
             menu(r, "help.upgradeircclient");
             waitForText(r, "Your party's client version is " + IRC.version + ". No need to upgrade.");
             waitForText(r, "is upgrading from you.");
-            server.setVersion("9.9");
+            IRC.version = "1.9";        // dotted parts compare as numbers
+            server.setVersion("1.10");
             r.audienceList.deselect(r.audienceList.getSelectedIndex());
             r.inputField.setText("peer7");
             menu(r, "help.upgradeircclient");
             answer(dialog("Restart warning"), "Don't");
-            waitForText(r, "Release 9.9 has been installed successfully.");
+            waitForText(r, "Release 1.10 has been installed successfully.");
             assertEquals("release 9.9", new String(Files.readAllBytes(new File(unzipped, "readme.txt").toPath())));
             r.inputField.setText("nobody7");
             menu(r, "help.upgradeircclient");
             waitForText(r, "[client] Failed to get the selected user's host address.");
         } finally {
+            IRC.version = version;
             saved.delete();
             new File(unzipped, "readme.txt").delete();
             unzipped.delete();

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.math.BigInteger;
 import java.net.Socket;
 
 public class Client implements Runnable {
@@ -133,7 +134,7 @@ public class Client implements Runnable {
                 String cmp;
                 serverVersion = buf.substring(8).trim();
                 cmp = version;
-                if (cmp.compareTo(serverVersion) >= 0 && upgradable != null) {
+                if (compareVersions(cmp, serverVersion) >= 0 && upgradable != null) {
                     upgradable.noNeedToUpgrade(serverVersion);
                     disconnect();
                     return;
@@ -188,6 +189,21 @@ public class Client implements Runnable {
             upgradable.setFileName(fileToReceive);
             upgradable.install(serverVersion);
         }
+    }
+
+    /**
+     * Compares two dotted versions part by part, digits as numbers, so 1.10 comes after 1.9;
+     * a missing part counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     public void disconnect() {

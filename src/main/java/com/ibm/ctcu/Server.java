@@ -184,7 +184,7 @@ public class Server implements Runnable {
                         pw.println("VERSION:"+version);
                         pw.flush();
 
-                        if (version.compareTo(serverVersion) <= 0) {
+                        if (Client.compareVersions(version, serverVersion) <= 0) {
                                 serverStatus = NO_NEED_TO_UPGRADE;
                                 disconnect();
                                 return;
