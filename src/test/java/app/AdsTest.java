@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.ctcu.Client;
 import com.ibm.ctcu.Server;
+import com.ibm.ctcu.Upgradable;
 
 import java.awt.Cursor;
 import java.awt.FileDialog;
@@ -13,6 +15,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -215,6 +219,34 @@ public class AdsTest extends IrcTest {
             r.inputField.setText("nobody7");
             menu(r, "help.upgradeircclient");
             waitForText(r, "[client] Failed to get the selected user's host address.");
+            // a file that stops short, or an empty one that can't be written, is not installed; an error comes instead
+            try (ServerSocket other = new ServerSocket(0)) {
+                new Thread(() -> {
+                    for (String rest : new String[] {"LENGTH:100\nabc", "LENGTH:0\n"})
+                        try (Socket s = other.accept()) {
+                            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                            in.readLine();
+                            s.getOutputStream().write("VERSION:9.9\n".getBytes());
+                            in.readLine();
+                            s.getOutputStream().write(("FILENAME:part7.zip\n" + rest).getBytes());
+                        } catch (Exception e) {
+                        }
+                }).start();
+                for (File to : new File[] {new File(dir, "part7.zip"), dir}) {
+                    StringBuffer calls = new StringBuffer();
+                    Client client = new Client(new Upgradable() {
+                        public void install(String v) { calls.append("install "); }
+                        public void setFileName(String name) { }
+                        public void percentReceived(long percentage) { }
+                        public void noNeedToUpgrade(String v) { }
+                        public void ctcuError(String msg, int errorno) { calls.append("error " + errorno); }
+                    }, "127.0.0.1", IRC.version);
+                    client.setPort(other.getLocalPort());
+                    client.setFile(to.getPath());
+                    client.run();
+                    assertEquals("error " + Client.FAIL_TO_RECEIVE_FILE, calls.toString());
+                }
+            }
         } finally {
             IRC.version = version;
             saved.delete();

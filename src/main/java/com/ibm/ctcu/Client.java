@@ -31,6 +31,7 @@ public class Client implements Runnable {
     public static final int FAIL_TO_CONNECT_TO_SERVER = -1;
     public static final int FAIL_TO_GET_IO_STREAMS = -2;
     public static final int NO_FILENAME = -3;
+    public static final int FAIL_TO_RECEIVE_FILE = -4;
 
     public int clientStatus = IDLING;
 
@@ -181,6 +182,11 @@ public class Client implements Runnable {
             fileTransfer();
 
         } catch (IOException e) {
+            clientStatus = FAIL_TO_RECEIVE_FILE;
+            disconnect();
+            if (upgradable != null)
+                upgradable.ctcuError("Failed to receive the file.", clientStatus);
+            return;
         }catch (NullPointerException e) {
             return;
         }
@@ -214,8 +220,8 @@ public class Client implements Runnable {
     }
 
 
-    private void fileTransfer() {
-        FileOutputStream fos;
+    private void fileTransfer() throws IOException {
+        FileOutputStream fos = null;
         byte[] byteBuffer = new byte[frameSize];
         long bytesReceived = 0;
         int n;
@@ -231,6 +237,11 @@ public class Client implements Runnable {
             fos.close();
             is.close();
         } catch (IOException e) {
+            if (fos != null)
+                fos.close();
+            throw e;
         }
+        if (bytesReceived < fileLength)
+            throw new IOException("The connection closed before the whole file came.");
     }
 }
