@@ -2,11 +2,13 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ctcu.Client;
 import com.ibm.ctcu.Server;
 import com.ibm.ctcu.Upgradable;
+import com.ibm.qinggong.zip.Zip;
 
 import java.awt.Cursor;
 import java.awt.FileDialog;
@@ -15,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -270,5 +273,19 @@ public class AdsTest extends IrcTest {
             assertEquals(3, z.getEntry("com/a.txt").getSize());
             assertEquals(5000, z.getEntry("com/sub/b.bin").getSize());
         }
+        // the path in the zip, from a full folder name, stored; a plain file; a file that can't be read
+        Zip zipper = new Zip(new File(dir, "t7.zip").getPath(), "pkg");
+        zipper.setMethod(ZipOutputStream.STORED);
+        zipper.zip(new File(dir, "com").getPath());
+        try (ZipFile z = new ZipFile(new File(dir, "t7.zip"))) {
+            assertEquals(2, z.size());
+            assertEquals(5000, z.getEntry("pkg/sub/b.bin").getSize());
+        }
+        zipper.zip(new File(dir, "com/a.txt").getPath());
+        try (ZipFile z = new ZipFile(new File(dir, "t7.zip"))) {
+            assertEquals(3, z.getEntry("pkg/a.txt").getSize());
+        }
+        Files.createSymbolicLink(new File(sub, "gone").toPath(), new File(dir, "missing").toPath());
+        assertThrows(IOException.class, () -> zipper.zip(new File(dir, "com").getPath()));
     }
 }

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -99,14 +101,16 @@ public class Zip
 		fos = new FileOutputStream(zipFile);  
 		zos = new ZipOutputStream(fos); 
 		// This applies to every entry; with STORED, ZipOutputStream needs each entry's size and
-		// CRC set before it is written.
+		// CRC set before it is written (done for each file below).
 		zos.setMethod(method);	
-		zipOneDirectory(dirName);
-		// Closing writes the archive's central directory, and it is not reached if zipping throws.
+		int status = zipOneDirectory(dirName, path.length() == 0 || path.endsWith("/") ? path : path + "/");
+		// Closing writes the archive's central directory; a failed zipping is reported after it.
 		zos.close();
+		if (status != 0)
+			throw new IOException("Failed to zip all of " + dirName);
 	}	
 	
-	private int zipOneDirectory(String dirName)
+	private int zipOneDirectory(String dirName, String inZipDir)
 	{
 			// The "/" is added so that child names can be appended directly, e.g. "com" becomes
 			// "com/" and then "com/a.txt".
@@ -121,25 +125,30 @@ public class Zip
 			if (f.isDirectory())
 			{
 				files = f.list();
+				// A directory that can't be listed fails like a file that can't be read.
+				if (files == null)
+					return (-2);
 			}else
 			{
 				// A plain file becomes a one-element listing with an empty name, so the loop below
-				// serves both cases.
+				// serves both cases; in the zip it goes under its own name.
 				files = new String[1];
 				files[0] = "";
+				inZipDir = inZipDir + f.getName();
 			}
 
 			for (int i=0; i < files.length; i++)
 			{
 				String filePathName = dirName + files[i];
 				File singleFile = new File(filePathName);
-				// The entry name is the on-disk path built from dirName, so zipping "com" stores
-				// entries under "com/".
-				String inZipFilePathName = filePathName;
+				// The entry name is the in-zip path followed by the name below the zipped directory,
+				// so zipping "com" with the path "com" stores entries under "com/".
+				String inZipFilePathName = inZipDir + files[i];
 
 				if (singleFile.isDirectory())
 				{
-					zipOneDirectory(filePathName);
+					if (zipOneDirectory(filePathName, inZipFilePathName + "/") != 0)
+						return (-2);
 				}
 				
 				ZipEntry ze = new ZipEntry(inZipFilePathName);
@@ -151,6 +160,14 @@ public class Zip
 					// added by the recursion, appear.
 					if (!singleFile.isDirectory())
 					{
+						if (method == ZipOutputStream.STORED)
+						{
+							byte[] data = Files.readAllBytes(singleFile.toPath());
+							CRC32 crc = new CRC32();
+							crc.update(data);
+							ze.setSize(data.length);
+							ze.setCrc(crc.getValue());
+						}
 						zos.putNextEntry(ze);
 						FileInputStream in = new FileInputStream(filePathName);
 
@@ -166,7 +183,7 @@ public class Zip
 				catch (IOException ioex)
 				{
 					ioex.printStackTrace();
-					// The first I/O error stops the rest of this directory.
+					// The first I/O error stops the zipping, and zip() throws.
 					return (-2);
 				}
 			}
