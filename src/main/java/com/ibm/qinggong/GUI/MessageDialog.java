@@ -275,7 +275,7 @@ public class MessageDialog extends Dialog implements ActionListener, KeyListener
                                         ActionEvent.ACTION_FIRST, // ID
                                         ((Button) source).getLabel()); // Command
 
-                        ((ActionListener) parentFrame).actionPerformed(e);
+                        actionPerformed(e);     // to the given listener, else the parent frame, as a click
                         return;
                 }
 
