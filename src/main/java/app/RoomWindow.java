@@ -2465,5 +2465,7 @@ void ctcuError(String host, int status)
   {
       transcript.appendColored("[client] Failed to connect to the selected user.\n", IRC.alertColor);      
   }
+  else
+      transcript.appendColored("[client] "+host+"\n", IRC.alertColor);
 }
 }//end of room window

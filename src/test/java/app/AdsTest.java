@@ -2,9 +2,12 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.ctcu.Client;
 import com.ibm.ctcu.Server;
+import com.ibm.qinggong.zip.Zip;
 
 import java.awt.Cursor;
 import java.awt.FileDialog;
@@ -13,6 +16,9 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -193,12 +199,14 @@ public class AdsTest extends IrcTest {
     public void upgradeFromAPeerWithANewerVersion() throws Exception {
         File dir = Files.createTempDirectory("upgrade7").toFile(), zip = new File(dir, IRC.DISTRIBUTION);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("upgrade7/"));        // a folder's own entry
             out.putNextEntry(new ZipEntry("upgrade7/readme.txt"));
             out.write("release 9.9".getBytes());
         }
         Server server = new Server(new IRC(), 14999, zip.getPath(), IRC.version);
         server.start();
         File saved = new File(IRC.DISTRIBUTION), unzipped = new File("upgrade7");
+        String version = IRC.version;
         try {
             IrcConnection me = login("upme7", "#up7");
             IrcConnection peer = login("peer7", "#up7");
@@ -208,12 +216,13 @@ public class AdsTest extends IrcTest {
             menu(r, "help.upgradeircclient");
             waitForText(r, "Your party's client version is " + IRC.version + ". No need to upgrade.");
             waitForText(r, "is upgrading from you.");
-            server.setVersion("9.9");
+            IRC.version = "1.9";        // dotted parts compare as numbers
+            server.setVersion("1.10");
             r.audienceList.deselect(r.audienceList.getSelectedIndex());
             r.inputField.setText("peer7");
             menu(r, "help.upgradeircclient");
             answer(dialog("Restart warning"), "Don't");
-            waitForText(r, "Release 9.9 has been installed successfully.");
+            waitForText(r, "Release 1.10 has been installed successfully.");
             assertEquals("release 9.9", new String(Files.readAllBytes(new File(unzipped, "readme.txt").toPath())));
             r.inputField.setText("nobody7");
             menu(r, "help.upgradeircclient");
@@ -222,7 +231,31 @@ public class AdsTest extends IrcTest {
             r.inputField.setText("peer7");
             menu(r, "help.upgradeircclient");
             waitForText(r, "could not be installed.");
+            // a file that stops short, or an empty one that can't be written, is not installed; an error comes instead
+            try (ServerSocket other = new ServerSocket(0)) {
+                new Thread(() -> {
+                    for (String rest : new String[] {"LENGTH:100\nabc", "LENGTH:0\n"})
+                        try (Socket s = other.accept()) {
+                            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                            in.readLine();
+                            s.getOutputStream().write("VERSION:9.9\n".getBytes());
+                            in.readLine();
+                            s.getOutputStream().write(("FILENAME:part7.zip\n" + rest).getBytes());
+                        } catch (Exception e) {
+                        }
+                }).start();
+                for (File to : new File[] {new File(dir, "part7.zip"), dir}) {
+                    menu(r, "file.clearwindow");
+                    Client client = new Client(r, "127.0.0.1", IRC.version);
+                    client.setPort(other.getLocalPort());
+                    client.setFile(to.getPath());
+                    client.run();
+                    waitForText(r, "[client] Failed to receive the file.");
+                    assertFalse(text(r).contains("has been downloaded"));
+                }
+            }
         } finally {
+            IRC.version = version;
             saved.delete();
             new File(unzipped, "readme.txt").delete();
             unzipped.delete();
@@ -244,5 +277,19 @@ public class AdsTest extends IrcTest {
             assertEquals(3, z.getEntry("com/a.txt").getSize());
             assertEquals(5000, z.getEntry("com/sub/b.bin").getSize());
         }
+        // the path in the zip, from a full folder name, stored; a plain file; a file that can't be read
+        Zip zipper = new Zip(new File(dir, "t7.zip").getPath(), "pkg");
+        zipper.setMethod(ZipOutputStream.STORED);
+        zipper.zip(new File(dir, "com").getPath());
+        try (ZipFile z = new ZipFile(new File(dir, "t7.zip"))) {
+            assertEquals(2, z.size());
+            assertEquals(5000, z.getEntry("pkg/sub/b.bin").getSize());
+        }
+        zipper.zip(new File(dir, "com/a.txt").getPath());
+        try (ZipFile z = new ZipFile(new File(dir, "t7.zip"))) {
+            assertEquals(3, z.getEntry("pkg/a.txt").getSize());
+        }
+        Files.createSymbolicLink(new File(sub, "gone").toPath(), new File(dir, "missing").toPath());
+        assertThrows(IOException.class, () -> zipper.zip(new File(dir, "com").getPath()));
     }
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.math.BigInteger;
 import java.net.Socket;
 
 public class Client implements Runnable {
@@ -30,6 +31,7 @@ public class Client implements Runnable {
     public static final int FAIL_TO_CONNECT_TO_SERVER = -1;
     public static final int FAIL_TO_GET_IO_STREAMS = -2;
     public static final int NO_FILENAME = -3;
+    public static final int FAIL_TO_RECEIVE_FILE = -4;
 
     public int clientStatus = IDLING;
 
@@ -133,7 +135,7 @@ public class Client implements Runnable {
                 String cmp;
                 serverVersion = buf.substring(8).trim();
                 cmp = version;
-                if (cmp.compareTo(serverVersion) >= 0 && upgradable != null) {
+                if (compareVersions(cmp, serverVersion) >= 0 && upgradable != null) {
                     upgradable.noNeedToUpgrade(serverVersion);
                     disconnect();
                     return;
@@ -180,6 +182,11 @@ public class Client implements Runnable {
             fileTransfer();
 
         } catch (IOException e) {
+            clientStatus = FAIL_TO_RECEIVE_FILE;
+            disconnect();
+            if (upgradable != null)
+                upgradable.ctcuError("Failed to receive the file.", clientStatus);
+            return;
         }catch (NullPointerException e) {
             return;
         }
@@ -190,6 +197,21 @@ public class Client implements Runnable {
         }
     }
 
+    /**
+     * Compares two dotted versions part by part, digits as numbers, so 1.10 comes after 1.9;
+     * a missing part counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
     public void disconnect() {
         try {
             clientSocket.close();
@@ -198,8 +220,8 @@ public class Client implements Runnable {
     }
 
 
-    private void fileTransfer() {
-        FileOutputStream fos;
+    private void fileTransfer() throws IOException {
+        FileOutputStream fos = null;
         byte[] byteBuffer = new byte[frameSize];
         long bytesReceived = 0;
         int n;
@@ -215,6 +237,11 @@ public class Client implements Runnable {
             fos.close();
             is.close();
         } catch (IOException e) {
+            if (fos != null)
+                fos.close();
+            throw e;
         }
+        if (bytesReceived < fileLength)
+            throw new IOException("The connection closed before the whole file came.");
     }
 }
