@@ -213,7 +213,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
       // step mode is set before a new player starts, so its first line is a step too
       paused = true;
       advanceRequested = true;
-      if (playerThread == null)   
+      if (playerThread == null || !playerThread.isAlive())   
       {
         playerThread = new Thread(this);
         playerThread.start();
@@ -225,7 +225,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
       // When not paused, Start ends any running player and plays again from the top of the file.
       if (paused) paused=false;      else   
       {
-        if (playerThread != null) playerThread.stop(); 
+        if (playerThread != null) playerThread.interrupt(); 
         playerThread = new Thread(this);
         playerThread.start();
       }
@@ -238,7 +238,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
       startButton.setLabel("Start");      
       paused = false;
       
-      if (playerThread != null) playerThread.stop();
+      if (playerThread != null) playerThread.interrupt();
       playerThread = null;
       
       stopButton.setEnabled (false);
@@ -262,12 +262,12 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
 
   /**
    * Settings are read once per start. Returns silently if the path is empty, the file is missing
-   * or there is no writer.
+   * or there is no writer, and ends where it sleeps once Stop or Restart interrupts it.
    */
   public void run()
   {
     String line;
-    boolean busy = false;
+    boolean busy = false, startOver;
     String filePath = fileField.getText().trim();
     File f = new File(filePath);
     if (filePath.length() == 0 || !f.exists() || connection.out == null) return;
@@ -293,9 +293,8 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
     // pass finishes.
     do
     {    
-      try   
+      try (BufferedReader input = new BufferedReader (new InputStreamReader (new FileInputStream(f))))
       {
-        BufferedReader input = new BufferedReader (new InputStreamReader (new FileInputStream(f)));
         line = null;
         while (true)
         {
@@ -314,7 +313,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
               owner.transcript.appendColored
                 (connection.nick + "> " + "No listener in the room, auto file player paused\n", IRC.okColor);
             }
-            try { Thread.sleep(playSpeed*1000); } catch (Exception e) { }
+            try { Thread.sleep(playSpeed*1000); } catch (InterruptedException e) { return; } catch (Exception e) { }
           } 
           
           // after waiting for listeners the file is started over
@@ -331,20 +330,19 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
           // In step mode the loop polls every second and consumes the step. Otherwise it waits
           // playSpeed seconds per line. Blank lines are skipped above with no wait.
           if (paused) advanceRequested = false; else timeout = playSpeed*1000;
-          try { Thread.sleep(timeout); } catch (Exception e) { }
+          try { Thread.sleep(timeout); } catch (InterruptedException e) { return; } catch (Exception e) { }
         }
-        
-        input.close();
       } catch (IOException e) { }
 
-      // After a wait for listeners, the next pass, if looping, starts at once with no pause.
+      // After a wait for listeners, the next pass starts at once with no pause, looping or not.
+      startOver = busy;
       if (busy)
       {
         busy = false;
       }
-      else { try { Thread.sleep((pauseLength-playSpeed)*1000); } catch (Exception e) { } }
+      else { try { Thread.sleep((pauseLength-playSpeed)*1000); } catch (InterruptedException e) { return; } catch (Exception e) { } }
     }
-    while (loopCheckbox.getState());
+    while (startOver || loopCheckbox.getState());
     // Reached only when playback ends on its own.
     stopButton.setEnabled(false);  
   }

@@ -357,6 +357,22 @@ public class RoomsTest extends IrcTest {
         waitFor(() -> text(rb).equals(before + "<r3playa> line one <r3playa> line two "));
         idle((Thread) player.get(p));
         click(p.stopButton);
+
+        b.out.println("part #r3play");                  // without Loop, listeners who come late hear the file
+        waitFor(() -> r.audienceList.getItemCount() == 1);
+        p.loopCheckbox.setState(false);
+        int seen = text(r).length();
+        click(p.startButton);
+        waitFor(() -> text(r).indexOf("No listener in the room", seen) >= 0);
+        RoomWindow rc = room(login("r3playc", "#r3play"), "#r3play");
+        waitForText(rc, "<r3playa> line two");
+        Thread ended = (Thread) player.get(p);
+        waitFor(() -> !ended.isAlive());
+        String heard = text(rc);
+        click(p.slideButton);                           // after a play that ended, Slide starts a new one
+        waitFor(() -> text(rc).equals(heard + "<r3playa> line one "));
+        idle((Thread) player.get(p));
+        click(p.stopButton);
     }
 
     @Test
