@@ -166,6 +166,7 @@ public class SocksConnector {
    	default:
    	break;
   }
+  try { sockSock.close(); } catch (Exception e) { }
   return null;
 	} // end of function socks4Connect
 	
@@ -213,6 +214,7 @@ public class SocksConnector {
   	os.write(bufff);
   	if (this.logger!=null) 
     	this.logger.appendColored("Request sent to socks server.\n", IRC.okColor);    	
+  	// As in socks4Connect, a failed read leaves the command in byte 1, which goes to default.
   	is.read(bufff, 0, 9);     	
   } catch (Exception e2) { }
   
@@ -252,8 +254,12 @@ public class SocksConnector {
       sockSock = null;   	
    		break;
    	default:
+      sockSock = null;
    	break;
   }
+  // Closing the stream closes the proxy socket that a failed request leaves.
+  if (sockSock == null)
+  	try { is.close(); } catch (Exception e) { }
   return sockSock;
 	} // end of function socks4Bind
 

@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -236,6 +237,16 @@ public class OptionsTest extends IrcTest {
             assertEquals(lines, read(log).split("\n").length);
             chat[0].dispose();
             chat[1].dispose();
+
+            try (java.net.ServerSocket dropping = new java.net.ServerSocket(0)) {     // a proxy that drops the BIND request
+                new Thread(() -> {
+                    try {
+                        dropping.accept().close();
+                    } catch (Exception e) {
+                    }
+                }).start();
+                assertNull(new SocksConnector("127.0.0.1", dropping.getLocalPort(), "").socks4Bind(new byte[6], 6667));
+            }
         } finally {
             IRC.firewallEnabled = false;
             danted.destroy();
