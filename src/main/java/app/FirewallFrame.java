@@ -110,10 +110,14 @@ public class FirewallFrame extends Frame implements ActionListener, ItemListener
 
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() instanceof Button) {
+			// A port that is no number changes no setting, and the frame stays visible.
+			try {
+				IRC.socksPort = Integer.parseInt(socksPortField.getText());
+			}
+			catch(NumberFormatException ex) {
+				return;
+			}
 			IRC.socksServer = socksHostField.getText().trim();
-			// A non-numeric port throws here after socksServer is already assigned, and the frame
-			// stays visible.
-			IRC.socksPort = Integer.parseInt(socksPortField.getText());
 			if(IRC.socksProxy != null) {
 				IRC.socksProxy.setSocksServer(IRC.socksServer, IRC.socksPort, "");
 			}
