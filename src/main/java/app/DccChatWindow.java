@@ -119,12 +119,14 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
         stopLog();
 
         try {
+            if (serverSocket != null)
+                serverSocket.close();
             if (socket != null)
                 socket.close();
         } catch (Exception ex) {
         }
 
-        thread.stop();
+        thread.interrupt();
         thread = null;
         dispose();
     }
@@ -137,7 +139,6 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             // Behind a firewall, let the socks proxy accept the connection:
             if (IRC.firewallEnabled && !session.directConnect) {
                 if ((address = session.resolveAddress(this.target)) == null) {
-                    thread.stop();
                     this.setVisible(false);
                     dispose();
                     return;
@@ -151,6 +152,8 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
                 try {
                     address = InetAddress.getLocalHost().getAddress();
                 } catch (Exception e) {
+                    transcript.appendColored("Cannot find the local host address.", IRC.alertColor);
+                    return;
                 }
                 transcript.appendText("Waiting for " + this.target + " to acknowledge ...\n");
                 try {
@@ -166,6 +169,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             try {
                 Thread.sleep(500);
             } catch (Exception e) {
+                return;
             }
             long longIp = 0xFFFFFFFFL & DccTransfer.bytesToInt(address);
             session.out.println("notice " + this.target + " :DCC CHAT " +
@@ -174,8 +178,8 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             session.out.println("privmsg " + this.target + " :\u0001DCC CHAT " +
                     "chat" + " " + longIp + " " + port + "\u0001");
             if (!IRC.firewallEnabled || session.directConnect) {
-                try {
-                    socket = serverSocket.accept();
+                try (ServerSocket listener = serverSocket) {
+                    socket = listener.accept();
                 } catch (Exception e) {
                     System.out.println("Server accept exception: " + e);
                     return;

@@ -42,6 +42,7 @@ public class DccTest extends IrcTest {
         assertEquals("DCC chat with dcAlice", bw.getTitle());
         waitForText(aw, "DCC Connection established.");
         waitForText(bw, "DCC Connection established.");
+        assertTrue(aw.serverSocket.isClosed());                 // the offer's port is let go once taken
         type(aw.inputField, "hello direct");
         waitForText(bw, "<dcAlice> hello direct");
         type(bw.inputField, "hi back");
