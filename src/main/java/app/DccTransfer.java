@@ -16,6 +16,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -140,6 +141,10 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			else
 			 file = chooseFile(this, "Save file for DCC send", FileDialog.SAVE, fileName); 
 
+			if(file == null) {
+				dispose();
+				return;
+			}
 			if(file.exists()) {
 				MessageDialog dialog = new MessageDialog(this, "DCC file exists", true,
 					 "DCC file " + file.getName() + " exists", false, "Resume|Overwrite|Cancel");
@@ -201,8 +206,14 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			catch(IOException ex) {}
 		}
 
+		// Closing the sockets wakes the thread in its accept or read, the interrupt in its sleep.
 		if(thread != null) {
-			thread.stop();
+			try {
+				if(serverSocket != null) serverSocket.close();
+				if(socket != null) socket.close();
+			}
+			catch(IOException ex) {}
+			thread.interrupt();
 			thread = null;
 		}
 
@@ -344,7 +355,10 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			else {
 				try { 
 					ipArray = InetAddress.getLocalHost().getAddress();
-				}  catch(Exception ex) {} 
+				}  catch(Exception ex) {
+					statusLabel.setText("Cannot find the local host address");
+					return;
+				} 
 				try { 
 					// Port 0 lets the system choose any free port.
 					serverSocket = new ServerSocket(0);
@@ -365,7 +379,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 
 			while(port == 0) {
 				try { Thread.sleep(200); }
-				catch(Exception ex) {}
+				catch(Exception ex) { return; }
 			}
 
 			if(mode == SEND_MODE) {	
@@ -380,8 +394,8 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			if(IRC.firewallEnabled && !client.directConnect) {
 			}
 			else {
-				try { 
-					socket = serverSocket.accept(); 
+				try (ServerSocket listener = serverSocket) { 
+					socket = listener.accept(); 
 				}
 				catch(Exception ex) { 
 					System.out.println("Server accept exception: " + ex);
@@ -472,15 +486,15 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 
 					int ackValue = 0;
 					// After each block, waits until the receiver's cumulative 4-byte ack reaches
-					// bytesSent. A read error ends the wait for this block.
+					// bytesSent. A read error or the end of the stream ends the send.
 					while(ackValue < bytesSent) {					
 						try { 
-						 input.read(ackBuf, 0, 4);
+						 input.readFully(ackBuf, 0, 4);
 						 ackValue = bytesToInt(ackBuf);
 						}
 						catch(Exception ex) { 
 							if(IRC.debugMode) System.out.println("File send ack error");
-							break;
+							return;
 						}
 					}
 
@@ -534,7 +548,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 						for(bytesRead = 0; socket != null &&
 							 bytesRead < BLOCK_SIZE && bytesRead < dataSize && readSize < dataSize;) {
 							val = input.read();
-							if(val == -1) break; 
+							if(val == -1) throw new EOFException(); 
 							bbuf[bytesRead++] = (byte)val;
 							readSize++;
 						}

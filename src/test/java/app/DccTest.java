@@ -82,6 +82,7 @@ public class DccTest extends IrcTest {
         DccTransfer t = newTransfer(bob, 0);
         received(t);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrue(((DccTransfer) alice.dccTransfers.lastElement()).serverSocket.isClosed());
         click(t.viewButton);
         waitFor(() -> bob.dccViewer != null && bob.dccViewer.isVisible());
         assertEquals(lines.toString(), bob.dccViewer.textArea.getText());
@@ -112,6 +113,37 @@ public class DccTest extends IrcTest {
         received(resumed);
         assertEquals(DccTransfer.RESUME_MODE, resumed.mode);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+
+        EventQueue.invokeLater(() -> type(r[0].inputField, "/dcc send dsBob"));
+        chooseFile(source);
+        MessageDialog declined = request("dcc_send_dialog dsAlice notes.txt ");
+        DccTransfer sender = (DccTransfer) alice.dccTransfers.lastElement();
+        EventQueue.invokeLater(() -> answer(declined, "Save"));
+        cancelFile();                                           // no file chosen: the receive window goes
+        DccTransfer none = newTransfer(bob, 3);
+        waitFor(() -> !none.isDisplayable());
+        String port = declined.getExtraInfo().split(" ")[4];   // a receiver that takes one block and closes
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", Integer.parseInt(port))) {
+            new java.io.DataInputStream(s.getInputStream()).readFully(new byte[DccTransfer.BLOCK_SIZE]);
+        }
+        waitFor(() -> !sender.thread.isAlive());
+    }
+
+    /** Presses Cancel in the open file dialog. Start what opens the dialog with EventQueue.invokeLater. */
+    static void cancelFile() {
+        java.awt.FileDialog found = window(java.awt.FileDialog.class, d -> true);
+        waitFor(() -> {
+            try {
+                EventQueue.invokeAndWait(() -> {
+                    for (java.awt.Component c : components(found))
+                        if (c instanceof java.awt.Button && ((java.awt.Button) c).getLabel().equals("Cancel"))
+                            click((java.awt.Button) c);
+                });
+                Thread.sleep(100);
+            } catch (Exception e) {
+            }
+            return !found.isVisible();
+        });
     }
 
     @Test
