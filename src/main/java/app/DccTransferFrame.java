@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -140,8 +141,8 @@ public class DccTransferFrame extends Frame implements Runnable,
     public void windowOpened(WindowEvent evt) {}
 
     /**
-     * Streams are closed first. Then the worker is stopped and cleared so it does no more work
-     * once the frame is disposed.
+     * Streams are closed first. Then the sockets are closed and the worker interrupted, so it ends
+     * where it waits, and cleared so it does no more work once the frame is disposed.
      */
     public void windowClosing(WindowEvent evt) {
 	if (fileIn != null) {
@@ -158,7 +159,14 @@ public class DccTransferFrame extends Frame implements Runnable,
 	}
 
 	if (worker != null) {
-	    worker.stop();
+	    try {
+		if (serverSocket != null)
+		    serverSocket.close();
+		if (socket != null)
+		    socket.close();
+	    } catch (IOException e) {
+	    }
+	    worker.interrupt();
 	    worker = null;
 	}
 	dispose();
@@ -213,7 +221,10 @@ public class DccTransferFrame extends Frame implements Runnable,
 		// determine inetAddress
 		try {
 		    ip = InetAddress.getLocalHost().getAddress();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		    status.setText("Cannot find the local host address");
+		    return;
+		}
 		// open a ServerSocket for the connection
 		try {
 		    // Port 0 lets the system pick any free port, which is read back below.
@@ -227,12 +238,14 @@ public class DccTransferFrame extends Frame implements Runnable,
 
 	    // ip is unsigned int
 	    ipLong = 0x0FFFFFFFFL & DccTransfer.bytesToInt(ip);
-	    // Blocks until port is nonzero and never exits while it stays 0.
+	    // Blocks until port is nonzero or the frame closes.
 	    while (port == 0) {
 		// wait for port being assigned
 		try {
 		    Thread.sleep(200);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		    return;
+		}
 	    }
 	    // send the file header to the file sender
 	    connection.out.println("notice " + target +
@@ -245,9 +258,9 @@ public class DccTransferFrame extends Frame implements Runnable,
 
 	    // listen to the connection
 	    if (!IRC.firewallEnabled || connection.directConnect) {
-		try {
+		try (ServerSocket listener = serverSocket) {
 		    // Blocks until the sender connects. Only one connection is accepted.
-		    socket = serverSocket.accept();
+		    socket = listener.accept();
 		} catch (Exception e) {
 		    System.out.println("Server accept exception: " + e);
 		    return;
@@ -322,10 +335,11 @@ public class DccTransferFrame extends Frame implements Runnable,
 			try {
 			    // read currently received total bytes, ignoring
 			    // received garbage if any
-			    input.read(ack, 0, 4);
+			    input.readFully(ack, 0, 4);
 			} catch (Exception e) {
-			    // something is wrong
+			    // something is wrong, or the receiver has closed
 			    System.out.println("File send ack error");
+			    return;
 			}
 		    }
 		    progress.setProgress(pos);
@@ -360,7 +374,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 		for(; k < 12 ; k++) {
 		    // check the first 12 bytes of the file header first
 		    int c;
-		    if ((c = input.read()) != '\n') {
+		    if ((c = input.readUnsignedByte()) != '\n') {
 			buffer.append((char) c);
 		    }
 		}
@@ -374,7 +388,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 		    // The rest of the header line up to '\n' holds the name token and the decimal length
 		    // token.
 		    while (c != '\n') {
-			if ((c = input.read()) != '\n') {
+			if ((c = input.readUnsignedByte()) != '\n') {
 			    buf.append((char) c);
 			}
 			i++;
@@ -422,8 +436,8 @@ public class DccTransferFrame extends Frame implements Runnable,
 		    while (socket != null && length < bufferSize &&
 			   temp < s_length) {
 			if ((b = input.read()) == -1) {
-			    // end of inputStream
-			    break;
+			    // end of inputStream before the announced size
+			    throw new EOFException();
 			}
 			buff[length] = (byte) b;
 			length++;
@@ -450,7 +464,15 @@ public class DccTransferFrame extends Frame implements Runnable,
 		status.setText("File " + file.getName() +
 			       " has been received successfully.");
 		viewButton.setEnabled(true);
-	    } catch (Exception e) {}
+	    } catch (Exception e) {
+		// a cancelled save dialog, a failed write or a closed connection
+		status.setText("File " + fileName + " was not received.");
+		try {
+		    if (fileOut != null)
+			fileOut.close();
+		} catch (IOException ex) {
+		}
+	    }
 	}
     }
 }

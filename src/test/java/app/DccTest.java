@@ -162,6 +162,31 @@ public class DccTest extends IrcTest {
         waitFor(() -> receiving.status.getText().equals("File received.dat has been received successfully."));
         assertEquals(5000, receiving.fileSize);
         assertArrayEquals(content(5000), Files.readAllBytes(saved.toPath()));
+        assertTrue(receiving.serverSocket.isClosed());
+
+        pick(r[0].getMenuBar(), "DCC receive");                // a sender that closes within the header line
+        DccTransferFrame cut = window(DccTransferFrame.class, f -> f.connection == bob && f != receiving);
+        MessageDialog again = request("dcc_receive_dialog drBob ");
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", Integer.parseInt(again.getExtraInfo().split(" ")[3]))) {
+            s.getOutputStream().write("DCC_RECEIVE picture.dat".getBytes());
+        }
+        waitFor(() -> !cut.worker.isAlive());
+        answer(again, "Cancel");
+
+        try (java.net.ServerSocket taker = new java.net.ServerSocket(0)) {    // a receiver that takes one block and closes
+            bob.out.println("privmsg drAlice :\001DCC RECEIVE Unknown 2130706433 " + taker.getLocalPort() + "\001");
+            MessageDialog ask2 = request("dcc_receive_dialog drBob 2130706433 ");
+            EventQueue.invokeLater(() -> answer(ask2, "Send"));
+            chooseFile(source);
+            DccTransferFrame sending = window(DccTransferFrame.class, f -> f.port == taker.getLocalPort());
+            try (java.net.Socket s = taker.accept()) {
+                java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                while (in.read() != '\n')
+                    ;
+                in.readFully(new byte[DccTransferFrame.bufferSize]);
+            }
+            waitFor(() -> !sending.worker.isAlive());
+        }
     }
 
     @Test
