@@ -42,6 +42,7 @@ public class DccTest extends IrcTest {
         assertEquals("DCC chat with dcAlice", bw.getTitle());
         waitForText(aw, "DCC Connection established.");
         waitForText(bw, "DCC Connection established.");
+        assertTrue(aw.serverSocket.isClosed());                 // the offer's port is let go once taken
         type(aw.inputField, "hello direct");
         waitForText(bw, "<dcAlice> hello direct");
         type(bw.inputField, "hi back");
@@ -81,6 +82,7 @@ public class DccTest extends IrcTest {
         DccTransfer t = newTransfer(bob, 0);
         received(t);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrue(((DccTransfer) alice.dccTransfers.lastElement()).serverSocket.isClosed());
         click(t.viewButton);
         waitFor(() -> bob.dccViewer != null && bob.dccViewer.isVisible());
         assertEquals(lines.toString(), bob.dccViewer.textArea.getText());
@@ -111,6 +113,37 @@ public class DccTest extends IrcTest {
         received(resumed);
         assertEquals(DccTransfer.RESUME_MODE, resumed.mode);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+
+        EventQueue.invokeLater(() -> type(r[0].inputField, "/dcc send dsBob"));
+        chooseFile(source);
+        MessageDialog declined = request("dcc_send_dialog dsAlice notes.txt ");
+        DccTransfer sender = (DccTransfer) alice.dccTransfers.lastElement();
+        EventQueue.invokeLater(() -> answer(declined, "Save"));
+        cancelFile();                                           // no file chosen: the receive window goes
+        DccTransfer none = newTransfer(bob, 3);
+        waitFor(() -> !none.isDisplayable());
+        String port = declined.getExtraInfo().split(" ")[4];   // a receiver that takes one block and closes
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", Integer.parseInt(port))) {
+            new java.io.DataInputStream(s.getInputStream()).readFully(new byte[DccTransfer.BLOCK_SIZE]);
+        }
+        waitFor(() -> !sender.thread.isAlive());
+    }
+
+    /** Presses Cancel in the open file dialog. Start what opens the dialog with EventQueue.invokeLater. */
+    static void cancelFile() {
+        java.awt.FileDialog found = window(java.awt.FileDialog.class, d -> true);
+        waitFor(() -> {
+            try {
+                EventQueue.invokeAndWait(() -> {
+                    for (java.awt.Component c : components(found))
+                        if (c instanceof java.awt.Button && ((java.awt.Button) c).getLabel().equals("Cancel"))
+                            click((java.awt.Button) c);
+                });
+                Thread.sleep(100);
+            } catch (Exception e) {
+            }
+            return !found.isVisible();
+        });
     }
 
     @Test
@@ -129,6 +162,31 @@ public class DccTest extends IrcTest {
         waitFor(() -> receiving.status.getText().equals("File received.dat has been received successfully."));
         assertEquals(5000, receiving.fileSize);
         assertArrayEquals(content(5000), Files.readAllBytes(saved.toPath()));
+        assertTrue(receiving.serverSocket.isClosed());
+
+        pick(r[0].getMenuBar(), "DCC receive");                // a sender that closes within the header line
+        DccTransferFrame cut = window(DccTransferFrame.class, f -> f.connection == bob && f != receiving);
+        MessageDialog again = request("dcc_receive_dialog drBob ");
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", Integer.parseInt(again.getExtraInfo().split(" ")[3]))) {
+            s.getOutputStream().write("DCC_RECEIVE picture.dat".getBytes());
+        }
+        waitFor(() -> !cut.worker.isAlive());
+        answer(again, "Cancel");
+
+        try (java.net.ServerSocket taker = new java.net.ServerSocket(0)) {    // a receiver that takes one block and closes
+            bob.out.println("privmsg drAlice :\001DCC RECEIVE Unknown 2130706433 " + taker.getLocalPort() + "\001");
+            MessageDialog ask2 = request("dcc_receive_dialog drBob 2130706433 ");
+            EventQueue.invokeLater(() -> answer(ask2, "Send"));
+            chooseFile(source);
+            DccTransferFrame sending = window(DccTransferFrame.class, f -> f.port == taker.getLocalPort());
+            try (java.net.Socket s = taker.accept()) {
+                java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                while (in.read() != '\n')
+                    ;
+                in.readFully(new byte[DccTransferFrame.bufferSize]);
+            }
+            waitFor(() -> !sending.worker.isAlive());
+        }
     }
 
     @Test
