@@ -150,14 +150,14 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
                 // Any running timer is stopped before a new one starts, so only one thread drives
                 // tick.
                 if (timer != null)
-                    timer.stop();
+                    timer.interrupt();
                 timer = null;
                 startCountdown();
             } else if (button == closeButton) {
                 this.setVisible(false);
             } else if (button == cancelButton) {
                 if (timer != null)
-                    timer.stop();
+                    timer.interrupt();
                 timer = null;
             }
         }
@@ -205,14 +205,17 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
 
         remainingSeconds = hours * 60 * 60 + minutes * 60 + seconds;
 
+        // A count-down from 0:00:00 has nothing to count; 0 repeats would run the timer forever.
+        if (remainingSeconds == 0 && modeGroup.getSelectedCheckbox() == countDownBox)
+            return;
         timer = new TimerThread(this, 1, remainingSeconds);
         timer.start();
     }
 
     public void handle(TimerThread tt) {
-        // The threshold is tested against the value from before this tick's decrement. In count-up
-        // mode remainingSeconds never changes.
-        if (remainingSeconds <= promptThreshold) {
+        // The threshold is tested against the value from before this tick's decrement. Only a
+        // count-down prompts: in count-up mode remainingSeconds stays 0.
+        if (modeGroup.getSelectedCheckbox() == countDownBox && remainingSeconds <= promptThreshold) {
             if (!this.isShowing()) {
                 displayLabel.setBackground(Color.red);
                 this.setVisible(true);

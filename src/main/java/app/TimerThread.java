@@ -2,7 +2,7 @@ package app;
 
 /**
  * A negative delay fires once at start, then waits |delay| seconds between calls. repeats 0 means
- * repeat forever.
+ * repeat forever. An interrupt ends the timer at its wait, with no further call.
  */
 public class TimerThread extends Thread {
 
@@ -29,12 +29,12 @@ public class TimerThread extends Thread {
 	}
 	
 	if (repeats == 0) {
-	    while (true) {
+	    while (!isInterrupted()) {
 		tick();
 	    }
 	}
 
-	for (int i = 0; i < repeats; i++) {
+	for (int i = 0; i < repeats && !isInterrupted(); i++) {
 	    tick();
 	}
     }
@@ -42,6 +42,9 @@ public class TimerThread extends Thread {
     private void tick() {
 	try {
 	    Thread.sleep(delay * 1000);
+	} catch (InterruptedException e) {
+	    interrupt();	// kept, so run's loop ends
+	    return;
 	} catch (Exception e) {
 	    System.out.println("Timer sleep error.");
 	}

@@ -55,7 +55,9 @@ public class ToolsTest extends IrcTest {
         waitFor(() -> c.displayLabel.getText().equals("0:00:00"));
         check(c.countUpBox);
         click(c.startButton);
+        click(c.closeButton);       // a count-up stays hidden
         waitFor(() -> c.displayLabel.getText().equals("0:00:02"));
+        assertFalse(c.isVisible());
         idle(c.timer);
         click(c.cancelButton);
         String stopped = c.displayLabel.getText();
