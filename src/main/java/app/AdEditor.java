@@ -361,12 +361,13 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
          try
          {
             // The pause also follows the last ad, so a list of 4 ads keeps the caller busy for
-            // about 20 seconds. An interrupt only cuts the current pause short.
+            // about 20 seconds. An interrupt ends the round and stays set for the caller.
             Thread.sleep (5000); /* pause between ads */
          }
-         catch (Exception e)
+         catch (InterruptedException e)
          {
-            System.out.println ("Auto post pause exception:" + e);
+            Thread.currentThread ().interrupt ();
+            return;
          }
       }
    }
@@ -391,7 +392,8 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
 
          String itemText;
 
-         if (urlField.getText ().trim ().length () > 0)
+         // An image URL keeps the link URL's place, empty or not: "text\\\\image" has no link.
+         if (urlField.getText ().trim ().length () > 0 || imageUrlField.getText ().trim ().length () > 0)
             itemText = adTextField.getText ().trim () + "\\\\" + urlField.getText ().trim ();
          else
             itemText = adTextField.getText ().trim ();
@@ -494,10 +496,9 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
             adFileField.setText (file.getPath ());
          }
 
-         try
+         try (FileInputStream fis = new FileInputStream (file);
+              BufferedReader buf = new BufferedReader (new InputStreamReader (fis)))
          {
-            FileInputStream fis = new FileInputStream (file);
-            BufferedReader buf = new BufferedReader (new InputStreamReader (fis));
             // Lines are trimmed and appended to the current list without clearing it or checking
             // for duplicates. Blank lines become empty items.
             while (buf.ready ())
@@ -530,6 +531,7 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
             }
             catch (IOException ioe)
             {
+               adTextField.setText ("Ad file could not be saved.");
             }
          }
       }
@@ -554,7 +556,7 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
          // editor.
          if (poster != null)
          {
-            poster.stop ();
+            poster.interrupt ();
             poster = null;
          }
          dispose ();
@@ -585,7 +587,7 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
             // exists. Choosing "Manually" leaves none running.
             if (poster != null)
             {
-               poster.stop ();
+               poster.interrupt ();
                poster = null;
             }
             if (e.getItem ().equals ("Manually"))
@@ -609,8 +611,11 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
                StringTokenizer set = new StringTokenizer (text, "\\");
                if (set.hasMoreTokens ())
                   adTextField.setText (set.nextToken ());
-               if (set.hasMoreTokens ())
+               // Four backslashes in a row stand for an empty link URL before the image URL.
+               if (set.hasMoreTokens () && text.indexOf ("\\\\\\\\") < 0)
                   urlField.setText (set.nextToken ());
+               else
+                  urlField.setText ("");
 
                if (set.hasMoreTokens ())
                   imageUrlField.setText (set.nextToken ());
@@ -658,6 +663,9 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
    {
       setVisible (false);
       client.adEditor = null;
+      // As with Done, no more ads are sent for a closed editor.
+      if (poster != null)
+         poster.interrupt ();
       dispose ();
    }
 }

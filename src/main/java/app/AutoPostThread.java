@@ -33,13 +33,13 @@ class AutoPostThread extends Thread {
 	public void run() {
 		Thread.currentThread().setPriority(MIN_PRIORITY);
 		while (true) { // outer loop repeats every interval minutes
-			// Ads are posted at once, then every interval. An interrupt is only logged and the
-			// loop goes on, so it does not end the thread.
+			// Ads are posted at once, then every interval. An interrupt (the editor's Done, close
+			// or interval change) ends the thread at its wait.
 			owner.postAllAds();
 			try {
 				sleep(interval);
 			} catch (Exception sleepEx) {
-				System.out.println("Auto post thread sleep exception:" + sleepEx);
+				return;
 			}
 		}
 	}

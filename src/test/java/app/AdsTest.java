@@ -60,6 +60,7 @@ public class AdsTest extends IrcTest {
         ed.urlField.setText("");
         ed.imageUrlField.setText("");
         click(ed.replaceButton);
+        pick(ed.adList, 0);         // an ad with a URL first: News has none
         pick(ed.adList, 1);
         ed.adTextField.setText("Old news");
         click(ed.replaceButton);
@@ -67,6 +68,12 @@ public class AdsTest extends IrcTest {
         pick(ed.adList, 1);
         click(ed.deleteButton);
         assertEquals(1, ed.adList.getItemCount());
+        ed.adTextField.setText("Pic");      // an image URL and no link URL
+        ed.imageUrlField.setText("http://pic.example/p.gif");
+        click(ed.replaceButton);
+        pick(ed.adList, 1);
+        assertEquals("|http://pic.example/p.gif", ed.urlField.getText() + "|" + ed.imageUrlField.getText());
+        click(ed.deleteButton);
         // Save: the file dialog answered with a file of the temp folder
         File ads = new File(Files.createTempDirectory("ads7").toFile(), "ads.txt");
         new Thread(() -> {
@@ -117,6 +124,12 @@ public class AdsTest extends IrcTest {
         click(ed.doneButton);
         waitFor(() -> !poster.isAlive());
         assertTrue(admin.adEditor == null && !ed.isDisplayable());
+        menu(a, "tools.postad");            // closing the window stops it as well
+        AdEditor closed = admin.adEditor;
+        choose(closed.intervalChoice, "5 mins");
+        AutoPostThread closedPoster = closed.poster;
+        closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        waitFor(() -> !closedPoster.isAlive());
         // an ad line from anyone else is plain text
         type(room(other, "#ads7").inputField, "ad#ads7:Fake");
         waitForText(v, "<eve7> ad#ads7:Fake");
