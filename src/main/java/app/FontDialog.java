@@ -92,10 +92,10 @@ implements ActionListener, ItemListener, WindowListener {
 		fontStyleChoice.addItem("Plain");
 		fontStyleChoice.addItem("Bold");
 		fontStyleChoice.addItem("Italic");
+		fontStyleChoice.addItem("Bold italic");
 
-		// Selects by index, which relies on the item order Plain, Bold, Italic matching Font.PLAIN
-		// 0, BOLD 1, ITALIC 2. A bold-italic font (style 3) is out of range, so select throws from
-		// the constructor.
+		// Selects by index, which relies on the item order Plain, Bold, Italic, Bold italic matching
+		// Font.PLAIN 0, BOLD 1, ITALIC 2 and BOLD + ITALIC 3.
 		fontStyleChoice.select(target.getFont().getStyle());
 		choicePanel.add(fontStyleChoice);
 
@@ -149,7 +149,7 @@ implements ActionListener, ItemListener, WindowListener {
 			}
 			else if(source == okButton) {
 				Font newFont = null;
-				// Stays PLAIN if the selected style text matches none of the three labels.
+				// Stays PLAIN if the selected style text matches none of the four labels.
 				int fontStyle = 0;
 				String fs = fontStyleChoice.getSelectedItem();
 				if(fs.equals("Plain")) {
@@ -160,6 +160,9 @@ implements ActionListener, ItemListener, WindowListener {
 				}
 				else if(fs.equals("Italic")) {
 					fontStyle = Font.ITALIC;
+				}
+				else if(fs.equals("Bold italic")) {
+					fontStyle = Font.BOLD + Font.ITALIC;
 				}
 
 				target.setFont(newFont = new Font(fontChoice.getSelectedItem(),
@@ -191,6 +194,9 @@ implements ActionListener, ItemListener, WindowListener {
 		}
 		else if(fs.equals("Italic")) {
 			fontStyle = Font.ITALIC;
+		}
+		else if(fs.equals("Bold italic")) {
+			fontStyle = Font.BOLD + Font.ITALIC;
 		}
 
 		previewArea.setFont(new Font(fontChoice.getSelectedItem(),

@@ -138,6 +138,12 @@ public class OptionsTest extends IrcTest {
                 assertEquals(keys[i], new Font("Monospaced", Font.BOLD, 20 + 2 * i), parts[i].getFont());
             }
             assertEquals(r.leaveRoomButton.getFont(), IRC.buttonFont);
+            Font boldItalic = new Font("Monospaced", Font.BOLD + Font.ITALIC, 16);     // as a profile's font may be
+            r.transcript.setFont(boldItalic);
+            menuLater(r, "options.displayarea");
+            FontDialog d = shown(FontDialog.class);
+            click(d.okButton);
+            assertEquals(boldItalic, r.transcript.getFont());
         } finally {
             IRC.buttonFont = buttonsBefore;
         }
