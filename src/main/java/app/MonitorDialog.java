@@ -290,6 +290,7 @@ public class MonitorDialog
             {
                 continue;
             }
+            domain = "";    // an entry without "@domain" matches any host
 
             // An entry is "name@domain" followed by a space or colon. For a JOIN, the text after
             // that separator is sent as an automatic private message.
@@ -341,7 +342,8 @@ public class MonitorDialog
                                 // returns.
                                 if (t.hasMoreTokens())
                                 {
-                                    String autoMessage = t.nextToken("\r\n").trim();
+                                    // the token starts with the separator after the name
+                                    String autoMessage = t.nextToken("\r\n").substring(1).trim();
                                     roomWindow.session.out.println("privmsg " +
                                         userName + " :" + autoMessage);
                                     roomWindow.transcript.appendColored("Auto message to " +

@@ -116,11 +116,15 @@ public class ToolsTest extends IrcTest {
         MonitorDialog m = r.monitorWindow;
         check(m.onCheckbox);
         m.monitorFields[0].setText("visitor4@* welcome visitor");
+        m.monitorFields[1].setText("other4@elsewhere.example");
+        m.monitorFields[2].setText("guest4 hi guest");      // no domain: any host
         click(m.okButton);
         IrcConnection v = login("visitor4", "#mon4");
         waitFor(() -> v.privateChats.size() == 1);
         waitForText((PrivateChatWindow) v.privateChats.elementAt(0), "<watcher4> welcome visitor");
         waitForText(r, "Auto message to visitor4> welcome visitor");
+        login("guest4", "#mon4");
+        waitForText(r, "Auto message to guest4> hi guest");
         type(room(v, "#mon4").inputField, "hello");
         answer(dialog("Monitor user for room: #mon4"), "Ok");
         check(m.soundCheckbox);
