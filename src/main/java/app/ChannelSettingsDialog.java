@@ -158,6 +158,7 @@ public class ChannelSettingsDialog extends Dialog
 
   public void setChannel(RoomWindow chat) {
   	this.channel = chat;
+  	this.session = chat.session;
     this.setTitle("Host control for room: " + chat.roomName);
   }
   
