@@ -102,8 +102,8 @@ public class ConnectPanel extends Panel implements ActionListener {
 
 			// An empty field keeps the previous server and port.
 			if((s = serverField.getText().trim()).length() != 0) {
-				// Splits at the first colon. "host:7000" gives port 7000, and no colon gives 6667.
-				// A non-numeric port throws NumberFormatException before connect is reached.
+				// Splits at the first colon. "host:7000" gives port 7000; no colon, nothing after it or
+				// a port that is no number gives 6667.
 				int sep = s.indexOf(':');
 				if(sep < 0) {
 					settings.server = s;
@@ -111,7 +111,11 @@ public class ConnectPanel extends Panel implements ActionListener {
 				}
 				else {
 					settings.server = s.substring(0, sep);
-					settings.port = Integer.parseInt(s.substring(sep + 1).trim());
+					try {
+						settings.port = Integer.parseInt(s.substring(sep + 1).trim());
+					} catch(NumberFormatException x) {
+						settings.port = 6667;
+					}
 				}
 			}
 

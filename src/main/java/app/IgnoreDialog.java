@@ -159,7 +159,9 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	StringTokenizer tokenizer;
 	
 	for (int i = 0; i < 10; i++) {
-	    tokenizer = new StringTokenizer(ignoreFields[i].getText());
+	    // An entry with nothing before its '!' or '@' is read as "*", any nick.
+	    String entry = ignoreFields[i].getText().trim();
+	    tokenizer = new StringTokenizer(entry.startsWith("!") || entry.startsWith("@") ? "*" + entry : entry);
 	    if (tokenizer.hasMoreTokens()) {
 		hostname2 = "";
 		String tempNick = tokenizer.nextToken("!@");

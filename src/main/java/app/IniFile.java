@@ -206,7 +206,7 @@ public class IniFile {
         for (int i = 0; i < sections.size(); i++) {
             ConfigSection ini = (ConfigSection) sections.elementAt(i);
             if (ini.getName().equalsIgnoreCase(section)) {
-                sections.removeElementAt(i);
+                sections.removeElementAt(i--);      // the next section moved to i
             }
         }
     }

@@ -46,7 +46,7 @@ public class InviteFrame extends Frame
 	// Create a single-selection list of users.
 	userList = new List(8, false);
 	userList.addActionListener(this);
-	hintLabel.setFont(new Font("Courier", Font.PLAIN, 18));
+	userList.setFont(new Font("Courier", Font.PLAIN, 18));
 	userList.setVisible(true);
 	add("Center", userList);
 
