@@ -210,8 +210,9 @@ public class ModerationFrame extends Frame
             connection.out.println("mode " + moderator.roomName + " -v "+ from);
         } else if (target == kick) {
             if (msg.length() == 0) {
-                String msg1 = "Inappropriate question";
+                msg = "Inappropriate question";
             }
+            moderator.inputField.setText(msg);      // kickUser sends the entry line as the reason
             moderator.kickUser(from);
         } else if (target == remove) {
             // Removing the selected message
