@@ -528,6 +528,8 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
                for (int i = 0; i < adList.getItemCount (); i++)
                   pr.println (adList.getItem (i));
                pr.close ();
+               if (pr.checkError ())
+                  throw new IOException ("not written");
             }
             catch (IOException ioe)
             {
