@@ -212,8 +212,10 @@ public class ModerationFrame extends Frame
             if (msg.length() == 0) {
                 msg = "Inappropriate question";
             }
+            String typed = moderator.inputField.getText();
             moderator.inputField.setText(msg);      // kickUser sends the entry line as the reason
             moderator.kickUser(from);
+            moderator.inputField.setText(typed);
         } else if (target == remove) {
             // Removing the selected message
             int index = messages.getSelectedIndex();
