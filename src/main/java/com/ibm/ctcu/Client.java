@@ -21,7 +21,7 @@ public class Client implements Runnable {
 
     private Socket clientSocket;
     private InputStream is;
-    private DataInputStream br;
+    private DataInputStream dis;
     private OutputStream os;
     private PrintWriter pw;
 
@@ -114,7 +114,7 @@ public class Client implements Runnable {
 
         try {
             is = clientSocket.getInputStream();
-            br = new DataInputStream(is);    // no read-ahead: the file's bytes follow the lines
+            dis = new DataInputStream(is);    // no read-ahead: the file's bytes follow the lines
             os = clientSocket.getOutputStream();
             pw = new PrintWriter(os);
         } catch (IOException e) {
@@ -130,12 +130,10 @@ public class Client implements Runnable {
         pw.flush();
 
         try {
-            buf = br.readLine();
+            buf = dis.readLine();
             if (buf.startsWith("VERSION")) {
-                String cmp;
                 serverVersion = buf.substring(8).trim();
-                cmp = version;
-                if (compareVersions(cmp, serverVersion) >= 0 && upgradable != null) {
+                if (compareVersions(version, serverVersion) >= 0 && upgradable != null) {
                     upgradable.noNeedToUpgrade(serverVersion);
                     disconnect();
                     return;
@@ -151,7 +149,7 @@ public class Client implements Runnable {
         }
 
         try {
-            buf = br.readLine();
+            buf = dis.readLine();
             if (!buf.startsWith("FILENAME")) {
                 clientStatus = NO_FILENAME;
                 disconnect();
@@ -168,7 +166,7 @@ public class Client implements Runnable {
                 fileToReceive = name;
             }
 
-            buf = br.readLine();
+            buf = dis.readLine();
             if (buf.startsWith("LENGTH")) {
                 try {
                     fileLength = Long.parseLong(buf.substring(7));
