@@ -168,7 +168,7 @@ public class Server implements Runnable {
                         return;
                 }
 
-                String serverVersion;
+                String clientVersion;
 
                 try {
                         buf = br.readLine();
@@ -178,13 +178,13 @@ public class Server implements Runnable {
                                 return;
                         }
 
-                        serverVersion = "";
-                        serverVersion = buf.substring(8).trim();
+                        clientVersion = "";
+                        clientVersion = buf.substring(8).trim();
 
                         pw.println("VERSION:"+version);
                         pw.flush();
 
-                        if (Client.compareVersions(version, serverVersion) <= 0) {
+                        if (Client.compareVersions(version, clientVersion) <= 0) {
                                 serverStatus = NO_NEED_TO_UPGRADE;
                                 disconnect();
                                 return;
