@@ -271,7 +271,7 @@ public class MessageDialog extends Dialog implements ActionListener, KeyListener
                         if (button[i] != null)
                                 buttonClicked = i;
 
-                        ActionEvent e = new ActionEvent((Object) source,
+                        ActionEvent e = new ActionEvent(source,
                                         ActionEvent.ACTION_FIRST, // ID
                                         ((Button) source).getLabel()); // Command
 
@@ -284,7 +284,6 @@ public class MessageDialog extends Dialog implements ActionListener, KeyListener
 
         public void keyReleased(KeyEvent k)
         {
-                Object source = k.getSource();
 
 
         }
