@@ -27,11 +27,11 @@ public class Unzip
 	
 	/**
 	 * Creates a Unzip sample with the source zip file name.
-	 * @param z The string name of the source zip file.
+	 * @param zipFileName The string name of the source zip file.
 	 */
-	public Unzip(String z)
+	public Unzip(String zipFileName)
 	{
-		zipFile = z;
+		zipFile = zipFileName;
 		path = "";
 	}
 
@@ -70,7 +70,7 @@ public class Unzip
 	{
     	ZipEntry entry = null;
     	ZipFile zf = null;
-		int numFiles = 0;
+		int failedCount = 0;
 		
 		try {
 			zf = new ZipFile(zipFile);
@@ -88,11 +88,11 @@ public class Unzip
                 // resolved, are skipped and counted as failed.
                 if (!isInsidePath(name))
                 {
-                    numFiles++;
+                    failedCount++;
                     continue;
                 }
             } catch (IOException e) {
-                numFiles++;
+                failedCount++;
                 continue;
             }
             
@@ -132,11 +132,11 @@ public class Unzip
                 }
                 in.close();
                 fout.close();
-            }catch (IOException e) { numFiles++; close(fout); }
+            }catch (IOException e) { failedCount++; close(fout); }
         }
 		
 		close(zf);
-		return numFiles;	
+		return failedCount;	
 	}
 
 	private void close(java.io.Closeable c)
