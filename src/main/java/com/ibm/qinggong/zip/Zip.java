@@ -31,12 +31,12 @@ public class Zip
 	/**
 	 * Creates a Zip sample with the destination zip file name and path name in zip file.
 	 * @param filename the string name of the destination zip file.
-	 * @param path1 the path name in the zip file.
+	 * @param pathInZip the path name in the zip file.
 	 */
-	public Zip(String filename, String path1)
+	public Zip(String filename, String pathInZip)
 	{
 		zipFile = filename;
-		path = path1;
+		path = pathInZip;
         method = ZipOutputStream.DEFLATED;
 	}	
 	
@@ -97,9 +97,7 @@ public class Zip
 	 */	
 	public void zip(String dirName) throws IOException
 	{
-		FileOutputStream fos = null;  
-		fos = new FileOutputStream(zipFile);  
-		zos = new ZipOutputStream(fos); 
+		zos = new ZipOutputStream(new FileOutputStream(zipFile)); 
 		// This applies to every entry; with STORED, ZipOutputStream needs each entry's size and
 		// CRC set before it is written (done for each file below).
 		zos.setMethod(method);	
