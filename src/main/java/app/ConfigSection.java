@@ -72,7 +72,6 @@ public class ConfigSection implements Cloneable {
         // loading quietly and keeps the pairs already read.
         try {
             String value, key = null;
-            Object old = null;
 
             //read lines until the next section
             while ((line = br.readLine()) != null) {
@@ -120,7 +119,7 @@ public class ConfigSection implements Cloneable {
      * clears the table for this ConfigSection
      *
      */
-    public void clear2() {
+    public void clear() {
         table.clear();
     }
 
@@ -218,7 +217,7 @@ public class ConfigSection implements Cloneable {
      * <p>
      * @param key the key to remove
      */
-    public void remove2(String key) {
+    public void remove(String key) {
         //remove it if it exists
         if (table.get(key) != null)
             table.remove(key);
@@ -259,7 +258,6 @@ public class ConfigSection implements Cloneable {
         // Only this section's keys are checked, so keys found only in cs are ignored.
         // a.sameValues(b) and b.sameValues(a) can differ.
         Enumeration keys = table.keys();
-        Object ob = null;
         String key = null;
 
         while(keys.hasMoreElements()) {
@@ -281,7 +279,6 @@ public class ConfigSection implements Cloneable {
         // different.
         Enumeration keys = table.keys();
         Vector differences = new Vector();
-        Object ob = null;
         String key = null;
 
         while(keys.hasMoreElements()) {

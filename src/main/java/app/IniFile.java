@@ -193,7 +193,7 @@ public class IniFile {
             String key = (String) e.nextElement();
             String value = servers.getValue(key);
             if (value.equalsIgnoreCase(host) || value.toLowerCase().startsWith(host.toLowerCase() + ":")) {
-                servers.remove2(key);
+                servers.remove(key);
             }
         }
     }
@@ -215,13 +215,13 @@ public class IniFile {
         for (int i = 0; i < sections.size(); i++) {
             ConfigSection ini = (ConfigSection) sections.elementAt(i);
             if (ini.getName().equalsIgnoreCase(section)) {
-                ini.clear2();
+                ini.clear();
             }
         }
     }
     
     public void resetSection(ConfigSection section) {
-        section.clear2();
+        section.clear();
     }
     
     public void removeSectionObject(Object ini) {
@@ -236,7 +236,7 @@ public class IniFile {
         for (int i = 0; i < sections.size(); i++) {
             ConfigSection ini = (ConfigSection) sections.elementAt(i);
             if (ini.getName().equalsIgnoreCase(section)) {
-                ini.remove2(key);
+                ini.remove(key);
             }
         }
     }
