@@ -69,12 +69,12 @@ public class IniFile {
      * dropped.
      */
     public void load(InputStream in) {
-        BufferedReader d = new BufferedReader(new InputStreamReader(in));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         
         String line;
         try {
             line = null;
-            while ((line = d.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if (line.trim().length() == 0) {
                     continue;
                 }
@@ -87,20 +87,20 @@ public class IniFile {
                 // as the next header if it starts with '[', so back-to-back sections are handled
                 // without another readLine.
                 while (line != null && line.charAt(0) == '[') {
-                	String s;
+                	String name;
                 	int i = line.indexOf(']');
                 	// A header with no closing bracket uses the rest of the line, so "[abc" gives
                 	// the name "abc".
                 	if (i < 0) {
-                		s = line.substring(1).trim();
+                		name = line.substring(1).trim();
                 	} else {
-                		s = line.substring(1, i).trim();
+                		name = line.substring(1, i).trim();
                 	}
 					
-                    ConfigSection st = null;
-                    sections.addElement(st = new ConfigSection(s, d));
+                    ConfigSection section = null;
+                    sections.addElement(section = new ConfigSection(name, reader));
                     
-                    line = st.getLine();
+                    line = section.getLine();
                 }
             }
             
@@ -304,8 +304,8 @@ public class IniFile {
     /**
      * A file with no sections is deleted instead of being written empty. Write errors are dropped.
      */
-    public void saveFile(String fileName_) {
-        File out = new File(resolvePath(fileName_));
+    public void saveFile(String path) {
+        File out = new File(resolvePath(path));
         
         if (sections.size() == 0) {
             out.delete();
@@ -382,12 +382,12 @@ public class IniFile {
      * sections alone.
      */
     public IniFile copy() {
-        IniFile nueva = new IniFile();
-        nueva.setFileName(this.fileName);
+        IniFile copy = new IniFile();
+        copy.setFileName(this.fileName);
         for (int i = 0; i < this.sections.size(); i++) {
-            nueva.copySectionFrom(this, ((ConfigSection) sections.elementAt(i)).getName());
+            copy.copySectionFrom(this, ((ConfigSection) sections.elementAt(i)).getName());
         }
-        return nueva;
+        return copy;
     }
     
     /**
