@@ -259,27 +259,27 @@ public class NotifyDialog extends Dialog implements EventHandler, ActionListener
 		String nick = null;
 		
 		// Fresh presence flags for this reply. Index i matches nickFields[i].
-		boolean iDontKnowWhyIHaveToDoThis[] = new boolean[9];
-		for (int i=0; i < iDontKnowWhyIHaveToDoThis.length; i++)
-			iDontKnowWhyIHaveToDoThis[i] = false;
+		boolean onlineNow[] = new boolean[9];
+		for (int i=0; i < onlineNow.length; i++)
+			onlineNow[i] = false;
 
 		while (st.hasMoreTokens()) {
 			nick = st.nextToken();
 			for (int i = 0; i < 9 ; i++) {
 				String s = nickFields[i].getText().trim();
 				if (s.length() != 0 && nick.equalsIgnoreCase(s))
-					iDontKnowWhyIHaveToDoThis[i] = true;
+					onlineNow[i] = true;
 			}
 		}
 		
-		for (int i=0; i < iDontKnowWhyIHaveToDoThis.length; i++)
-			if (iDontKnowWhyIHaveToDoThis[i] != session.nickOnline[i]) {
+		for (int i=0; i < onlineNow.length; i++)
+			if (onlineNow[i] != session.nickOnline[i]) {
 				// The condition below both stores the new state in nickOnline and picks the
 				// message from it.
 				String doorbellMessage = "";
 				
 				// just found a transition
-				if (session.nickOnline[i] = iDontKnowWhyIHaveToDoThis[i]) {
+				if (session.nickOnline[i] = onlineNow[i]) {
 					doorbellMessage = " is on IRC";
 				}
 				else {
@@ -289,12 +289,12 @@ public class NotifyDialog extends Dialog implements EventHandler, ActionListener
 				nick = nickFields[i].getText().trim();
 				if (nick.length() > 0) {
 					if (actionGroup.getSelectedCheckbox() == popupBox) {
-						MessageDialog notifyDialog = new MessageDialog(
+						MessageDialog messageDialog = new MessageDialog(
 							frame, "Notify user logon to IRC network",
 							false, nick+doorbellMessage, false, "Ok");
-						notifyDialog.setExtraInfo("monitor_dialog");
-						notifyDialog.pack();
-						notifyDialog.setVisible(true);
+						messageDialog.setExtraInfo("monitor_dialog");
+						messageDialog.pack();
+						messageDialog.setVisible(true);
 					}
 					else if (actionGroup.getSelectedCheckbox() == soundBox) {
 						frame.transcript.appendColored("[client] " + nick + doorbellMessage + "\n",
