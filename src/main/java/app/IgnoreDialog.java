@@ -130,7 +130,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	if (!(event.getSource() instanceof Checkbox))
 		return;
 
-	client.ignoreEnabled = ((Checkbox)event.getSource() == onCheckbox);
+	client.ignoreEnabled = (event.getSource() == onCheckbox);
 	for (int i = 0; i < 10; i++) {
 	    ignoreFields[i].setEnabled(client.ignoreEnabled);
 	}
@@ -154,8 +154,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 
 	// It's currently turned on.
 
-	String username = "";
-	String hostname2 = "";
+	String hostPart = "";
 	StringTokenizer tokenizer;
 	
 	for (int i = 0; i < 10; i++) {
@@ -163,22 +162,22 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 	    String entry = ignoreFields[i].getText().trim();
 	    tokenizer = new StringTokenizer(entry.startsWith("!") || entry.startsWith("@") ? "*" + entry : entry);
 	    if (tokenizer.hasMoreTokens()) {
-		hostname2 = "";
-		String tempNick = tokenizer.nextToken("!@");
-		if (tempNick.equals("*"))
-		    tempNick = "";
+		hostPart = "";
+		String entryNick = tokenizer.nextToken("!@");
+		if (entryNick.equals("*"))
+		    entryNick = "";
 		if (tokenizer.hasMoreTokens())
-		    hostname2 = tokenizer.nextToken();
+		    hostPart = tokenizer.nextToken();
 		if (tokenizer.hasMoreTokens())
-		    hostname2 = tokenizer.nextToken();
+		    hostPart = tokenizer.nextToken();
 		
 		int index;
-		if ((index = hostname2.indexOf("*")) >= 0)
-		    hostname2 = hostname2.substring(index + 1).trim();
+		if ((index = hostPart.indexOf("*")) >= 0)
+		    hostPart = hostPart.substring(index + 1).trim();
 
 		// The nick is compared ignoring case. The host part is a case-sensitive substring test, so
 		// "host" also matches "myhost.net".
-		if (((tempNick.length() == 0) || tempNick.equalsIgnoreCase(nick)) && (hostname.indexOf(hostname2) >= 0))
+		if (((entryNick.length() == 0) || entryNick.equalsIgnoreCase(nick)) && (hostname.indexOf(hostPart) >= 0))
 		    return true;
 	    }
 	}
