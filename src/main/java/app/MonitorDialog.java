@@ -279,7 +279,7 @@ public class MonitorDialog
             return;
         }
 
-        String testName = roomWindow.audienceList.getHostOf(userName);
+        String userHost = roomWindow.audienceList.getHostOf(userName);
         String message = "";
         String domain = "";
 
@@ -316,7 +316,7 @@ public class MonitorDialog
             }
 
             // Everything up to and including the first "*" is dropped, so "*.net" becomes ".net"
-            // and matches wherever it occurs in testName.
+            // and matches wherever it occurs in userHost.
             if ( (offset = domain.indexOf("*")) >= 0)
             { //wildcard prefix: match the rest of the domain anywhere.
                 domain = domain.substring(offset + 1).trim();
@@ -326,7 +326,7 @@ public class MonitorDialog
                   monitorName.equalsIgnoreCase(userName)))
             {
                 //Must match the nickname and the domain
-                if (testName.indexOf(domain) >= 0)
+                if (userHost.indexOf(domain) >= 0)
                 {
                     if (actionGroup.getSelectedCheckbox() == popupCheckbox)
                     {
@@ -389,7 +389,7 @@ public class MonitorDialog
                         MessageDialog md = new MessageDialog(roomWindow,
                             "Monitor user for room: " + roomWindow.roomName,
                             false,
-                            userName + "@" + testName + message + ".", false,
+                            userName + "@" + userHost + message + ".", false,
                             "Ok");
                         md.setExtraInfo("monitor_dialog");
                         md.pack();
