@@ -43,7 +43,7 @@ public class FloodControlDialog
      * locking is done here.
      */
     RoomWindow frame;
-    IrcConnection settings;
+    IrcConnection session;
     Label label;
     Checkbox onCheckbox, offCheckbox;
     CheckboxGroup modeGroup;
@@ -79,7 +79,7 @@ public class FloodControlDialog
         this.addWindowListener(this);
 
         this.frame = frame;
-        this.settings = frame.session;
+        this.session = frame.session;
 
         Font titleFont = new Font("TimesRoman", Font.BOLD, 14);
         Font normalFont = new Font("TimesRoman", Font.PLAIN, 14);
@@ -99,12 +99,12 @@ public class FloodControlDialog
 
         modeGroup = new CheckboxGroup();
 
-        onCheckbox = new Checkbox("On", modeGroup, settings.floodControlEnabled);
+        onCheckbox = new Checkbox("On", modeGroup, session.floodControlEnabled);
         onCheckbox.addItemListener(this);
         onCheckbox.setFont(normalFont);
         topPanel.add(onCheckbox);
 
-        offCheckbox = new Checkbox("Off", modeGroup, !settings.floodControlEnabled);
+        offCheckbox = new Checkbox("Off", modeGroup, !session.floodControlEnabled);
         offCheckbox.addItemListener(this);
         offCheckbox.setFont(normalFont);
         topPanel.add(offCheckbox);
@@ -116,7 +116,7 @@ public class FloodControlDialog
         // floodSettings holds "|" separated item indices, not values, in the order flush rate,
         // ignore time, max messages, max characters. A missing token leaves that choice at its
         // default.
-        StringTokenizer t = new StringTokenizer(settings.floodSettings);
+        StringTokenizer t = new StringTokenizer(session.floodSettings);
         int index;
 
         flushRateChoice = new Choice();
@@ -146,7 +146,7 @@ public class FloodControlDialog
         {
             flushRateChoice.select(1);
         }
-        flushRateChoice.setEnabled(settings.floodControlEnabled);
+        flushRateChoice.setEnabled(session.floodControlEnabled);
         mainPanel.add(flushRateChoice);
 
         label = new Label("Ignore time:");
@@ -167,7 +167,7 @@ public class FloodControlDialog
             // Index 2 is "30 secs".
             ignoreTimeChoice.select(2);
         }
-        ignoreTimeChoice.setEnabled(settings.floodControlEnabled);
+        ignoreTimeChoice.setEnabled(session.floodControlEnabled);
         mainPanel.add(ignoreTimeChoice);
 
         label = new Label("Max message: ");
@@ -188,7 +188,7 @@ public class FloodControlDialog
             // Items start at 2 lines, so index 1 is "3 lines".
             maxMessageChoice.select(1);
         }
-        maxMessageChoice.setEnabled(settings.floodControlEnabled);
+        maxMessageChoice.setEnabled(session.floodControlEnabled);
         mainPanel.add(maxMessageChoice);
 
         label = new Label("Max characters: ");
@@ -209,7 +209,7 @@ public class FloodControlDialog
             // Index 1 is "300" characters.
             maxCharsChoice.select(1);
         }
-        maxCharsChoice.setEnabled(settings.floodControlEnabled);
+        maxCharsChoice.setEnabled(session.floodControlEnabled);
         mainPanel.add(maxCharsChoice);
 
         okButton = new Button("  Ok  ");
@@ -257,7 +257,7 @@ public class FloodControlDialog
 
             // This is an assignment, not a comparison: it stores the chosen mode in the session,
             // then tests it. When Off, the timer stays stopped and no counting window runs.
-            if (settings.floodControlEnabled =
+            if (session.floodControlEnabled =
                 (modeGroup.getSelectedCheckbox() == onCheckbox))
             {
                 applySettings();
@@ -371,10 +371,10 @@ public class FloodControlDialog
     {
         // The ignore list dialog is created on first use, so a flood can be recorded before the
         // user has opened it.
-        if (settings.ignoreDialog == null)
+        if (session.ignoreDialog == null)
         { //bring up the ignore list dialog
-            settings.ignoreDialog = new IgnoreDialog(frame, "Ignored user list");
-            settings.ignoreListChanged = true;
+            session.ignoreDialog = new IgnoreDialog(frame, "Ignored user list");
+            session.ignoreListChanged = true;
         }
         // only the first keys have counters; the rest are dropped below
         for (int index = 0; index < floodKeys.size() && index < messageCounts.length; index++)
@@ -382,7 +382,7 @@ public class FloodControlDialog
             if (messageCounts[index] >= maxMessages ||
                 charCounts[index] >= maxCharacters)
             {
-                settings.ignoreDialog.addFloodIgnore
+                session.ignoreDialog.addFloodIgnore
                     ( (String) floodKeys.elementAt(index));
             }
             messageCounts[index] = charCounts[index] = 0;
