@@ -7,14 +7,14 @@ package app;
 public class TimerThread extends Thread {
 
     private int delay;
-    private EventHandler scheduler;
+    private EventHandler handler;
     private int repeats;
     private boolean fireOnStart = false;
 
-    public TimerThread(EventHandler scheduler, int delay, int repeats) {
+    public TimerThread(EventHandler handler, int delay, int repeats) {
 	super();
 
-	this.scheduler = scheduler;
+	this.handler = handler;
 	this.repeats = repeats;
 	this.delay = delay;
 	if (delay < 0) {
@@ -25,7 +25,7 @@ public class TimerThread extends Thread {
 
     public void run() {
 	if (fireOnStart) {
-	    scheduler.handle(this);
+	    handler.handle(this);
 	}
 	
 	if (repeats == 0) {
@@ -49,6 +49,6 @@ public class TimerThread extends Thread {
 	    System.out.println("Timer sleep error.");
 	}
 
-	scheduler.handle(this);
+	handler.handle(this);
     }
 }
