@@ -150,7 +150,7 @@ implements ActionListener, ItemListener, WindowListener {
 			else if(source == okButton) {
 				Font newFont = null;
 				// Stays PLAIN if the selected style text matches none of the four labels.
-				int fontStyle = 0;
+				int fontStyle = Font.PLAIN;
 				String fs = fontStyleChoice.getSelectedItem();
 				if(fs.equals("Plain")) {
 					fontStyle = Font.PLAIN;
@@ -184,7 +184,7 @@ implements ActionListener, ItemListener, WindowListener {
 	 * selections.
 	 */
 	public void itemStateChanged(ItemEvent e) {
-		int fontStyle = 0;
+		int fontStyle = Font.PLAIN;
 		String fs = fontStyleChoice.getSelectedItem();
 		if(fs.equals("Plain")) {
 			fontStyle = Font.PLAIN;
