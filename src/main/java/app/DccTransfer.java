@@ -130,12 +130,12 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			statusLabel.setText("Receiving file " + fileName + ":");
 
 			if(client.dccAutoGet) {
-				File fd = new File(IRC.installPath + "incoming");
-				if(!fd.exists()) fd.mkdir();
+				File incomingDir = new File(IRC.installPath + "incoming");
+				if(!incomingDir.exists()) incomingDir.mkdir();
 				// getName() drops any directory part of the name the peer sent. If the canonical
 				// parent is still not the incoming folder, the user must pick the location.
-				file = new File(fd, new File(fileName).getName());
-				if(!isDirectChild(fd, file))
+				file = new File(incomingDir, new File(fileName).getName());
+				if(!isDirectChild(incomingDir, file))
 				 file = chooseFile(this, "Save file for DCC send", FileDialog.SAVE, file.getName());
 			}
 			else
@@ -297,10 +297,10 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 	/**
 	 * Masking prints each byte as 0-255 instead of a negative number.
 	 */
-	public static String formatAddress(byte add[])
+	public static String formatAddress(byte address[])
 	{
-		return "" + (add[0] & 0xff) + "." + (add[1] & 0xff) + "."
-				+ (add[2] & 0xff) + "." + (add[3] & 0xff);
+		return "" + (address[0] & 0xff) + "." + (address[1] & 0xff) + "."
+				+ (address[2] & 0xff) + "." + (address[3] & 0xff);
 	}
 
 	/**
@@ -444,7 +444,6 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 
 		case SEND_MODE:
 		case ACCEPT_MODE:
-			int n;
 			String fName = file.getName();
 
 			if(file != null) {
@@ -562,8 +561,7 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 						try {
 						 // The ack is the cumulative total: resuming at 1000 and reading 512 bytes
 						 // sends 1512.
-						 n = readSize;
-						 intToBytes(n, ackBuf);
+						 intToBytes(readSize, ackBuf);
 						 output.write(ackBuf, 0, 4);
 						}
 						catch(Exception ex) { 
