@@ -92,7 +92,7 @@ public class DccViewer extends Frame
 	c.gridwidth = GridBagConstraints.REMAINDER;
 	c.gridheight = GridBagConstraints.RELATIVE;
 	hScrollbar = new Scrollbar();
-	hScrollbar.addAdjustmentListener((AdjustmentListener)this);
+	hScrollbar.addAdjustmentListener(this);
 	g.setConstraints(hScrollbar, c);
 	imagePanel.add(hScrollbar);
 
@@ -102,7 +102,7 @@ public class DccViewer extends Frame
 	c.gridwidth = GridBagConstraints.RELATIVE;
 	c.gridheight = GridBagConstraints.REMAINDER;
 	vScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
-	vScrollbar.addAdjustmentListener((AdjustmentListener)this);
+	vScrollbar.addAdjustmentListener(this);
 	g.setConstraints(vScrollbar, c);
 	imagePanel.add(vScrollbar);
 
@@ -205,7 +205,7 @@ public class DccViewer extends Frame
 		    if (button.getLabel().equals("Ok")) {
 			String nick = dialog.getText().trim();
 			// Sends whatever file holds now, which Send has just set to the temporary file.
-			DccTransfer d = new DccTransfer(client, nick, 10, file);
+			DccTransfer d = new DccTransfer(client, nick, DccTransfer.SEND_MODE, file);
 			client.dccTransfers.addElement(d);
 			d.setVisible(true);
 			d.requestFocus();
