@@ -56,7 +56,7 @@ public class DccViewer extends Frame
     AudioData audioData;
     Image image, imageBuffer;
     Graphics g;
-    Scrollbar hScrollbar, vScrollbar;
+    Scrollbar verticalScrollbar, horizontalScrollbar;
     TextArea textArea;
     String pendingText;
 
@@ -84,27 +84,27 @@ public class DccViewer extends Frame
 	g.setConstraints(imageCanvas, c);
 	imagePanel.add(imageCanvas);
 
-	// new Scrollbar() is vertical by default, so hScrollbar is the bar in the right-hand column
-	// and vScrollbar is the horizontal bar along the bottom.
+	// new Scrollbar() is vertical by default: verticalScrollbar is the bar in the right-hand column,
+	// horizontalScrollbar the bar along the bottom.
 	c.fill = GridBagConstraints.VERTICAL;
 	c.weightx = 0;
 	c.weighty = 1;
 	c.gridwidth = GridBagConstraints.REMAINDER;
 	c.gridheight = GridBagConstraints.RELATIVE;
-	hScrollbar = new Scrollbar();
-	hScrollbar.addAdjustmentListener(this);
-	g.setConstraints(hScrollbar, c);
-	imagePanel.add(hScrollbar);
+	verticalScrollbar = new Scrollbar();
+	verticalScrollbar.addAdjustmentListener(this);
+	g.setConstraints(verticalScrollbar, c);
+	imagePanel.add(verticalScrollbar);
 
 	c.fill = GridBagConstraints.HORIZONTAL;
 	c.weightx = 1;
 	c.weighty = 0;
 	c.gridwidth = GridBagConstraints.RELATIVE;
 	c.gridheight = GridBagConstraints.REMAINDER;
-	vScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
-	vScrollbar.addAdjustmentListener(this);
-	g.setConstraints(vScrollbar, c);
-	imagePanel.add(vScrollbar);
+	horizontalScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
+	horizontalScrollbar.addAdjustmentListener(this);
+	g.setConstraints(horizontalScrollbar, c);
+	imagePanel.add(horizontalScrollbar);
 
 	// The empty canvas fills the bottom-right cell and ends the last row, so the horizontal bar
 	// stops under the image and does not run under the vertical bar.
@@ -334,7 +334,7 @@ public class DccViewer extends Frame
 	if (c instanceof Scrollbar)
 	    scrollbar = (Scrollbar)c;
 	else
-	    scrollbar = hScrollbar;
+	    scrollbar = verticalScrollbar;
 
 	// Every scroll step redraws the canvas straight away through its own graphics.
 	switch (event.getAdjustmentType()) {

@@ -6,8 +6,8 @@ import java.awt.Graphics;
 import java.awt.image.ImageObserver;
 
 /**
- * Shows the DccViewer's image. The viewer's scroll bars give the offset: vScrollbar (the
- * horizontal bar) the x, hScrollbar (the vertical bar) the y.
+ * Shows the DccViewer's image. The viewer's scroll bars give the offset: horizontalScrollbar the
+ * x, verticalScrollbar the y.
  */
 public class ImageCanvas extends Canvas {
     DccViewer viewer;
@@ -33,9 +33,9 @@ public class ImageCanvas extends Canvas {
             return;
         Dimension size = getSize();
         // setValues fires no adjustment event.
-        viewer.vScrollbar.setValues(viewer.vScrollbar.getValue(), size.width, 0, w);
-        viewer.hScrollbar.setValues(viewer.hScrollbar.getValue(), size.height, 0, h);
-        int x = -viewer.vScrollbar.getValue(), y = -viewer.hScrollbar.getValue();
+        viewer.horizontalScrollbar.setValues(viewer.horizontalScrollbar.getValue(), size.width, 0, w);
+        viewer.verticalScrollbar.setValues(viewer.verticalScrollbar.getValue(), size.height, 0, h);
+        int x = -viewer.horizontalScrollbar.getValue(), y = -viewer.verticalScrollbar.getValue();
         if ((checkImage(viewer.image, this) & ImageObserver.ALLBITS) == 0) {
             g.drawImage(viewer.image, x, y, this);
             return;

@@ -230,10 +230,10 @@ public class DccTest extends IrcTest {
         check(v.imageCheckbox);
         EventQueue.invokeLater(() -> click(v.loadButton));
         chooseFile(picture);
-        waitFor(() -> v.vScrollbar.getMaximum() == 600 && v.hScrollbar.getMaximum() == 400);
+        waitFor(() -> v.horizontalScrollbar.getMaximum() == 600 && v.verticalScrollbar.getMaximum() == 400);
         waitForColor(v.imageCanvas, java.awt.Color.red);
-        v.vScrollbar.setValue(150);
-        v.vScrollbar.dispatchEvent(new java.awt.event.AdjustmentEvent(v.vScrollbar,
+        v.horizontalScrollbar.setValue(150);
+        v.horizontalScrollbar.dispatchEvent(new java.awt.event.AdjustmentEvent(v.horizontalScrollbar,
             java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.TRACK, 150));
         waitForColor(v.imageCanvas, java.awt.Color.blue);
 
