@@ -55,7 +55,7 @@ public class DccViewer extends Frame
     ImageCanvas imageCanvas;
     AudioData audioData;
     Image image, imageBuffer;
-    Graphics g;
+    Graphics bufferGraphics;
     Scrollbar verticalScrollbar, horizontalScrollbar;
     TextArea textArea;
     String pendingText;
@@ -405,18 +405,18 @@ public class DccViewer extends Frame
 		    return;
 		}
 		// Read the file.
-		StringBuffer temp = new StringBuffer("");
+		StringBuffer text = new StringBuffer("");
 		int data;
 		try {
 		    // Reads one byte at a time and maps each byte to one char with no charset decoding. A
 		    // multibyte UTF-8 character shows as several chars.
 		    while ((data = fis.read()) != -1)
-			temp.append((char)data);
+			text.append((char)data);
 		    fis.close();
 		} catch (Exception e) {
 		    System.out.println("DCC viewer read file error");
 		}
-		textArea.setText(temp.toString());
+		textArea.setText(text.toString());
 	    } else {
 		// Clears the previous image's area before the new one is drawn.
 		if (image != null)

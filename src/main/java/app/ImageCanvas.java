@@ -44,8 +44,8 @@ public class ImageCanvas extends Canvas {
             viewer.imageBuffer = createImage(w, h);
             if (viewer.imageBuffer == null)
                 return;
-            viewer.g = viewer.imageBuffer.getGraphics();
-            viewer.g.drawImage(viewer.image, 0, 0, this);
+            viewer.bufferGraphics = viewer.imageBuffer.getGraphics();
+            viewer.bufferGraphics.drawImage(viewer.image, 0, 0, this);
         }
         g.drawImage(viewer.imageBuffer, x, y, this);
     }
