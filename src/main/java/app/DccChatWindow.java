@@ -44,7 +44,7 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
         transcript.frozen = session.messageWrap;
         transcript.setWrapping(false);
 
-        inputField = new ChatInputField(session, 1);
+        inputField = new ChatInputField(session, ChatInputField.MODE_CONSOLE);
         inputField.setFont(session.fonts[3]);
         inputField.setBackground(session.colors[3]);
 
@@ -200,7 +200,6 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
                 }
             }
         }
-        InputStream in;
         try {
             InputStream rawInput;
             rawInput = socket.getInputStream();
@@ -219,7 +218,6 @@ public class DccChatWindow extends ChatFrame implements WindowListener, Runnable
             transcript.setFrozen(true);
 
             requestFocus();
-            in = null;
         } catch (IOException e) {
             System.out.println("DCC Server get I/O streams exception: " + e);
             return;
