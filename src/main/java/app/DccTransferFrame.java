@@ -423,40 +423,40 @@ public class DccTransferFrame extends Frame implements Runnable,
 	    }
 
 	    // read in data of the file
-	    int temp = 0;
+	    int received = 0;
 	    int length = 0;
 	    // Reading stops at exactly the announced size.
 	    int s_length = fileSize;
 	    try {
-		while (temp < s_length) {
+		while (received < s_length) {
 		    int b;
 		    length = 0;
 		    // read in until socket was closed, inputStream is empty,
 		    // buffer is exhausted, or end of file was met
 		    while (socket != null && length < bufferSize &&
-			   temp < s_length) {
+			   received < s_length) {
 			if ((b = input.read()) == -1) {
 			    // end of inputStream before the announced size
 			    throw new EOFException();
 			}
 			buff[length] = (byte) b;
 			length++;
-			temp++;
+			received++;
 		    }
 		    fileOut.write(buff, 0 , length);
 		    try {
 			// send received total bytes to file sender
-			DccTransfer.intToBytes(temp, ack);
+			DccTransfer.intToBytes(received, ack);
 			out.write(ack, 0, 4);
 		    } catch (Exception e) {
 			// A failed ack after the last byte is ignored. Before that, it ends the transfer.
-			if (temp < s_length) {
+			if (received < s_length) {
 			    // not last bytes, exception was not ruled out
 			    System.out.println("Receive ack error");
 			    return;
 			}
 		    }
-		    progress.setProgress(temp);
+		    progress.setProgress(received);
 		}
 		fileOut.close();
 
