@@ -73,8 +73,7 @@ public class SocksConnector {
   		System.out.println("socksHost=" + socksHost + ", socksPort=" + socksPort);
   		System.out.println("server=" + host + ", port=" + port);
   	}
-	  byte[] tmpAddr = new byte[4];
-	  byte clientAddr[] = tmpAddr;
+	  byte clientAddr[] = new byte[4];
 	  try {
 	  	InetAddress address;
 	  	address = InetAddress.getByName(host);
@@ -133,7 +132,7 @@ public class SocksConnector {
  	int i;
   for (i=0; i<this.socksUserId.length(); i++)
    		bufff[8+i] = (byte)(this.socksUserId.charAt(i) & 0xFF);
-  bufff[8+i] = (byte) 0; 
+  bufff[8+i] = 0; 
   
   /** send request to socks server */
   try {
@@ -207,7 +206,7 @@ public class SocksConnector {
  	int i;
   for (i=0; i<this.socksUserId.length(); i++)
    		bufff[8+i] = (byte)(this.socksUserId.charAt(i) & 0xFF);
-  bufff[8+i] = (byte) 0; 
+  bufff[8+i] = 0; 
   
   /** send request to socks server */
   try {
