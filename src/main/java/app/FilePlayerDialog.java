@@ -250,8 +250,8 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
     }    
     else if (button == browseButton)   
     {
-      File voicefile = DccTransfer.chooseFile (owner, "Load file to play", FileDialog.LOAD, null);
-      if (voicefile != null) fileField.setText(voicefile.getPath());
+      File file = DccTransfer.chooseFile (owner, "Load file to play", FileDialog.LOAD, null);
+      if (file != null) fileField.setText(file.getPath());
     }
     else if (button == cancelButton)   
     {
