@@ -55,8 +55,8 @@ public class DccViewer extends Frame
     ImageCanvas imageCanvas;
     AudioData audioData;
     Image image, imageBuffer;
-    Graphics g;
-    Scrollbar hScrollbar, vScrollbar;
+    Graphics bufferGraphics;
+    Scrollbar verticalScrollbar, horizontalScrollbar;
     TextArea textArea;
     String pendingText;
 
@@ -84,27 +84,27 @@ public class DccViewer extends Frame
 	g.setConstraints(imageCanvas, c);
 	imagePanel.add(imageCanvas);
 
-	// new Scrollbar() is vertical by default, so hScrollbar is the bar in the right-hand column
-	// and vScrollbar is the horizontal bar along the bottom.
+	// new Scrollbar() is vertical by default: verticalScrollbar is the bar in the right-hand column,
+	// horizontalScrollbar the bar along the bottom.
 	c.fill = GridBagConstraints.VERTICAL;
 	c.weightx = 0;
 	c.weighty = 1;
 	c.gridwidth = GridBagConstraints.REMAINDER;
 	c.gridheight = GridBagConstraints.RELATIVE;
-	hScrollbar = new Scrollbar();
-	hScrollbar.addAdjustmentListener((AdjustmentListener)this);
-	g.setConstraints(hScrollbar, c);
-	imagePanel.add(hScrollbar);
+	verticalScrollbar = new Scrollbar();
+	verticalScrollbar.addAdjustmentListener(this);
+	g.setConstraints(verticalScrollbar, c);
+	imagePanel.add(verticalScrollbar);
 
 	c.fill = GridBagConstraints.HORIZONTAL;
 	c.weightx = 1;
 	c.weighty = 0;
 	c.gridwidth = GridBagConstraints.RELATIVE;
 	c.gridheight = GridBagConstraints.REMAINDER;
-	vScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
-	vScrollbar.addAdjustmentListener((AdjustmentListener)this);
-	g.setConstraints(vScrollbar, c);
-	imagePanel.add(vScrollbar);
+	horizontalScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
+	horizontalScrollbar.addAdjustmentListener(this);
+	g.setConstraints(horizontalScrollbar, c);
+	imagePanel.add(horizontalScrollbar);
 
 	// The empty canvas fills the bottom-right cell and ends the last row, so the horizontal bar
 	// stops under the image and does not run under the vertical bar.
@@ -205,7 +205,7 @@ public class DccViewer extends Frame
 		    if (button.getLabel().equals("Ok")) {
 			String nick = dialog.getText().trim();
 			// Sends whatever file holds now, which Send has just set to the temporary file.
-			DccTransfer d = new DccTransfer(client, nick, 10, file);
+			DccTransfer d = new DccTransfer(client, nick, DccTransfer.SEND_MODE, file);
 			client.dccTransfers.addElement(d);
 			d.setVisible(true);
 			d.requestFocus();
@@ -334,7 +334,7 @@ public class DccViewer extends Frame
 	if (c instanceof Scrollbar)
 	    scrollbar = (Scrollbar)c;
 	else
-	    scrollbar = hScrollbar;
+	    scrollbar = verticalScrollbar;
 
 	// Every scroll step redraws the canvas straight away through its own graphics.
 	switch (event.getAdjustmentType()) {
@@ -405,18 +405,18 @@ public class DccViewer extends Frame
 		    return;
 		}
 		// Read the file.
-		StringBuffer temp = new StringBuffer("");
+		StringBuffer text = new StringBuffer("");
 		int data;
 		try {
 		    // Reads one byte at a time and maps each byte to one char with no charset decoding. A
 		    // multibyte UTF-8 character shows as several chars.
 		    while ((data = fis.read()) != -1)
-			temp.append((char)data);
+			text.append((char)data);
 		    fis.close();
 		} catch (Exception e) {
 		    System.out.println("DCC viewer read file error");
 		}
-		textArea.setText(temp.toString());
+		textArea.setText(text.toString());
 	    } else {
 		// Clears the previous image's area before the new one is drawn.
 		if (image != null)
