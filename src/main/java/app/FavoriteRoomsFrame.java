@@ -59,7 +59,7 @@ public class FavoriteRoomsFrame
     // Frame mode: join, new private or hand the room to the listener.
     int mode = MODE_JOIN;
 
-    RoomWindow pListener;
+    RoomWindow changeRoomWindow;
 
     Menu viewMenu;
     Panel cardPanel = new Panel();
@@ -68,7 +68,7 @@ public class FavoriteRoomsFrame
 
     public FavoriteRoomsFrame(IrcConnection session) {
         super("My favorite rooms");
-        addWindowListener((WindowListener) this);
+        addWindowListener(this);
 
         this.session = session;
         String sep = System.getProperty("file.separator");
@@ -107,7 +107,7 @@ public class FavoriteRoomsFrame
         // Add the room tile and a text field there.
         roomName = new TextField();
         // Key releases in this field drive the Add and Join button states.
-        roomName.addKeyListener((KeyListener) this);
+        roomName.addKeyListener(this);
 
         Label l = new Label("Room name: ");
         roomPane.setLayout(new BorderLayout());
@@ -116,16 +116,16 @@ public class FavoriteRoomsFrame
         butPane.add("South", roomPane);
 
         // The icon view is shown first, and both check items are set to match.
-        boolean isLink = true;
+        boolean iconView = true;
         MenuItem mi = null;
         viewMenu.add(mi = new CheckboxMenuItem("Icon panel"));
         ((CheckboxMenuItem) mi).addItemListener(this);
-        ((CheckboxMenuItem) mi).setState(isLink);
+        ((CheckboxMenuItem) mi).setState(iconView);
         viewMenu.add(mi = new CheckboxMenuItem("Text list"));
         ((CheckboxMenuItem) mi).addItemListener(this);
-        ((CheckboxMenuItem) mi).setState(!isLink);
+        ((CheckboxMenuItem) mi).setState(!iconView);
 
-        if (isLink) {
+        if (iconView) {
             ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Icon");
         } else {
             ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Text");
@@ -240,35 +240,35 @@ public class FavoriteRoomsFrame
      */
     public void actionPerformed(ActionEvent ev) {
         int selectedToolbarIndex = -1;
-        boolean isLink = true;
-        String roomNam = null;
+        boolean iconView = true;
+        String selectedRoom = null;
         // The checked state of the first View item decides which view supplies the selection. Both
         // views list the same entries from iconPanel.items, so the index works for either.
-        if (isLink = ((CheckboxMenuItem) viewMenu.getItem(0)).getState()) {
+        if (iconView = ((CheckboxMenuItem) viewMenu.getItem(0)).getState()) {
             if ((selectedToolbarIndex = iconPanel.selectedIndex) >= 0) {
                 // An icon's room name is its tooltip.
-                roomNam = ((ToolbarSpec) iconPanel.items.elementAt(selectedToolbarIndex)).tooltip;
+                selectedRoom = ((ToolbarSpec) iconPanel.items.elementAt(selectedToolbarIndex)).tooltip;
             }
         } else {
             if ((selectedToolbarIndex = textList.getSelectedIndex()) >= 0) {
-                roomNam = textList.getItem(selectedToolbarIndex);
+                selectedRoom = textList.getItem(selectedToolbarIndex);
             }
         }
 
         if (ev.getSource() instanceof Button) {
-            Button srcc = (Button) ev.getSource();
-            if (srcc.getParent().getParent() instanceof MessageDialog) {
+            Button source = (Button) ev.getSource();
+            if (source.getParent().getParent() instanceof MessageDialog) {
                 // The warning's Ok only closes the warning.
-                ((MessageDialog) srcc.getParent().getParent()).dispose();
+                ((MessageDialog) source.getParent().getParent()).dispose();
                 return;
             }
-            if (srcc == addButton) {
+            if (source == addButton) {
                 String name = roomName.getText().trim();
                 // New entries get the default icon.
                 ToolbarSpec tbs = new ToolbarSpec("irc.gif" + '|' + name + '|' + name);
                 tbs.image = loadRoomImage(tbs.name);
                 iconPanel.items.addElement(tbs);
-                if (isLink) {
+                if (iconView) {
                     iconPanel.repaint();
                 } else {
                     refreshTextList();
@@ -277,7 +277,7 @@ public class FavoriteRoomsFrame
                 return;
             }
 
-            if (srcc == saveButton) {
+            if (source == saveButton) {
                 // The frame is hidden before writing. If the file can't be opened it stays hidden
                 // and nothing is saved.
                 setVisible(false);
@@ -300,7 +300,7 @@ public class FavoriteRoomsFrame
             }
             // A typed room name takes priority over any selection. With an empty field, Join falls
             // through to the selection check below.
-            if (srcc == joinButton) {
+            if (source == joinButton) {
                 String name = roomName.getText().trim();
                 if (name.length() > 0) {
                     setVisible(false);
@@ -320,17 +320,17 @@ public class FavoriteRoomsFrame
                 return;
             }
 
-            if (srcc == joinButton) {
-                joinRoom(roomNam);
+            if (source == joinButton) {
+                joinRoom(selectedRoom);
 
-            } else if (srcc == removeButton) {
+            } else if (source == removeButton) {
                 iconPanel.items.removeElementAt(selectedToolbarIndex);
                 // The selection is cleared after removal, because later entries shift down and the
                 // old index would now point at a different room.
                 iconPanel.selectedIndex = -1;
                 selectedToolbarIndex = -1;
 
-                if (isLink) {
+                if (iconView) {
                     iconPanel.repaint();
                 } else {
                     refreshTextList();
@@ -339,8 +339,8 @@ public class FavoriteRoomsFrame
             } else
                 // Select icon.
             {
-                if (srcc == selectIconButton) {
-                    FileDialog imageFd = new FileDialog(this, "Select image for room '" + roomNam + "'", FileDialog.LOAD);
+                if (source == selectIconButton) {
+                    FileDialog imageFd = new FileDialog(this, "Select image for room '" + selectedRoom + "'", FileDialog.LOAD);
                     imageFd.setVisible(true);
                     String iFile = null, dir = null;
                     try {
@@ -367,7 +367,7 @@ public class FavoriteRoomsFrame
         } else if (ev.getSource() instanceof List) {
             // An action event from a List (a double-click or Enter on an item) joins the selected
             // entry.
-            joinRoom(roomNam);
+            joinRoom(selectedRoom);
         }
         // EO if button or list
     }
@@ -418,8 +418,8 @@ public class FavoriteRoomsFrame
                 session.request("New private", room);
                 break;
             case MODE_SEND:
-                if (pListener != null) {
-                    pListener.partRoom(room);
+                if (changeRoomWindow != null) {
+                    changeRoomWindow.partRoom(room);
                 }
                 break;
         }
