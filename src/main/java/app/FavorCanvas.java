@@ -68,7 +68,7 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 		this.parent = parent;
 		this.client = this.parent.session;
 
-		BufferedReader sk = null;
+		BufferedReader reader = null;
 
 		// read from myrooms in the home directory, else in the install directory
 
@@ -78,11 +78,11 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 		String installpath = System.getProperty("user.home") + fSep;
 
 		try {
-			sk = new BufferedReader(new InputStreamReader(new FileInputStream(installpath + "myrooms")));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(installpath + "myrooms")));
 		} catch (Exception fnfe) {
 			installpath = IRC.installPath + fSep;
 			try {
-				sk = new BufferedReader(new InputStreamReader(new FileInputStream(installpath + "myrooms")));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(installpath + "myrooms")));
 			} catch (Exception fnfe2) {
 				System.out.println("Can't open myrooms file");
 			}
@@ -94,18 +94,18 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 		ToolbarSpec currentItem = null;
 
 		try {
-			// If neither file opened, sk is null. The exception this raises is caught below and
+			// If neither file opened, reader is null. The exception this raises is caught below and
 			// items stays empty.
-			while (sk.ready()) {
-				String buffer = null;
+			while (reader.ready()) {
+				String line = null;
 				try {
-					buffer = sk.readLine().trim();
+					line = reader.readLine().trim();
 				} catch (Exception je) {
 				}
-				if (buffer.length() == 0) // skip blank lines
+				if (line.length() == 0) // skip blank lines
 					continue;
 
-				currentItem = new ToolbarSpec(buffer);
+				currentItem = new ToolbarSpec(line);
 
 				try {
 					currentItem.image = getToolkit().getImage(currentItem.name);
@@ -116,7 +116,7 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 				tracker.addImage(currentItem.image, 0);
 				items.addElement(currentItem);
 			}
-			sk.close();
+			reader.close();
 		} catch (Exception e) {
 			System.out.println("Error when loading the myroom file:" + e);
 		}
@@ -329,7 +329,6 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 					doubleClicked = false;
 					parent.joinRoom(((ToolbarSpec) items.elementAt(over)).tooltip);
 				} else {
-					ToolbarSpec currItem = (ToolbarSpec) items.elementAt(hoverIndex);
 
 					hovering = false;
 					repaint();
