@@ -30,7 +30,6 @@ class AudienceList extends List implements ItemListener, ActionListener {
 		if (frame.iconPanel == null || frame.iconPanel.items == null)
 			return;
 
-		String text = "";
 
 		// One entry per toolbar item, in the same order, showing its command. Indexes here match
 		// the items vector.
