@@ -75,7 +75,7 @@ AutoOpDialog extends Dialog
     StringTokenizer st = new StringTokenizer(settings.addHosts);
     for(int i = 0; i < 5; i++) {
       addFields[i] = new TextField();
-      addFields[i].setFont(new java.awt.Font("TimesRoman", 0, 16));
+      addFields[i].setFont(new java.awt.Font("TimesRoman", Font.PLAIN, 16));
       addFields[i].setEnabled(settings.autoHostEnabled);
       addPanel.add(addFields[i]);
       // This is only a placeholder. It is overwritten below whenever addHosts has a first token,
@@ -98,11 +98,11 @@ AutoOpDialog extends Dialog
     removePanel.add(l);
     removeFields = new TextField[4];
     st = new StringTokenizer(settings.removeHosts);
-    boolean removeUsers = false;
+    boolean allButListed = false;
     if(st.hasMoreTokens()) {
       // The first comma-separated token of removeHosts is the "all but listed" flag, never a host.
       // Only the exact text "on" ticks the box, and the remaining tokens fill the four fields.
-      removeUsers = (st.nextToken(",").equals("on"));
+      allButListed = (st.nextToken(",").equals("on"));
     }
     for(int i = 0; i < 4; i++) {
       removeFields[i] = new TextField();
@@ -119,7 +119,7 @@ AutoOpDialog extends Dialog
     }
     allButListedBox = new Checkbox("All but listed left");
     removePanel.add(allButListedBox);
-    allButListedBox.setState(removeUsers);
+    allButListedBox.setState(allButListed);
     allButListedBox.setEnabled(settings.autoHostEnabled);
     autoOpPanel.add(removePanel);
 
@@ -278,7 +278,6 @@ AutoOpDialog extends Dialog
     if (modeGroup.getSelectedCheckbox() == offBox)
       return;
 
-    StringBuffer modeCmd = null;
 
     // Each nick in the audience list but the user's own gets the same rules, one mode line at most
     // per nick.
