@@ -32,7 +32,7 @@ public class ModerationFrame extends Frame
     ChatPane messageview;
     TextField reply;
     RoomWindow moderator;
-    Log log1 = null;
+    Log messageLog = null;
 
     public ModerationFrame(IrcConnection connection, RoomWindow moderator) {
         super("Moderation control");
@@ -135,11 +135,11 @@ public class ModerationFrame extends Frame
     public void addMessage(String from, String body) {
         // Pad the sender name to a fixed column width
         String from1 = from + ":" + "          ".substring(0, Math.max(0, 9 - from.length()));
-        String body1 = from1 + body;
+        String entry = from1 + body;
         // New messages go to index 0, so the newest submission is always at the top.
-        messages.addItem(body1, 0);
-        if (log1 != null) {
-            log1.append(body1 + "\n");
+        messages.addItem(entry, 0);
+        if (messageLog != null) {
+            messageLog.append(entry + "\n");
         }
     }
 
@@ -147,7 +147,6 @@ public class ModerationFrame extends Frame
         Object target = e.getSource();
         String command = e.getActionCommand();
         Component comp = null;
-        String target1 = null;
 
         // Buttons that belong to a MessageDialog are found by walking up the parent chain.
         if (target instanceof Button)  {
@@ -161,7 +160,6 @@ public class ModerationFrame extends Frame
             return;
         } else if (comp != null) {
             MessageDialog md = (MessageDialog)comp;
-            target1 = ((MessageDialog)comp).getExtraInfo();
             if (md != null) {
                 md.dispose();
             }
@@ -172,11 +170,11 @@ public class ModerationFrame extends Frame
         } else if (target == log) {
             File dest = DccTransfer.chooseFile(this, "Save moderation log", 
                                                FileDialog.SAVE, null);
-            // Cancelling the file chooser sets log1 to null, which stops logging of new messages.
+            // Cancelling the file chooser sets messageLog to null, which stops logging of new messages.
             if (dest != null) {
-                log1 = new Log(dest.getPath());
+                messageLog = new Log(dest.getPath());
             } else {
-                log1 = null;
+                messageLog = null;
             }
             return;
         }

@@ -390,7 +390,7 @@ public class RoomsTest extends IrcTest {
         File log = new File(home, "moderation.log");
         EventQueue.invokeLater(() -> click(m.log));
         chooseFile(log);
-        waitFor(() -> m.log1 != null);
+        waitFor(() -> m.messageLog != null);
         type(rb.inputField, "/msg r3moda please");
         waitFor(() -> m.messages.getItemCount() == 2);
         waitFor(() -> log.length() > 0);
