@@ -230,30 +230,30 @@ public class ServerListFrame extends Frame
             
             // Menu items are enabled by fixed position, so reordering these menus changes which
             // items these indices reach.
-            room.fileMenu.getItem (2).setEnabled (true);
-            room.fileMenu.getItem (6).setEnabled (true);
-            room.fileMenu.getItem (8).setEnabled (true);
+            room.fileMenu.getItem (RoomWindow.FILE_SERVER_STATUS).setEnabled (true);
+            room.fileMenu.getItem (RoomWindow.FILE_AWAY).setEnabled (true);
+            room.fileMenu.getItem (RoomWindow.FILE_WHATS_UP).setEnabled (true);
             
-            room.roomMenu.getItem (0).setEnabled (true);
-            room.roomMenu.getItem (1).setEnabled (true);
-            room.roomMenu.getItem (2).setEnabled (true);
-            room.roomMenu.getItem (3).setEnabled (true);
+            room.roomMenu.getItem (RoomWindow.ROOM_JOIN_NEW).setEnabled (true);
+            room.roomMenu.getItem (RoomWindow.ROOM_NEW_PRIVATE).setEnabled (true);
+            room.roomMenu.getItem (RoomWindow.ROOM_CHANGE_ROOM).setEnabled (true);
+            room.roomMenu.getItem (RoomWindow.ROOM_ROOM_LIST).setEnabled (true);
             
             
             
-            room.toolsMenu.getItem (2).setEnabled (true);
-            room.toolsMenu.getItem (5).setEnabled (true);
-            room.toolsMenu.getItem (6).setEnabled (true);
-            room.toolsMenu.getItem (9).setEnabled (true);
-            room.toolsMenu.getItem (10).setEnabled (true);
-            room.toolsMenu.getItem (0).setEnabled (true);
+            room.toolsMenu.getItem (RoomWindow.TOOLS_SEARCH_USER).setEnabled (true);
+            room.toolsMenu.getItem (RoomWindow.TOOLS_MONITOR_USERS).setEnabled (true);
+            room.toolsMenu.getItem (RoomWindow.TOOLS_NOTIFY_LOGON).setEnabled (true);
+            room.toolsMenu.getItem (RoomWindow.TOOLS_ALLOW_SELECTED).setEnabled (true);
+            room.toolsMenu.getItem (RoomWindow.TOOLS_BLOCK_SELECTED).setEnabled (true);
+            room.toolsMenu.getItem (RoomWindow.TOOLS_CLIENT_TO_CLIENT).setEnabled (true);
             
             // This tools item is enabled only when the nick field matches the connection's current
             // nick.
             if (connection.originalNick.equals(
                 room.nickField.getText())) {
                 
-                room.toolsMenu.getItem (13).setEnabled (true);
+                room.toolsMenu.getItem (RoomWindow.TOOLS_POST_AD).setEnabled (true);
                 
             }
             
