@@ -189,15 +189,15 @@ public class ServerListFrame extends Frame
             
             // look up tab to get nick
             IrcConnection c = connection;
-            int connectionIndex = c.currentRoomIndex ();
+            int roomIndex = c.currentRoomIndex ();
             
             // Without a current room nothing connects, though the frame is already hidden and the
             // entry already moved.
-            if (connectionIndex < 0) {
+            if (roomIndex < 0) {
                 return;
             }
             
-            RoomWindow room = connection.rooms[connectionIndex];
+            RoomWindow room = connection.rooms[roomIndex];
             
             // An unknown host while this connection has a socket opens a separate connection, and
             // this frame then refers to that new connection.
@@ -332,10 +332,10 @@ public class ServerListFrame extends Frame
         
         // After every action, Connect, Remove and Edit need a selection, and Add needs text in the
         // field.
-        boolean buttons = (serverList.getSelectedIndex() >= 0);
-        connectButton.setEnabled (buttons);
-        removeButton.setEnabled (buttons);
-        editButton.setEnabled (buttons);
+        boolean hasSelection = (serverList.getSelectedIndex() >= 0);
+        connectButton.setEnabled (hasSelection);
+        removeButton.setEnabled (hasSelection);
+        editButton.setEnabled (hasSelection);
         
         addButton.setEnabled (serverField.getText().length() > 0);
         
@@ -368,10 +368,10 @@ public class ServerListFrame extends Frame
     public void open(IrcConnection conn)  {
         connection = conn;
         
-        boolean buttons = (serverList.getSelectedIndex() >= 0);
-        connectButton.setEnabled (buttons);
-        removeButton.setEnabled (buttons);
-        editButton.setEnabled (buttons);
+        boolean hasSelection = (serverList.getSelectedIndex() >= 0);
+        connectButton.setEnabled (hasSelection);
+        removeButton.setEnabled (hasSelection);
+        editButton.setEnabled (hasSelection);
         addButton.setEnabled (serverField.getText().length() > 0);
         
         requestFocus();
