@@ -75,9 +75,9 @@ public class InviteFrame extends Frame
 	if (!(event.getSource() instanceof Button) && event.getSource() != userList)
 	    return;
 
-	Object button = event.getSource();
+	Object source = event.getSource();
 
-	if (button == infoButton) {
+	if (source == infoButton) {
 	    if (indexes.length == 0) {
 		chatWindow.transcript.appendText("Select one people first.\n");
 		return;
@@ -89,7 +89,7 @@ public class InviteFrame extends Frame
 		chatWindow.showWhois(user);
 	    }
 	    return;
-	} else if (button == cancelButton) {
+	} else if (source == cancelButton) {
 	    // Do nothing.
 	} else {
 	    String item = userList.getSelectedItem();
