@@ -97,7 +97,7 @@ public class ConnectPanel extends Panel implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if((Component)e.getSource() == connectButton) {
+		if(e.getSource() == connectButton) {
 			String s = null;
 
 			// An empty field keeps the previous server and port.
