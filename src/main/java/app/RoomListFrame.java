@@ -146,13 +146,13 @@ public class RoomListFrame extends Frame implements ActionListener,
 	if (listItem == null) {
 	    return;
 	}
-	int numberEndAt = listItem.indexOf("(");
-	if (numberEndAt < 0) {
+	int countStart = listItem.indexOf("(");
+	if (countStart < 0) {
 	    return;
 	}
 	// The name is the text before "(" minus one character, then trimmed, e.g. "#java (12) topic"
 	// gives "#java".
-	String roomReq = listItem.substring(0, numberEndAt - 1).trim();
+	String roomReq = listItem.substring(0, countStart - 1).trim();
 	owner.request("Join", roomReq);
     }
 
