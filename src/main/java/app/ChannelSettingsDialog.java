@@ -193,57 +193,57 @@ public class ChannelSettingsDialog extends Dialog
    * +il-psmntk 10 abc".
    */
   public synchronized void actionPerformed(ActionEvent ev) {
-  	StringBuffer mode1 = new StringBuffer("+");
-  	StringBuffer mode2 = new StringBuffer("-");
+  	StringBuffer plusModes = new StringBuffer("+");
+  	StringBuffer minusModes = new StringBuffer("-");
   	String modeParams = "";
   	if (ev.getSource() instanceof Button) {
 	  	Button button = (Button) ev.getSource();
   		if (button == this.applyButton) { // apply settings
 		  	if (this.inviteOnly.getState())
-		  		mode1.append('i');
+		  		plusModes.append('i');
 		  	else
-		  		mode2.append('i');
+		  		minusModes.append('i');
 		  	if (this.privateCheck.getState())
-		  		mode1.append('p');
+		  		plusModes.append('p');
 		  	else
-		  		mode2.append('p');
+		  		minusModes.append('p');
 		  	if (this.secretCheck.getState())
-		  		mode1.append('s');
+		  		plusModes.append('s');
 		  	else
-		  		mode2.append('s');
+		  		minusModes.append('s');
 		  	if (this.moderatedCheck.getState())
-		  		mode1.append('m');
+		  		plusModes.append('m');
 		  	else
-		  		mode2.append('m');
+		  		minusModes.append('m');
 		  	if (this.noExternalCheck.getState())
-		  		mode1.append('n');
+		  		plusModes.append('n');
 		  	else
-		  		mode2.append('n');
+		  		minusModes.append('n');
 		  	if (this.hostTopicOnlyCheck.getState())
-		  		mode1.append('t');
+		  		plusModes.append('t');
 		  	else
-		  		mode2.append('t');
+		  		minusModes.append('t');
 		  	// The limit parameter is added only for +l, because removing the limit takes no
 		  	// argument.
 		  	if (this.limitCheck.getState()) {
-		  		mode1.append('l');
+		  		plusModes.append('l');
 		  		modeParams += (" " + this.limitField.getText().trim());
 		  	}
 		  	else
-		  		mode2.append('l');
+		  		minusModes.append('l');
 		  	// The key parameter is added in both cases, since -k also carries the key. Parameters
 		  	// follow the letter order: l is always appended before k.
 		  	if (this.keyCheck.getState()) {
-		  		mode1.append('k');
+		  		plusModes.append('k');
 		  		modeParams += (" " + this.keyField.getText().trim());
 		  	}
 		  	else {
-		  		mode2.append('k');
+		  		minusModes.append('k');
 		  		modeParams += (" " + this.keyField.getText().trim());
 		  	}		  	
-		  	mode1.append(mode2.toString());
-		  	mode1.append(modeParams);
-		  	this.session.out.println("mode " + this.channel.roomName + " " + mode1.toString());
+		  	plusModes.append(minusModes.toString());
+		  	plusModes.append(modeParams);
+		  	this.session.out.println("mode " + this.channel.roomName + " " + plusModes.toString());
 		  	// The topic is sent only when it differs from the room's stored topic, which must not
 		  	// be null.
 		  	if (!this.channel.topic.equals(this.topicField.getText())) 
