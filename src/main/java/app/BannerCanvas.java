@@ -35,14 +35,14 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	public int scrollX, baseline, scrollW;
 	public URL hoverURL;
 	int scrollDelta;
-	public Thread link;
+	public Thread scrollThread;
 	public Color lineColor, textColor, backColor;
 	public Dimension size = new Dimension(1,1);
 	Image im;
 	Graphics offscreen;
 	boolean hover = false;
 	boolean running = false;
-	int bmx;
+	int mouseX;
 	int dragX;
 	boolean dragging = false;
 	Frame frame;
@@ -284,7 +284,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 
 		if (hover && circular) {
 			int endX = 0;
-			int startX = bmx;
+			int startX = mouseX;
 
 			// mouse over the banner
 			hoverIndex = -1;
@@ -407,9 +407,9 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 
 	public void start() {
 	      if (!running) {
-			link = new Thread(this);
+			scrollThread = new Thread(this);
 			running = true;
-			link.start();
+			scrollThread.start();
 	      }
 	  }
 
@@ -459,7 +459,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	}
 
 	public void mouseMoved(MouseEvent e) {
-		bmx = e.getX();
+		mouseX = e.getX();
 	}
 
 	public void mouseDragged(MouseEvent e) {
