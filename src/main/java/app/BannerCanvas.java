@@ -99,7 +99,6 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	public void addItem(String eventName) {
 
 		StringTokenizer st = new StringTokenizer(eventName, "\\");
-		String URL = "";
 
 		if (st.hasMoreTokens()) {
 			String name = st.nextToken();
@@ -198,8 +197,8 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	/**
 	 * Turning scrolling on restarts at the right edge and forces leftward motion.
 	 */
-	public void setScrolling(boolean a) {
-		circular = a;
+	public void setScrolling(boolean scrolling) {
+		circular = scrolling;
 		if (circular) {
 			scrollX = size.width;
 			scrollDelta = Math.abs(scrollDelta);
@@ -226,11 +225,11 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 		}
 
 		// scale the font to the canvas height, at most 20 points
-		int count = 16;
+		int baseSize = 16;
 		// The font scales to the height minus a 10 px margin. For example, with h=40 and a
 		// 16-point height of 19, 16*30/19 = 25, which is capped to 20.
-		int fontSize = count*(h-10)/getFontMetrics(
-			new Font("TimesRoman", Font.BOLD, count)).getHeight();
+		int fontSize = baseSize*(h-10)/getFontMetrics(
+			new Font("TimesRoman", Font.BOLD, baseSize)).getHeight();
 		if (fontSize > 20)
 			fontSize = 20;
 		font = new Font("TimesRoman", Font.BOLD, fontSize);
@@ -392,8 +391,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	} /* advance */
 
 	public void run() {
-		Thread myThread = Thread.currentThread();
-		myThread.setPriority(Thread.MIN_PRIORITY);
+		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		while (running) {
 			if (circular && !dragging)
 				advance();
