@@ -25,10 +25,10 @@ class Item
         w = 0;
     }
 
-    public Item(String name, String alt)
+    public Item(String name, String url)
     {
         this.text = name;
-        this.url = alt;
+        this.url = url;
         this.im = null;
         w = 0;
     }
