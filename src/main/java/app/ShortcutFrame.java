@@ -51,8 +51,8 @@ public class ShortcutFrame extends Frame implements ActionListener,
 	this.owner = owner;
 
 	// check the short cut action file
-	File iconPath = new File(IRC.installPath + "gif/shortcut");
-	if (!iconPath.exists()) {
+	File shortcutFile = new File(IRC.installPath + "gif/shortcut");
+	if (!shortcutFile.exists()) {
 	    System.out.println("Short cut action file is not available.");
 	}
 
