@@ -117,17 +117,17 @@ public class ShortcutFrame extends Frame implements ActionListener,
 	centerPanel.add("Center", panel2);
 
 	// set menu
-	boolean IconView = true;
+	boolean iconView = true;
 	CheckboxMenuItem item;
 	// Order matters because itemStateChanged reaches these items by index: 0 is "Icon panel", 1 is
 	// "Text list".
 	viewMenu.add(item = new CheckboxMenuItem ("Icon panel"));
 	item.addItemListener (this);
-	item.setState (IconView);
+	item.setState (iconView);
 	viewMenu.add (item = new CheckboxMenuItem ("Text list"));
 	item.addItemListener (this);
-	item.setState (!IconView);
-	if (IconView) {
+	item.setState (!iconView);
+	if (iconView) {
 	    ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Icon");
 	} else {
 	    ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Text");
