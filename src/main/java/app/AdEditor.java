@@ -610,17 +610,17 @@ public class AdEditor extends Frame implements ActionListener, ItemListener, Win
             String text = ((List) (e.getSource ())).getSelectedItem ().trim ();
             if (text.length () > 0)
             {
-               StringTokenizer set = new StringTokenizer (text, "\\");
-               if (set.hasMoreTokens ())
-                  adTextField.setText (set.nextToken ());
+               StringTokenizer tokens = new StringTokenizer (text, "\\");
+               if (tokens.hasMoreTokens ())
+                  adTextField.setText (tokens.nextToken ());
                // Four backslashes in a row stand for an empty link URL before the image URL.
-               if (set.hasMoreTokens () && text.indexOf ("\\\\\\\\") < 0)
-                  urlField.setText (set.nextToken ());
+               if (tokens.hasMoreTokens () && text.indexOf ("\\\\\\\\") < 0)
+                  urlField.setText (tokens.nextToken ());
                else
                   urlField.setText ("");
 
-               if (set.hasMoreTokens ())
-                  imageUrlField.setText (set.nextToken ());
+               if (tokens.hasMoreTokens ())
+                  imageUrlField.setText (tokens.nextToken ());
                else
                   imageUrlField.setText ("");
             }
