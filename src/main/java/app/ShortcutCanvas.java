@@ -138,8 +138,8 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
     public void paint(Graphics g) {
         int width = getSize().width;
         int height = getSize().height;
-        int index, ncolumns = 40, width_display, skip = 0;
-        int firstIndex = 0;
+        int index, cellSize = 40, width_display, row = 0;
+        int column = 0;
         IconEntry ie;
         
         //NOTE: bufferGraphics is controlled by createBuffer()
@@ -152,9 +152,9 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
             return;
         }
         if (width > 400) {
-            ncolumns += 10;
+            cellSize += 10;
         } else if (width < 200) {
-            ncolumns -= 10;
+            cellSize -= 10;
         }
 
         width_display = width;
@@ -164,33 +164,33 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
             ie = (IconEntry) shortcuts.elementAt(index);
             if (ie.image != null && ie.image.getWidth(this) > 0) { 
                 bufferGraphics.drawImage(ie.image, 
-                firstIndex * ncolumns, skip * ncolumns, ncolumns, ncolumns, this);
+                column * cellSize, row * cellSize, cellSize, cellSize, this);
             } else {
                 // Replace the broken image icon
                 bufferGraphics.setColor(Color.yellow); 
-                bufferGraphics.fill3DRect(firstIndex * ncolumns, skip * ncolumns,
-                                          ncolumns, ncolumns, true);
+                bufferGraphics.fill3DRect(column * cellSize, row * cellSize,
+                                          cellSize, cellSize, true);
                 bufferGraphics.setColor(Color.red); 
-                bufferGraphics.drawLine(firstIndex * ncolumns, skip * ncolumns,
-                (firstIndex + 1) * ncolumns - 2, (skip + 1) * ncolumns - 2);
-                bufferGraphics.drawLine((firstIndex + 1) * ncolumns, skip * ncolumns, 
-                firstIndex * ncolumns - 2, (skip + 1) * ncolumns - 2);
+                bufferGraphics.drawLine(column * cellSize, row * cellSize,
+                (column + 1) * cellSize - 2, (row + 1) * cellSize - 2);
+                bufferGraphics.drawLine((column + 1) * cellSize, row * cellSize, 
+                column * cellSize - 2, (row + 1) * cellSize - 2);
             }
 
-            firstIndex++;
-            if ((firstIndex + 1) * ncolumns > width_display) {
-                skip++;
-                columns = firstIndex;
-                firstIndex = 0;
+            column++;
+            if ((column + 1) * cellSize > width_display) {
+                row++;
+                columns = column;
+                column = 0;
             }
         }
 
         if (columns == 0) {
-            columns = firstIndex;
+            columns = column;
         }
 
         if (hoverIndex < shortcuts.size() && hoverIndex >= 0) {
-            skip = hoverIndex / columns;
+            row = hoverIndex / columns;
             width_display = hoverIndex % columns;
             ie = (IconEntry) shortcuts.elementAt(hoverIndex);
 
@@ -200,55 +200,55 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
                 int fontHeight = fontMetrics.getHeight();
                 int fontWidth = fontMetrics.stringWidth(ie.tooltip);
                 int localwidth = 0;
-                if ((width_display * ncolumns + fontWidth + 6) > width) {
-                    localwidth = width - (width_display * ncolumns 
+                if ((width_display * cellSize + fontWidth + 6) > width) {
+                    localwidth = width - (width_display * cellSize 
                     + fontWidth + 6);
                 }
 
                 bufferGraphics.setColor(Color.white);
                 bufferGraphics.setFont(font);
-                bufferGraphics.fillRect(width_display * ncolumns + 
-                localwidth, (skip + 1) * ncolumns, fontWidth + 4, fontHeight);
+                bufferGraphics.fillRect(width_display * cellSize + 
+                localwidth, (row + 1) * cellSize, fontWidth + 4, fontHeight);
                 bufferGraphics.setColor(Color.black);
-                bufferGraphics.drawRect(width_display * ncolumns + 
-                localwidth, (skip + 1) * ncolumns, fontWidth + 4, fontHeight);
+                bufferGraphics.drawRect(width_display * cellSize + 
+                localwidth, (row + 1) * cellSize, fontWidth + 4, fontHeight);
 
                 bufferGraphics.drawString(ie.tooltip, 
-                width_display * ncolumns + 2 +localwidth, 
-                (skip + 1) * ncolumns + fontHeight - 3);
+                width_display * cellSize + 2 +localwidth, 
+                (row + 1) * cellSize + fontHeight - 3);
             }
             if (pressState == 1) {
-                bufferGraphics.drawImage(ie.image, width_display * ncolumns, 
-                skip * ncolumns, ncolumns, ncolumns, Color.white, this);
+                bufferGraphics.drawImage(ie.image, width_display * cellSize, 
+                row * cellSize, cellSize, cellSize, Color.white, this);
                 bufferGraphics.setColor(Color.black);
-                bufferGraphics.drawRect(width_display * ncolumns, skip * ncolumns, 
-                ncolumns - 1, ncolumns - 1);
+                bufferGraphics.drawRect(width_display * cellSize, row * cellSize, 
+                cellSize - 1, cellSize - 1);
                 bufferGraphics.setColor(Color.darkGray);
-                bufferGraphics.drawLine(width_display * ncolumns + 1, 
-                skip * ncolumns + 1, (width_display + 1) * ncolumns - 2, skip * ncolumns + 1);
-                bufferGraphics.drawLine(width_display * ncolumns + 1, 
-                skip * ncolumns + 1, width_display * ncolumns + 1, (skip + 1) * ncolumns - 2);
+                bufferGraphics.drawLine(width_display * cellSize + 1, 
+                row * cellSize + 1, (width_display + 1) * cellSize - 2, row * cellSize + 1);
+                bufferGraphics.drawLine(width_display * cellSize + 1, 
+                row * cellSize + 1, width_display * cellSize + 1, (row + 1) * cellSize - 2);
                 bufferGraphics.setColor(Color.white);
-                bufferGraphics.drawLine((width_display + 1) * ncolumns - 2, 
-                skip * ncolumns + 1, (width_display + 1) * ncolumns - 2, (skip + 1) * ncolumns - 2);
-                bufferGraphics.drawLine(width_display * ncolumns + 1, 
-                (skip + 1) * ncolumns - 2, (width_display + 1) * ncolumns - 2, (skip + 1) * ncolumns - 2);
+                bufferGraphics.drawLine((width_display + 1) * cellSize - 2, 
+                row * cellSize + 1, (width_display + 1) * cellSize - 2, (row + 1) * cellSize - 2);
+                bufferGraphics.drawLine(width_display * cellSize + 1, 
+                (row + 1) * cellSize - 2, (width_display + 1) * cellSize - 2, (row + 1) * cellSize - 2);
             } else if (pressState == 2) {
-                bufferGraphics.drawImage(ie.image, width_display * ncolumns + 1, 
-                skip * ncolumns + 1, ncolumns, ncolumns, Color.white, this);
+                bufferGraphics.drawImage(ie.image, width_display * cellSize + 1, 
+                row * cellSize + 1, cellSize, cellSize, Color.white, this);
                 bufferGraphics.setColor(Color.black);
-                bufferGraphics.drawRect(width_display * ncolumns, skip * 
-                ncolumns, ncolumns - 1, ncolumns - 1);
+                bufferGraphics.drawRect(width_display * cellSize, row * 
+                cellSize, cellSize - 1, cellSize - 1);
                 bufferGraphics.setColor(Color.white);
-                bufferGraphics.drawLine(width_display * ncolumns + 1, skip * 
-                ncolumns + 1, (width_display + 1) * ncolumns - 2, skip * ncolumns + 1);
-                bufferGraphics.drawLine(width_display * ncolumns + 1, skip * 
-                ncolumns + 1, width_display * ncolumns + 1, (skip + 1) * ncolumns - 2);
+                bufferGraphics.drawLine(width_display * cellSize + 1, row * 
+                cellSize + 1, (width_display + 1) * cellSize - 2, row * cellSize + 1);
+                bufferGraphics.drawLine(width_display * cellSize + 1, row * 
+                cellSize + 1, width_display * cellSize + 1, (row + 1) * cellSize - 2);
                 bufferGraphics.setColor(Color.darkGray);
-                bufferGraphics.drawLine((width_display + 1) * ncolumns - 2, 
-                skip * ncolumns + 1, (width_display + 1) * ncolumns - 2, (skip + 1) * ncolumns - 2);
-                bufferGraphics.drawLine(width_display * ncolumns + 1, (skip + 1) * 
-                ncolumns - 2, (width_display + 1) * ncolumns - 2, (skip + 1) * ncolumns - 2);
+                bufferGraphics.drawLine((width_display + 1) * cellSize - 2, 
+                row * cellSize + 1, (width_display + 1) * cellSize - 2, (row + 1) * cellSize - 2);
+                bufferGraphics.drawLine(width_display * cellSize + 1, (row + 1) * 
+                cellSize - 2, (width_display + 1) * cellSize - 2, (row + 1) * cellSize - 2);
             }
             pressState = 0;
         }
@@ -331,25 +331,25 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
     public int indexAt(int x, int y) {
         int width = getSize().width;
         int height = getSize().height;
-        int index, width_display=40, skip, ncolumns = 40;
+        int index, width_display=40, row, cellSize = 40;
 
         if (width > 400) {
-            ncolumns += 10;
+            cellSize += 10;
         } else if (width < 200) {
-            ncolumns -= 10;
+            cellSize -= 10;
         }
 
-        skip = y / ncolumns;
-        width_display = x / ncolumns;
+        row = y / cellSize;
+        width_display = x / cellSize;
 
         if (x < 0 || y < 0) {
             return - 1;
         }
 
-        if ((width_display + 1) * ncolumns > width) {
+        if ((width_display + 1) * cellSize > width) {
             return - 1;
         }
-        index = skip * (width / ncolumns) + width_display;
+        index = row * (width / cellSize) + width_display;
         if (index >= shortcuts.size()) {
             return - 1;
         }
