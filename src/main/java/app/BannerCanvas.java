@@ -35,14 +35,14 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	public int scrollX, baseline, scrollW;
 	public URL hoverURL;
 	int scrollDelta;
-	public Thread link;
+	public Thread scrollThread;
 	public Color lineColor, textColor, backColor;
 	public Dimension size = new Dimension(1,1);
 	Image im;
 	Graphics offscreen;
 	boolean hover = false;
 	boolean running = false;
-	int bmx;
+	int mouseX;
 	int dragX;
 	boolean dragging = false;
 	Frame frame;
@@ -99,7 +99,6 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	public void addItem(String eventName) {
 
 		StringTokenizer st = new StringTokenizer(eventName, "\\");
-		String URL = "";
 
 		if (st.hasMoreTokens()) {
 			String name = st.nextToken();
@@ -198,8 +197,8 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	/**
 	 * Turning scrolling on restarts at the right edge and forces leftward motion.
 	 */
-	public void setScrolling(boolean a) {
-		circular = a;
+	public void setScrolling(boolean scrolling) {
+		circular = scrolling;
 		if (circular) {
 			scrollX = size.width;
 			scrollDelta = Math.abs(scrollDelta);
@@ -226,11 +225,11 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 		}
 
 		// scale the font to the canvas height, at most 20 points
-		int count = 16;
+		int baseSize = 16;
 		// The font scales to the height minus a 10 px margin. For example, with h=40 and a
 		// 16-point height of 19, 16*30/19 = 25, which is capped to 20.
-		int fontSize = count*(h-10)/getFontMetrics(
-			new Font("TimesRoman", Font.BOLD, count)).getHeight();
+		int fontSize = baseSize*(h-10)/getFontMetrics(
+			new Font("TimesRoman", Font.BOLD, baseSize)).getHeight();
 		if (fontSize > 20)
 			fontSize = 20;
 		font = new Font("TimesRoman", Font.BOLD, fontSize);
@@ -284,7 +283,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 
 		if (hover && circular) {
 			int endX = 0;
-			int startX = bmx;
+			int startX = mouseX;
 
 			// mouse over the banner
 			hoverIndex = -1;
@@ -392,8 +391,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	} /* advance */
 
 	public void run() {
-		Thread myThread = Thread.currentThread();
-		myThread.setPriority(Thread.MIN_PRIORITY);
+		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		while (running) {
 			if (circular && !dragging)
 				advance();
@@ -407,9 +405,9 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 
 	public void start() {
 	      if (!running) {
-			link = new Thread(this);
+			scrollThread = new Thread(this);
 			running = true;
-			link.start();
+			scrollThread.start();
 	      }
 	  }
 
@@ -459,7 +457,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 	}
 
 	public void mouseMoved(MouseEvent e) {
-		bmx = e.getX();
+		mouseX = e.getX();
 	}
 
 	public void mouseDragged(MouseEvent e) {
