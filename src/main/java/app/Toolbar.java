@@ -56,9 +56,9 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   Graphics              bufferGraphics;
 
 
-  public Toolbar(Closable zlobber)   
+  public Toolbar(Closable handler)   
   {
-    handler = zlobber;
+    this.handler = handler;
     init();
   }
   
@@ -67,9 +67,9 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
    * Adds one item per non-empty line of a file resolved against user.dir. If the file cannot be
    * opened, the toolbar stays empty.
    */
-  public Toolbar(Closable zlobber, String resourcefile)   
+  public Toolbar(Closable handler, String resourcefile)   
   {
-    handler = zlobber;
+    this.handler = handler;
     init();
 
     String separator = System.getProperty("file.separator");
@@ -274,11 +274,11 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   public void mouseReleased(MouseEvent me)   
   {
     if (me.isMetaDown()) return;
-    int x = -1, y = -1;
+    int index = -1, y = -1;
     pressState = 0;
     // Only a release over the hovered item counts. The release that ends a double click only
     // clears the flag.
-    if ((x = indexAt(me.getX(), me.getY())) >= 0 && x == hoverIndex)   
+    if ((index = indexAt(me.getX(), me.getY())) >= 0 && index == hoverIndex)   
     {    
       if (doubleClicked)   
       {
