@@ -60,14 +60,14 @@ public abstract class ChatFrame extends Frame implements ActionListener {
     public ChatFrame() {
     }
 
-    public ChatFrame(String targ) {
-        super(targ);
+    public ChatFrame(String title) {
+        super(title);
     }
 
     public void drawInto(Toolbar dest) {
-        Graphics targ = transcript.view.getGraphics();
-        transcript.view.update(targ);
-        dest.drawHoverLabel(targ, 8, 8);
+        Graphics g = transcript.view.getGraphics();
+        transcript.view.update(g);
+        dest.drawHoverLabel(g, 8, 8);
     }
 
     /**
@@ -331,8 +331,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             return;
         } // EO DCC command
         if (cmd.equals("Get info")) {
-            String targ = null;
-            targ = currentTarget();
+            String targ = currentTarget();
             if (targ == null || targ.length() == 0) {
                 targ = target;
             }
