@@ -91,8 +91,8 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
         addEntry(new ChatUser(nick, "", host));
     }
     
-    public void addNickWithHost(String nick, String host, String fullAddr) {
-        addEntry(new ChatUser(nick, host, fullAddr));
+    public void addNickWithHost(String nick, String host, String user) {
+        addEntry(new ChatUser(nick, host, user));
     }
     
     /**
@@ -378,7 +378,7 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
      * Fills the address only when it is still empty. "id@h" gives the note "id" and the address
      * "h". A value with no '@' changes nothing.
      */
-    public void fillHostAndUser(String nick, String guy) {
+    public void fillHostAndUser(String nick, String userAtHost) {
         if (nick == null || nick.length() == 0) {
             return;
         }
@@ -391,9 +391,9 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
         
         if (user.getAddress().length() == 0) {
             int l;
-            if ((l = guy.indexOf('@')) >= 0) {
-                user.setAddress(guy.substring(l + 1));
-                user.setNote(guy.substring(0, l));
+            if ((l = userAtHost.indexOf('@')) >= 0) {
+                user.setAddress(userAtHost.substring(l + 1));
+                user.setNote(userAtHost.substring(0, l));
             }
         }
     }
@@ -419,7 +419,7 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
                 
                 if (i <= j) {
                     x = (ChatUser) entries.elementAt(i);
-                    entries.setElementAt(((ChatUser) entries.elementAt(j)), i);
+                    entries.setElementAt(entries.elementAt(j), i);
                     entries.setElementAt(x, j);
                     
                     i++;
