@@ -11,7 +11,6 @@ class UserList extends List implements ItemListener {
 		addItemListener(this);
 		this.owner = owner;
 		if(owner.iconPanel != null && owner.iconPanel.shortcuts != null) {
-			String s = "";
 			for(int i = 0; i < owner.iconPanel.shortcuts.size(); i++) {
 				this.addItem(((IconEntry)(owner.iconPanel.shortcuts.elementAt(i))).tooltip);
 			}
@@ -26,15 +25,15 @@ class UserList extends List implements ItemListener {
 				owner.roomList.select(0);
 				findex = 0;
 			}
-			String uids = findex < owner.roomList.getItemCount() ? owner.roomList.getItem(findex).trim() : "";
-			if(uids.length() > 0) {
-				int idx = owner.owner.findRoom(uids);
+			String roomName = findex < owner.roomList.getItemCount() ? owner.roomList.getItem(findex).trim() : "";
+			if(roomName.length() > 0) {
+				int idx = owner.owner.findRoom(roomName);
 				if(idx >= 0) {
 					IconEntry ie = (IconEntry)(owner.iconPanel.shortcuts.elementAt(getSelectedIndex()));
 					String member = owner.owner.rooms[idx].audienceList.getSelectedNicks();
 					String action = owner.iconPanel.replaceAll(owner.iconPanel.replaceAll(ie.label, "$#", member.length() > 0 ? member : "all"), "$me", owner.owner.nick);
 					if(owner.viewGroup.getSelectedCheckbox() == owner.instantRadio) {
-						owner.owner.out.println("privmsg " + uids + " :\u0001ACTION " + action + "\u0001");
+						owner.owner.out.println("privmsg " + roomName + " :\u0001ACTION " + action + "\u0001");
 						owner.owner.rooms[idx].transcript.appendText("* > " + action + "\n");
 					}
 					else {
