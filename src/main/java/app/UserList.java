@@ -20,12 +20,12 @@ class UserList extends List implements ItemListener {
 	public void itemStateChanged(ItemEvent e) {
 		switch(e.getStateChange()) {
 		case ItemEvent.SELECTED:
-			int findex;
-			if((findex = owner.roomList.getSelectedIndex()) < 0) {
+			int roomRow;
+			if((roomRow = owner.roomList.getSelectedIndex()) < 0) {
 				owner.roomList.select(0);
-				findex = 0;
+				roomRow = 0;
 			}
-			String roomName = findex < owner.roomList.getItemCount() ? owner.roomList.getItem(findex).trim() : "";
+			String roomName = roomRow < owner.roomList.getItemCount() ? owner.roomList.getItem(roomRow).trim() : "";
 			if(roomName.length() > 0) {
 				int idx = owner.owner.findRoom(roomName);
 				if(idx >= 0) {
@@ -41,7 +41,7 @@ class UserList extends List implements ItemListener {
 					}
 				}
 				else {
-					owner.roomList.delItem(findex);
+					owner.roomList.delItem(roomRow);
 				}
 			}
 
