@@ -301,7 +301,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             }
             if (cmd.equals("DCC chat")) {
                 // Start a private chat.
-                DccChatWindow cw = new DccChatWindow(session, targ, 0);
+                DccChatWindow cw = new DccChatWindow(session, targ, DccChatWindow.MODE_SERVER);
                 cw.setLocation(getLocation().x + 20, getLocation().y + 20);
                 cw.setVisible(true);
                 cw.inputField.requestFocus();
@@ -312,7 +312,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             }
             if (cmd.equals("DCC send")) {
                 // Send a file.
-                DccTransfer df = new DccTransfer(session, targ, 10, null);
+                DccTransfer df = new DccTransfer(session, targ, DccTransfer.SEND_MODE, null);
                 session.dccTransfers.addElement(df);
                 df.setLocation(getLocation().x + 20, getLocation().y + 20);
                 df.setVisible(true);
@@ -322,7 +322,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             }
             if (cmd.equals("DCC receive")) {
                 // Receive a file - show frame.
-                DccTransferFrame dr = new DccTransferFrame(session, targ, 20);
+                DccTransferFrame dr = new DccTransferFrame(session, targ, DccTransferFrame.MODE_RECEIVE);
                 dr.setLocation(getLocation().x + 20, getLocation().y + 20);
                 dr.setVisible(true);
                 dr.requestFocus();
