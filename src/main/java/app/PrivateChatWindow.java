@@ -24,7 +24,7 @@ public class PrivateChatWindow extends ChatFrame implements WindowListener, Clos
 		transcript.setFont(session.fonts[2]);
 		transcript.setBackground(session.colors[2]);
 		transcript.frozen = session.messageWrap;
-		inputField = new ChatInputField(session, 2);
+		inputField = new ChatInputField(session, ChatInputField.MODE_QUERY);
 		inputField.setFont(session.fonts[3]);
 		inputField.setBackground(session.colors[3]);
 		int index;
