@@ -183,7 +183,6 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
         continue;
       }
       
-      e = (Emoticon) items.elementAt(i);
       // getWidth is negative until the image has loaded. Missing or unloaded images get a yellow
       // box with a red cross instead.
       if ((e.image != null) && (e.image.getWidth(this) > 0)) bufferGraphics.drawImage(e.image, count, 1, buttonSize, buttonSize, this);    else
@@ -370,8 +369,6 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   {
     int endindex = 0, startindex = 0, index = 0;
     Emoticon e = null;
-    Dimension dim = getSize();
-    dim = getSize();
 
     for (int i=0; i < items.size(); i++)   
     {
