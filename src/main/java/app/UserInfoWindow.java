@@ -175,8 +175,8 @@ public class UserInfoWindow extends Frame implements ActionListener, WindowListe
 			// Only entries starting with '#' are joined, using the text up to the first space:
 			// "#java 12" joins "#java".
 			if(cmd.charAt(0) == '#') {
-			 int fp = cmd.indexOf(" ");
-			 if(fp >= 0) cmd = cmd.substring(0, fp);		
+			 int spaceIndex = cmd.indexOf(" ");
+			 if(spaceIndex >= 0) cmd = cmd.substring(0, spaceIndex);		
 			 client.request("Join", cmd);	
 			}
 		}
