@@ -200,12 +200,12 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
         
         int r = 0, i = 0;
         int p = 0, q = entries.size() - 1;
-        String nick1 = nick.toLowerCase();
+        String lowerNick = nick.toLowerCase();
         
         i = (p + q) / 2;
         
         while (p <= q) {
-            if ((r = baseNick(getItem(i)).toLowerCase().compareTo(nick1)) > 0) {
+            if ((r = baseNick(getItem(i)).toLowerCase().compareTo(lowerNick)) > 0) {
                 q = i - 1;
             } else {
                 if (r < 0) {
