@@ -56,9 +56,9 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   Graphics              bufferGraphics;
 
 
-  public Toolbar(Closable zlobber)   
+  public Toolbar(Closable handler)   
   {
-    handler = zlobber;
+    this.handler = handler;
     init();
   }
   
@@ -67,9 +67,9 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
    * Adds one item per non-empty line of a file resolved against user.dir. If the file cannot be
    * opened, the toolbar stays empty.
    */
-  public Toolbar(Closable zlobber, String resourcefile)   
+  public Toolbar(Closable handler, String resourcefile)   
   {
-    handler = zlobber;
+    this.handler = handler;
     init();
 
     String separator = System.getProperty("file.separator");
@@ -183,7 +183,6 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
         continue;
       }
       
-      e = (Emoticon) items.elementAt(i);
       // getWidth is negative until the image has loaded. Missing or unloaded images get a yellow
       // box with a red cross instead.
       if ((e.image != null) && (e.image.getWidth(this) > 0)) bufferGraphics.drawImage(e.image, count, 1, buttonSize, buttonSize, this);    else
@@ -274,11 +273,11 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   public void mouseReleased(MouseEvent me)   
   {
     if (me.isMetaDown()) return;
-    int x = -1, y = -1;
+    int index = -1, y = -1;
     pressState = 0;
     // Only a release over the hovered item counts. The release that ends a double click only
     // clears the flag.
-    if ((x = indexAt(me.getX(), me.getY())) >= 0 && x == hoverIndex)   
+    if ((index = indexAt(me.getX(), me.getY())) >= 0 && index == hoverIndex)   
     {    
       if (doubleClicked)   
       {
@@ -370,8 +369,6 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   {
     int endindex = 0, startindex = 0, index = 0;
     Emoticon e = null;
-    Dimension dim = getSize();
-    dim = getSize();
 
     for (int i=0; i < items.size(); i++)   
     {

@@ -11,7 +11,6 @@ class UserList extends List implements ItemListener {
 		addItemListener(this);
 		this.owner = owner;
 		if(owner.iconPanel != null && owner.iconPanel.shortcuts != null) {
-			String s = "";
 			for(int i = 0; i < owner.iconPanel.shortcuts.size(); i++) {
 				this.addItem(((IconEntry)(owner.iconPanel.shortcuts.elementAt(i))).tooltip);
 			}
@@ -21,20 +20,20 @@ class UserList extends List implements ItemListener {
 	public void itemStateChanged(ItemEvent e) {
 		switch(e.getStateChange()) {
 		case ItemEvent.SELECTED:
-			int findex;
-			if((findex = owner.roomList.getSelectedIndex()) < 0) {
+			int roomRow;
+			if((roomRow = owner.roomList.getSelectedIndex()) < 0) {
 				owner.roomList.select(0);
-				findex = 0;
+				roomRow = 0;
 			}
-			String uids = findex < owner.roomList.getItemCount() ? owner.roomList.getItem(findex).trim() : "";
-			if(uids.length() > 0) {
-				int idx = owner.owner.findRoom(uids);
+			String roomName = roomRow < owner.roomList.getItemCount() ? owner.roomList.getItem(roomRow).trim() : "";
+			if(roomName.length() > 0) {
+				int idx = owner.owner.findRoom(roomName);
 				if(idx >= 0) {
 					IconEntry ie = (IconEntry)(owner.iconPanel.shortcuts.elementAt(getSelectedIndex()));
 					String member = owner.owner.rooms[idx].audienceList.getSelectedNicks();
 					String action = owner.iconPanel.replaceAll(owner.iconPanel.replaceAll(ie.label, "$#", member.length() > 0 ? member : "all"), "$me", owner.owner.nick);
 					if(owner.viewGroup.getSelectedCheckbox() == owner.instantRadio) {
-						owner.owner.out.println("privmsg " + uids + " :\u0001ACTION " + action + "\u0001");
+						owner.owner.out.println("privmsg " + roomName + " :\u0001ACTION " + action + "\u0001");
 						owner.owner.rooms[idx].transcript.appendText("* > " + action + "\n");
 					}
 					else {
@@ -42,7 +41,7 @@ class UserList extends List implements ItemListener {
 					}
 				}
 				else {
-					owner.roomList.delItem(findex);
+					owner.roomList.delItem(roomRow);
 				}
 			}
 
