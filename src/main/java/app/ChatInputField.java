@@ -49,10 +49,10 @@ public class ChatInputField
   final int MAX_HISTORY = 50;
   boolean pasteArmed = false;
 
-  public ChatInputField(IrcConnection linker, int type) {
-    session = linker;
+  public ChatInputField(IrcConnection connection, int inputMode) {
+    session = connection;
     out = session.out;
-    mode = type;
+    mode = inputMode;
     worker = new Thread(this);
     worker.start();
 
@@ -205,7 +205,7 @@ public class ChatInputField
       }
       else if( command.equals("LIST") ) {
         if( roomWindow != null ) {
-          MenuItem menuItem = roomWindow.roomMenu.getItem(3);
+          MenuItem menuItem = roomWindow.roomMenu.getItem(RoomWindow.ROOM_ROOM_LIST);
           // Fires the room window's "Room list" action, with menu item 3 as the source.
           roomWindow.actionPerformed( new ActionEvent(menuItem, ActionEvent.ACTION_FIRST, "Room list") );
         }
@@ -225,15 +225,15 @@ public class ChatInputField
         if( ct.hasMoreTokens() ) {
           String type = ct.nextToken();
           if( ct.hasMoreTokens() ) {
-            String target1 = ct.nextToken();
+            String peerNick = ct.nextToken();
             if( type.equalsIgnoreCase("CHAT") ) {
-              win = new DccChatWindow( session, target1, 0 );
+              win = new DccChatWindow( session, peerNick, DccChatWindow.MODE_SERVER );
               win.setLocation(parentWindow.getLocation().x+20, parentWindow.getLocation().y+20);
               win.setVisible(true);
               win.requestFocus();
             }
             else if( type.equalsIgnoreCase("SEND") ) {
-              win = new DccTransfer( session, target1, 10, null );
+              win = new DccTransfer( session, peerNick, DccTransfer.SEND_MODE, null );
               session.dccTransfers.addElement(win);
               win.setLocation(parentWindow.getLocation().x+20, parentWindow.getLocation().y+20);
               win.setVisible(true);
@@ -241,7 +241,7 @@ public class ChatInputField
               ((DccTransfer)win).startTransfer();
             }
             else if( type.equalsIgnoreCase("RECEIVE") ) {
-              win = new DccTransferFrame( session, target1, 20 );
+              win = new DccTransferFrame( session, peerNick, DccTransferFrame.MODE_RECEIVE );
               win.setLocation(parentWindow.getLocation().x+20, parentWindow.getLocation().y+20);
               win.setVisible(true);
               win.requestFocus();
@@ -256,7 +256,7 @@ public class ChatInputField
           transcript.appendColored(new StringBuffer(String.valueOf(session.timePrefix())).append("<client> Ad admin nick has been changed to: '")
               .append(session.adAdminNick).append("'.\n").toString(), IRC.okColor );
           if( session.adAdminNick.equals(session.nick) ) {
-            roomWindow.toolsMenu.getItem(13).setEnabled(true);
+            roomWindow.toolsMenu.getItem(RoomWindow.TOOLS_POST_AD).setEnabled(true);
           }
         }
         return;
@@ -329,7 +329,7 @@ public class ChatInputField
           if( ct.hasMoreTokens() ) {
             target = ct.nextToken();
           }
-          String kickTo=null, kickFrom;
+          String reasonText=null, kickFrom;
           if( target.startsWith("#") ) {
             kickFrom = target;
             target = null;
@@ -353,12 +353,11 @@ public class ChatInputField
           String reason="";
           if( ct.hasMoreTokens() ) {
             // The reason is the rest of the line.
-            kickTo = ct.nextToken("\r\n").trim();
-            reason = new StringBuffer(" :").append(kickTo).toString();
+            reasonText = ct.nextToken("\r\n").trim();
+            reason = new StringBuffer(" :").append(reasonText).toString();
           }
           RoomWindow rm = roomWindow;
           if( roomWindow == null ) {
-            int rcount = 0;
 
             int roomNo = session.findRoom(kickFrom);
             if( roomNo < 0 ) {
@@ -537,7 +536,7 @@ public class ChatInputField
   public void addToHistory(String aLine) {
     // A repeated line is moved to the end rather than stored twice.
     for( int i=0; i< history.size(); i++ ) {
-      if( aLine.equals( (String)history.elementAt(i) ) ) {
+      if( aLine.equals( history.elementAt(i) ) ) {
         history.removeElementAt(i);
         break;
       }
