@@ -26,7 +26,7 @@ public class ChatPane extends Container
     
     IrcConnection connection;
     ChatFrame frame;
-    RoomWindow tab;         // optional
+    RoomWindow roomWindow;         // optional
 
     boolean needsLookup = true;
     PageView view;
@@ -73,8 +73,6 @@ public class ChatPane extends Container
         // Widths are measured with this font's metrics; setFont replaces both together.
         metrics = getFontMetrics (font);
 
-        frozen = (frozen);
-
         wrapping = true; 
 	
         lines = new Vector (100, 20);
@@ -120,7 +118,7 @@ public class ChatPane extends Container
     }
     
     /** Appends a line; when frozen, long lines are wrapped to the pane width. */
-    public void append2(String sIn) {
+    public void appendLine(String sIn) {
 	
 	String s = sIn;
 
@@ -364,10 +362,10 @@ public class ChatPane extends Container
         }
         frame = (ChatFrame) comp;
         
-        // tab is set only when the enclosing ChatFrame is also a RoomWindow; frame stays null when
+        // roomWindow is set only when the enclosing ChatFrame is also a RoomWindow; frame stays null when
         // no ChatFrame encloses this pane.
         if (comp instanceof RoomWindow) {
-            tab = (RoomWindow) comp;
+            roomWindow = (RoomWindow) comp;
         }
     }
     
@@ -390,7 +388,7 @@ public class ChatPane extends Container
 	    // and a lone '\n' at the very end is skipped.
 	    while ((idx = s.indexOf ('\n', begin)) >=0) {
         	if (begin<s.length()-1) {
-        	    append2 (s.substring (begin, idx + 1));
+        	    appendLine (s.substring (begin, idx + 1));
         	}
         	begin = idx + 1;
 	    }
@@ -469,14 +467,14 @@ public class ChatPane extends Container
     public String colorLinks (String s0, Color color) {
 	int idx = 0;
 	int lastIdx =0;
-	String nick = "http://";
+	String protocol = "http://";
 	String lowercase = s0.toLowerCase();
 
 	StringBuffer sb = new StringBuffer("");
 	view.getForeground();
 	
 	// Each search resumes at the end of the previous link.
-	while ((idx = lowercase.indexOf (nick, idx)) >=0) {
+	while ((idx = lowercase.indexOf (protocol, idx)) >=0) {
 
 	    // setup color
 	    colorCode[1] = (byte) color.getRed ();
@@ -552,7 +550,6 @@ public class ChatPane extends Container
 
     public void adjustmentValueChanged (AdjustmentEvent evt) {
         
-        Component cmp = null;
         Component src = (Component) evt.getSource();
         Scrollbar sbar = null;
 

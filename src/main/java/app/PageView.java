@@ -674,18 +674,18 @@ class PageView extends Canvas implements MouseMotionListener,
         {
             UserPopupMenu2 menu;
             String selection = getSelectedText();
-            if (owner.tab != null)
+            if (owner.roomWindow != null)
             {
                 if (selection.length() > 0)
                 {
-                    menu = owner.tab.displayPopup;
+                    menu = owner.roomWindow.displayPopup;
                     menu.getItem(0).setEnabled
                         (selection.indexOf("http://") >= 0 ||
                          selection.indexOf('.') > 0);
                     menu.showMenu(owner, event.getX(),
                                   event.getY() + originY -
                                   7 * getFontMetrics(menu.getFont()).getHeight(),
-                                  owner.tab.audienceList.isOpOf(owner.connection.
+                                  owner.roomWindow.audienceList.isOpOf(owner.connection.
                         nick));
                 }
             }
