@@ -126,17 +126,17 @@ class PageView extends Canvas implements MouseMotionListener,
             fullPages = 0;
 
         // Scroll values are in pixels, so dividing by lineHeight gives lines.
-        int curPage = owner.verticalScroll.getMaximum() / lineHeight;
+        int totalLines = owner.verticalScroll.getMaximum() / lineHeight;
 
         // First line to draw, rounding a partly scrolled line up.
-        int barPage = (int)Math.ceil
+        int firstLine = (int)Math.ceil
             ((float)owner.verticalScroll.getValue() / lineHeight);
 
         // follow the end of the text when scrolled to the bottom
-        if (curPage <= barPage + visibleLines || barPage > fullPages)
-            barPage = fullPages;
+        if (totalLines <= firstLine + visibleLines || firstLine > fullPages)
+            firstLine = fullPages;
 
-        int barThickness = (int)getSize().height;
+        int barThickness = getSize().height;
         int fullSize = lines.size() * lineHeight;
 
         // When everything fits, the bar fills its track; Scrollbar clamps the value to maximum
@@ -150,16 +150,16 @@ class PageView extends Canvas implements MouseMotionListener,
         {
             // The bar value is the pixel top of the first drawn line, e.g. line 30 at lineHeight
             // 14 is 420.
-            int pageStart = (int)(barPage * lineHeight);
+            int pageStart = firstLine * lineHeight;
             owner.verticalScroll.setValues
                 (pageStart, barThickness, 0, fullSize);
         }
 
         owner.horizontalScroll.setValues
             (owner.horizontalScroll.getValue(),
-             (int)viewWidth,
+             viewWidth,
              0,
-             (int)maxWidth);
+             maxWidth);
 
         // the buffer is cleared with the view's background as it is now, e.g. after Options > Color
         ((java.awt.Graphics2D)owner.offscreenGraphics).setBackground(getBackground());
@@ -173,9 +173,9 @@ class PageView extends Canvas implements MouseMotionListener,
         // the screen still happen.
         try
         {
-            for (int curLine = barPage;
+            for (int curLine = firstLine;
                  curLine < owner.lines.size() &&
-                     curLine < barPage + visibleLines;
+                     curLine < firstLine + visibleLines;
                  curLine++, originY += lineHeight)
             {
                 String line = (String)owner.lines.
@@ -222,10 +222,10 @@ class PageView extends Canvas implements MouseMotionListener,
             ((float)owner.verticalScroll.getValue() / lineHeight);
         // Rows relative to the first visible line. A selection starting above the view is not
         // drawn at all.
-        int startByte = selStartLine - visibleStartLine;
-        int endByte = selEndLine - visibleStartLine;
+        int startRow = selStartLine - visibleStartLine;
+        int endRow = selEndLine - visibleStartLine;
 
-        if (startByte < 0 || endByte < 0)
+        if (startRow < 0 || endRow < 0)
             return;
 
         int originX = -owner.horizontalScroll.getValue();
@@ -233,8 +233,8 @@ class PageView extends Canvas implements MouseMotionListener,
         int descent = owner.metrics.getDescent();
         // Top pixel of the first selected row, e.g. row 2 at lineHeight 14 with offset 0 is 28;
         // bsl is the baseline of the last row.
-        int selLine = startByte * lineHeight + topOffset();
-        int bsl = (endByte + 1) * lineHeight + topOffset();
+        int selLine = startRow * lineHeight + topOffset();
+        int bsl = (endRow + 1) * lineHeight + topOffset();
 
         String selString = null;
         String selStart = null;
@@ -340,7 +340,7 @@ class PageView extends Canvas implements MouseMotionListener,
         }
 
         selection.append
-            (((String)owner.stripColors
+            ((owner.stripColors
               ((String)lines.elementAt(selEndLine))).substring(0, selEndChar));
 
         return selection.toString();
@@ -730,7 +730,7 @@ class PageView extends Canvas implements MouseMotionListener,
                 (int)Math.ceil((float)owner.verticalScroll.getValue() /
                                lineHeight);
 
-            int selEnd = event.getX() +
+            int mouseX = event.getX() +
                 owner.horizontalScroll.getValue();
 
             selEndLine = selStartLine = dragStartLine;
@@ -754,7 +754,7 @@ class PageView extends Canvas implements MouseMotionListener,
             // Defaults for when no space comes before the mouse: the word starts at the line
             // start.
             selStartX = margin;
-            while (x < selEnd && charDepth < line.length())
+            while (x < mouseX && charDepth < line.length())
             {
                 char ch = line.charAt(charDepth);
 
