@@ -98,9 +98,9 @@ public class SocksConnector {
 	 * null. hostAddress needs at least 4 bytes.
 	 */
 	public Socket socks4Connect(byte[] hostAddress, int port) {
- 	Socket sockSock = null;
+ 	Socket proxySocket = null;
  	try {
- 		sockSock = new Socket(this.socksHost, this.socksPort);
+ 		proxySocket = new Socket(this.socksHost, this.socksPort);
  	} catch (Exception ex1) { // connection failure
  		if (logger!=null)
 	  	 logger.appendColored("Connect to socks server failed.", IRC.alertColor);
@@ -111,8 +111,8 @@ public class SocksConnector {
 	OutputStream os;
 	InputStream is;
 	try {
-	 os = sockSock.getOutputStream();
-	 is = new DataInputStream(sockSock.getInputStream());
+	 os = proxySocket.getOutputStream();
+	 is = new DataInputStream(proxySocket.getInputStream());
 	} catch (Exception ex) {
   	if (IRC.debugMode) 			
   		System.out.println("Get streams from socks server failed: " + ex);
@@ -120,36 +120,36 @@ public class SocksConnector {
 	}
  	// Request layout: version 4, command, port (2 bytes, high byte first), IPv4 (4 bytes), user
  	// id, then a 0 terminator. That makes 8 + id length + 1 bytes.
- 	byte bufff[] = new byte[9 + this.socksUserId.length()];
- 	bufff[0] = 4; bufff[1] = 1; 
+ 	byte packet[] = new byte[9 + this.socksUserId.length()];
+ 	packet[0] = 4; packet[1] = 1; 
  	// Port 6667 is sent as 26, 11 (0x1A0B).
- 	bufff[2] = (byte) ((port >> 8) & 0xFF); 
- 	bufff[3] = (byte) (port & 0xFF);
- 	bufff[4] = hostAddress[0];
- 	bufff[5] = hostAddress[1];
- 	bufff[6] = hostAddress[2];
- 	bufff[7] = hostAddress[3];
+ 	packet[2] = (byte) ((port >> 8) & 0xFF); 
+ 	packet[3] = (byte) (port & 0xFF);
+ 	packet[4] = hostAddress[0];
+ 	packet[5] = hostAddress[1];
+ 	packet[6] = hostAddress[2];
+ 	packet[7] = hostAddress[3];
  	int i;
   for (i=0; i<this.socksUserId.length(); i++)
-   		bufff[8+i] = (byte)(this.socksUserId.charAt(i) & 0xFF);
-  bufff[8+i] = 0; 
+   		packet[8+i] = (byte)(this.socksUserId.charAt(i) & 0xFF);
+  packet[8+i] = 0; 
   
   /** send request to socks server */
   try {
-  	os.write(bufff);
+  	os.write(packet);
   	if (this.logger!=null) 
     	this.logger.appendColored("Request sent to socks server.\n", IRC.okColor);    	
   	// The 8-byte reply overwrites the request buffer. If the read fails, byte 1 still holds the
   	// command, so the switch falls to default and null is returned.
-  	is.read(bufff, 0, 8);    	
+  	is.read(packet, 0, 8);    	
   } catch (Exception e2) { }
 
   /** get reply code of the request */
-  switch (bufff[1]) {
+  switch (packet[1]) {
    	case 90:
    		if (this.logger!=null)
       	this.logger.appendColored("Socks server request granted.\n", IRC.okColor);
-    	return sockSock;
+    	return proxySocket;
    	case 91:
    		if (this.logger!=null)
       	this.logger.appendColored("Socks server request failed/rejected.\n", IRC.okColor);
@@ -165,7 +165,7 @@ public class SocksConnector {
    	default:
    	break;
   }
-  try { sockSock.close(); } catch (Exception e) { }
+  try { proxySocket.close(); } catch (Exception e) { }
   return null;
 	} // end of function socks4Connect
 	
@@ -174,10 +174,10 @@ public class SocksConnector {
 	 * its port into hostAddress[4..5], so the array needs at least 6 bytes.
 	 */
 	public Socket socks4Bind(byte[] hostAddress, int port) {
- 	Socket sockSock = null;
+ 	Socket proxySocket = null;
  	byte[] resolveHost =null;
  	try {
- 		sockSock = new Socket(this.socksHost, this.socksPort);
+ 		proxySocket = new Socket(this.socksHost, this.socksPort);
  	} catch (Exception ex1) { // connection failure
  		if (logger!=null)
 	  	 logger.appendColored("Connect to socks server failed.", IRC.alertColor);
@@ -188,45 +188,45 @@ public class SocksConnector {
 	OutputStream os;
 	InputStream is;
 	try {
-	 os = sockSock.getOutputStream();
-	 is = new DataInputStream(sockSock.getInputStream());
+	 os = proxySocket.getOutputStream();
+	 is = new DataInputStream(proxySocket.getInputStream());
 	} catch (Exception ex) {
   	if (IRC.debugMode) 			
   		System.out.println("Get streams from socks server failed: " + ex);
 		return null;	
 	}
- 	byte bufff[] = new byte[9 + this.socksUserId.length()];
- 	bufff[0] = 4; bufff[1] = 2; 
- 	bufff[2] = (byte) ((port >> 8) & 0xFF); 
- 	bufff[3] = (byte) (port & 0xFF);
- 	bufff[4] = hostAddress[0];
- 	bufff[5] = hostAddress[1];
- 	bufff[6] = hostAddress[2];
- 	bufff[7] = hostAddress[3];
+ 	byte packet[] = new byte[9 + this.socksUserId.length()];
+ 	packet[0] = 4; packet[1] = 2; 
+ 	packet[2] = (byte) ((port >> 8) & 0xFF); 
+ 	packet[3] = (byte) (port & 0xFF);
+ 	packet[4] = hostAddress[0];
+ 	packet[5] = hostAddress[1];
+ 	packet[6] = hostAddress[2];
+ 	packet[7] = hostAddress[3];
  	int i;
   for (i=0; i<this.socksUserId.length(); i++)
-   		bufff[8+i] = (byte)(this.socksUserId.charAt(i) & 0xFF);
-  bufff[8+i] = 0; 
+   		packet[8+i] = (byte)(this.socksUserId.charAt(i) & 0xFF);
+  packet[8+i] = 0; 
   
   /** send request to socks server */
   try {
-  	os.write(bufff);
+  	os.write(packet);
   	if (this.logger!=null) 
     	this.logger.appendColored("Request sent to socks server.\n", IRC.okColor);    	
   	// As in socks4Connect, a failed read leaves the command in byte 1, which goes to default.
-  	is.read(bufff, 0, 9);     	
+  	is.read(packet, 0, 9);     	
   } catch (Exception e2) { }
   
   
   /** get reply code of the request */
-  switch (bufff[1]) {
+  switch (packet[1]) {
    	case 90:
    		if (this.logger!=null)
       	this.logger.appendColored("Socks server request granted.\n", IRC.okColor);
    		for (i=0; i<4; i++)
-   			hostAddress[i] = bufff[4+i];
-   		hostAddress[4] = bufff[2];
-   		hostAddress[5] = bufff[3];
+   			hostAddress[i] = packet[4+i];
+   		hostAddress[4] = packet[2];
+   		hostAddress[5] = packet[3];
    		if (hostAddress[0]==0 && hostAddress[1]==0 &&
    		    hostAddress[2]==0 && hostAddress[3]==0) {
     		try {
@@ -240,26 +240,26 @@ public class SocksConnector {
    	case 91:
    		if (this.logger!=null)
       	this.logger.appendColored("Socks server request failed/rejected.\n", IRC.okColor);
-      sockSock = null;
+      proxySocket = null;
    		break;
    	case 92:
    		if (this.logger!=null)
       	this.logger.appendColored("Socks server request failed/rejected.\n", IRC.okColor);
-      sockSock = null;   		
+      proxySocket = null;   		
    		break;
    	case 93:
    		if (this.logger!=null)
       	this.logger.appendColored("Socks server request failed/rejected.\n", IRC.okColor);
-      sockSock = null;   	
+      proxySocket = null;   	
    		break;
    	default:
-      sockSock = null;
+      proxySocket = null;
    	break;
   }
   // Closing the stream closes the proxy socket that a failed request leaves.
-  if (sockSock == null)
+  if (proxySocket == null)
   	try { is.close(); } catch (Exception e) { }
-  return sockSock;
+  return proxySocket;
 	} // end of function socks4Bind
 
 	
