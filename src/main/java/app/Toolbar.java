@@ -162,7 +162,7 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   
   public void paint(Graphics g)   
   {
-    int w = getSize().width, h = getSize().height, count = 0;
+    int w = getSize().width, h = getSize().height, x = 0;
     Emoticon e = null;
     // Rebuilt whenever the canvas size differs from the size the buffer was made for, for example
     // after setButtonSize.
@@ -179,28 +179,28 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
       // items with a width are separators and only take up space
       if (e.delay != 0)   
       {
-        count += e.delay;
+        x += e.delay;
         continue;
       }
       
       // getWidth is negative until the image has loaded. Missing or unloaded images get a yellow
       // box with a red cross instead.
-      if ((e.image != null) && (e.image.getWidth(this) > 0)) bufferGraphics.drawImage(e.image, count, 1, buttonSize, buttonSize, this);    else
+      if ((e.image != null) && (e.image.getWidth(this) > 0)) bufferGraphics.drawImage(e.image, x, 1, buttonSize, buttonSize, this);    else
       {
         bufferGraphics.setColor(Color.yellow);
-        bufferGraphics.fill3DRect(count, 1, buttonSize, buttonSize, true);
+        bufferGraphics.fill3DRect(x, 1, buttonSize, buttonSize, true);
         bufferGraphics.setColor(Color.red);
-        bufferGraphics.drawLine(count, 0, count+buttonSize-2, buttonSize-2);
-        bufferGraphics.drawLine(count+buttonSize-2, 0, count, buttonSize-2);
+        bufferGraphics.drawLine(x, 0, x+buttonSize-2, buttonSize-2);
+        bufferGraphics.drawLine(x+buttonSize-2, 0, x, buttonSize-2);
       }
       
       bufferGraphics.setColor(Color.white);
-      bufferGraphics.drawLine(count+1, 1, count+buttonSize-1, 1);
-      bufferGraphics.drawLine(count+1, 1, count+1, buttonSize-1);
+      bufferGraphics.drawLine(x+1, 1, x+buttonSize-1, 1);
+      bufferGraphics.drawLine(x+1, 1, x+1, buttonSize-1);
       bufferGraphics.setColor(Color.darkGray);
-      bufferGraphics.drawLine(count+buttonSize, 1, count+buttonSize, buttonSize);
-      bufferGraphics.drawLine(count, buttonSize, count+buttonSize, buttonSize);
-      count += buttonSize;
+      bufferGraphics.drawLine(x+buttonSize, 1, x+buttonSize, buttonSize);
+      bufferGraphics.drawLine(x, buttonSize, x+buttonSize, buttonSize);
+      x += buttonSize;
     }
     
     if (hoverIndex >= 0) e = (Emoticon) items.elementAt(hoverIndex);

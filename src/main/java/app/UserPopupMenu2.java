@@ -18,74 +18,74 @@ public class UserPopupMenu2 extends PopupMenu {
     public UserPopupMenu2(ActionListener l) {
         super();
         this.listener = l;
-        MenuItem k1, k2, k3, k4, k5;
+        MenuItem kickAndBanItem, banItem, kickItem, addHostItem, removeHostItem;
         // Positions 0 to 2 are the kick/ban items.
-        add(k1 = new MenuItem(IRC.resources.getString("popmenu.kickandban")));
-        k1.addActionListener(l);
+        add(kickAndBanItem = new MenuItem(IRC.resources.getString("popmenu.kickandban")));
+        kickAndBanItem.addActionListener(l);
         
-        add(k2 = new MenuItem(IRC.resources.getString("popmenu.banuser")));
-        k2.addActionListener(l);
+        add(banItem = new MenuItem(IRC.resources.getString("popmenu.banuser")));
+        banItem.addActionListener(l);
         
-        add(k3 = new MenuItem(IRC.resources.getString("popmenu.kickout")));
-        k3.addActionListener(l);
+        add(kickItem = new MenuItem(IRC.resources.getString("popmenu.kickout")));
+        kickItem.addActionListener(l);
         
         // Position 3 is this separator, and positions 4 and 5 are the host items.
         addSeparator();
         
-        add(k4 = new MenuItem(IRC.resources.getString("host.addashost")));
-        k4.addActionListener(l);
+        add(addHostItem = new MenuItem(IRC.resources.getString("host.addashost")));
+        addHostItem.addActionListener(l);
         
-        add(k5 = new MenuItem(IRC.resources.getString("host.removeashost")));
-        k5.addActionListener(l);
+        add(removeHostItem = new MenuItem(IRC.resources.getString("host.removeashost")));
+        removeHostItem.addActionListener(l);
         addSeparator();
         
         dccMenu = new Menu(IRC.resources.getString("dcc"));
         add(dccMenu);
-        MenuItem d1, d2, d3;
+        MenuItem dccChatItem, dccSendItem, dccReceiveItem;
         
-        dccMenu.add(d1 = new MenuItem(IRC.resources.getString("dcc.dccchat")));
-        d1.addActionListener(l);
+        dccMenu.add(dccChatItem = new MenuItem(IRC.resources.getString("dcc.dccchat")));
+        dccChatItem.addActionListener(l);
         
-        dccMenu.add(d2 = new MenuItem(IRC.resources.getString("dcc.dccsend")));
-        d2.addActionListener(l);
+        dccMenu.add(dccSendItem = new MenuItem(IRC.resources.getString("dcc.dccsend")));
+        dccSendItem.addActionListener(l);
         
-        dccMenu.add(d3 = new MenuItem(IRC.resources.getString("dcc.dccreceive")));
-        d3.addActionListener(l);
+        dccMenu.add(dccReceiveItem = new MenuItem(IRC.resources.getString("dcc.dccreceive")));
+        dccReceiveItem.addActionListener(l);
                 
         // These labels are literal, not from resources. With no action command set, the listener
         // receives the label text as the command.
         ctcpMenu = new Menu("CTCP");
         add(ctcpMenu);
-        MenuItem c1, c2, c3, c4, c5, c6;
+        MenuItem pingItem, timeItem, versionItem, fingerItem, osItem, jvmItem;
         
-        ctcpMenu.add(c1 = new MenuItem("Ping"));
-        c1.addActionListener(l);
+        ctcpMenu.add(pingItem = new MenuItem("Ping"));
+        pingItem.addActionListener(l);
         
-        ctcpMenu.add(c2 = new MenuItem("Time"));
-        c2.addActionListener(l);
+        ctcpMenu.add(timeItem = new MenuItem("Time"));
+        timeItem.addActionListener(l);
         
-        ctcpMenu.add(c3 = new MenuItem("Version"));
-        c3.addActionListener(l);
+        ctcpMenu.add(versionItem = new MenuItem("Version"));
+        versionItem.addActionListener(l);
         
-        ctcpMenu.add(c4 = new MenuItem("Finger"));
-        c4.addActionListener(l);
+        ctcpMenu.add(fingerItem = new MenuItem("Finger"));
+        fingerItem.addActionListener(l);
         
-        ctcpMenu.add(c5 = new MenuItem("OS"));
-        c5.addActionListener(l);
+        ctcpMenu.add(osItem = new MenuItem("OS"));
+        osItem.addActionListener(l);
         
-        ctcpMenu.add(c6 = new MenuItem("JVM"));
-        c6.addActionListener(l);
+        ctcpMenu.add(jvmItem = new MenuItem("JVM"));
+        jvmItem.addActionListener(l);
         
         // showMenu never disables the items after this point.
         addSeparator();
         
-        MenuItem b1;
-        add(b1 = new MenuItem(IRC.resources.getString("popmenu.getinfo")));
-        b1.addActionListener(l);
+        MenuItem getInfoItem;
+        add(getInfoItem = new MenuItem(IRC.resources.getString("popmenu.getinfo")));
+        getInfoItem.addActionListener(l);
         
-        MenuItem b2;
-        add(b2 = new MenuItem(IRC.resources.getString("popmenu.privatechat")));
-        b2.addActionListener(l);
+        MenuItem privateChatItem;
+        add(privateChatItem = new MenuItem(IRC.resources.getString("popmenu.privatechat")));
+        privateChatItem.addActionListener(l);
     }
     
     /**
