@@ -149,15 +149,15 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
         ChatUser user = null;
         
         boolean selected = false;
-        int fd = 0;
+        int index = 0;
         
         if (!sorted) {
-            for (fd = 0; fd < entries.size(); fd++) {
-                user = (ChatUser) entries.elementAt(fd);
+            for (index = 0; index < entries.size(); index++) {
+                user = (ChatUser) entries.elementAt(index);
                 if (user.getNick().equalsIgnoreCase(baseName)) {
                     user.setNick(newNick);
-                    selected = isIndexSelected(fd);
-                    super.replaceItem(user.getDisplayName(), fd);
+                    selected = isIndexSelected(index);
+                    super.replaceItem(user.getDisplayName(), index);
                     break;
                 }
             }
@@ -178,12 +178,12 @@ class AudienceList2 extends List implements ItemListener, ActionListener, MouseL
                 addItem(user.getDisplayName(), y);
                 entries.insertElementAt(user, y);
                 
-                fd = y;
+                index = y;
             }
         }
         
         if (selected) {
-            super.select(fd);
+            super.select(index);
         }
     }
     

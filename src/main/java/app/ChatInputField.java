@@ -441,18 +441,18 @@ public class ChatInputField
           // If user selected destinations, send to only those.
           AudienceList2 audienceList = roomWindow.audienceList;
           int[] selections = audienceList.getSelectedIndexes();
-          String ss;
+          String recipients;
           if( selections.length > 0 ) {  // private whisper
-            ss = formatSelection(selections, audienceList);
-            session.out.println( new StringBuffer("privmsg ").append(ss)
+            recipients = formatSelection(selections, audienceList);
+            session.out.println( new StringBuffer("privmsg ").append(recipients)
                 .append(" :").append(inputText).toString() );
                 if( isAction ) {
-                  transcript.appendColored( new StringBuffer(String.valueOf(session.timePrefix())).append("to ").append(ss).append("> * ")
+                  transcript.appendColored( new StringBuffer(String.valueOf(session.timePrefix())).append("to ").append(recipients).append("> * ")
                     .append(session.nick).append(" ").append(actionText).append("\n").toString(), session.privateColor );
                   return;
                 }
                 else {
-                  transcript.appendColored( new StringBuffer(String.valueOf(session.timePrefix())).append("whisper to ").append(ss)
+                  transcript.appendColored( new StringBuffer(String.valueOf(session.timePrefix())).append("whisper to ").append(recipients)
                     .append("> ").append(inputText).append("\n").toString(), session.privateColor );
                   return;
                 }

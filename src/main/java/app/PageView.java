@@ -440,9 +440,9 @@ class PageView extends Canvas implements MouseMotionListener,
         }
 
         String line = (String)lines.elementAt(lineIndex);
-        String requestString = line.toLowerCase();
+        String lowerLine = line.toLowerCase();
 
-        if (requestString.indexOf("http://") < 0)
+        if (lowerLine.indexOf("http://") < 0)
         {
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return null;
@@ -477,7 +477,7 @@ class PageView extends Canvas implements MouseMotionListener,
         }
 
         // Mouse beyond the end of the text.
-        if (charDepth >= requestString.length())
+        if (charDepth >= lowerLine.length())
             return null;
 
         // protocolStart keeps the index under the mouse; the walk back starts one to its left.
@@ -486,40 +486,40 @@ class PageView extends Canvas implements MouseMotionListener,
         // walk back to the start of the URL
         while (charDepth > 0)
         {
-            if (requestString.indexOf("http://", charDepth) == charDepth)
+            if (lowerLine.indexOf("http://", charDepth) == charDepth)
                 break;
             charDepth--;
         }
 
         if (protocolStart < charDepth ||
-            requestString.indexOf("http://", charDepth) != charDepth)
+            lowerLine.indexOf("http://", charDepth) != charDepth)
             return null;
 
-        if (requestString.charAt(charDepth) == ' ')
+        if (lowerLine.charAt(charDepth) == ' ')
             ++charDepth;
 
-        int end = requestString.indexOf(' ', charDepth);
+        int end = lowerLine.indexOf(' ', charDepth);
 
         // characters that are not taken as the end of a URL
-        String testString = "()<>[]{}^*!\'.\t\n";
+        String trailingChars = "()<>[]{}^*!\'.\t\n";
 
         // With no space after the URL it runs to the end of the line, less any trailing color
         // codes, five characters each.
         if (end < 0)
         {
-            end = requestString.length();
-            while (requestString.charAt(end - 1) == colorMarker)
+            end = lowerLine.length();
+            while (lowerLine.charAt(end - 1) == colorMarker)
                 end -= 5;
         }
 
-        while (testString.indexOf(requestString.charAt(end - 1)) >= 0)
+        while (trailingChars.indexOf(lowerLine.charAt(end - 1)) >= 0)
             --end;
 
         // The mouse lies after the URL's end, so it is not over the link.
         if (end < protocolStart)
             return null;
 
-        if (end >= requestString.length())
+        if (end >= lowerLine.length())
             return owner.stripColors(line.substring(charDepth));
         else
             return owner.stripColors
@@ -895,8 +895,8 @@ class PageView extends Canvas implements MouseMotionListener,
             - bottomMargin;
 
         String lineString = (String)owner.lines.elementAt(line);
-        String testString = lineString.toUpperCase();
-        int pos = testString.indexOf(text);
+        String upperLine = lineString.toUpperCase();
+        int pos = upperLine.indexOf(text);
         if (pos >= 0)
         {
             selStartX = owner.stringWidth(lineString.substring(0, pos)) +
