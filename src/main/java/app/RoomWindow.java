@@ -1819,10 +1819,10 @@ void actionPerformed(ActionEvent ev)
       indexes=audienceList.getSelectedIndexes();
       String nick,temp;
       long ping_time=0;
-      boolean another_one=command.equals("Ping");
+      boolean isPing=command.equals("Ping");
       command=command.toUpperCase();
       temp=command;
-      if(another_one)
+      if(isPing)
       {//begin of get timestamp
         ping_time=(new Date()).getTime()/1000;//second measuring method
         command=command+" "+String.valueOf(ping_time);
@@ -1862,7 +1862,7 @@ void actionPerformed(ActionEvent ev)
           transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
           session.out.println("privmsg "+nick+" :\u0001"+command+
                             "\u0001");
-          if(another_one) //handling ping
+          if(isPing) //handling ping
           {//begin of ping processing
            int seqNumber;
            if((seqNumber=session.pingNicks.indexOf(nick.toUpperCase()))!=-1)
@@ -1883,7 +1883,7 @@ void actionPerformed(ActionEvent ev)
            transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
            session.out.println("privmsg "+nick+" :\u0001"+command+
                             "\u0001");
-          if(another_one) //handling ping
+          if(isPing) //handling ping
           {//begin of ping processing
             int seqNumber;
             if((seqNumber=session.pingNicks.indexOf(nick.toUpperCase()))!=-1)
@@ -1904,7 +1904,7 @@ void actionPerformed(ActionEvent ev)
         transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
         session.out.println("privmsg "+nick+" :\u0001"+command+
                              "\u0001");
-        if(another_one) //handling ping
+        if(isPing) //handling ping
         {//begin of ping processing
          int seqNumber;
          if((seqNumber=session.pingNicks.indexOf(nick.toUpperCase()))!=-1)
