@@ -1651,7 +1651,7 @@ void actionPerformed(ActionEvent ev)
           command.equals(IRC.resources.getString("host.removeashost"))
          )
   {//begin of add new host
-      String temp1=command.equals(IRC.resources.getString("host.addashost"))?" +o ":" -o "; 
+      String modeChange=command.equals(IRC.resources.getString("host.addashost"))?" +o ":" -o "; 
       indexes=audienceList.getSelectedIndexes();
       if(isFromPopup)
       {//begin of selected in display area
@@ -1661,7 +1661,7 @@ void actionPerformed(ActionEvent ev)
            transcript.appendColored("Select a nick you want to change host privilege.\n", IRC.okColor);
            return;
           }//end of nick name check
-          session.out.println("mode "+roomName+temp1+nickName);
+          session.out.println("mode "+roomName+modeChange+nickName);
       }
       else
       {//begin of selected in host list
@@ -1671,7 +1671,7 @@ void actionPerformed(ActionEvent ev)
               return;
           }//end of selection check
           for(int i=0;i<indexes.length;i++)
-           session.out.println("mode "+roomName+temp1+audienceList.getNickAt(indexes[i]));
+           session.out.println("mode "+roomName+modeChange+audienceList.getNickAt(indexes[i]));
       }
   }//end of add new host
   else if (command.equals(IRC.resources.getString("file.clearwindow")))
