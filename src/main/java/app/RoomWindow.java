@@ -1923,15 +1923,15 @@ void actionPerformed(ActionEvent ev)
   else if (command.equals(IRC.resources.getString("popmenu.privatechat")))
   {//begin of private talk
     String who=getSelectedNick(isFromPopup);
-    Component prepare;
+    Component chatWindow;
     if(who==null)
     {//begin of nick null 
         transcript.appendColored("Select the nick that you want to talk privately.\n", IRC.okColor);
         return;
     }//end of nick null
-    prepare=session.openPrivateChat(who);
-    prepare.requestFocus();
-    prepare.setVisible(true);
+    chatWindow=session.openPrivateChat(who);
+    chatWindow.requestFocus();
+    chatWindow.setVisible(true);
   }//end of private talk
   else if(command.equals(IRC.resources.getString("tools.shortcutactions")))
   {//begin of shortcut actions
