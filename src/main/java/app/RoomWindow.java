@@ -2331,9 +2331,9 @@ void itemStateChanged(ItemEvent event)
   }//end of set it to hide mode
   else if(str.equals(IRC.resources.getString("tools.allowmessagesfromselected")))
   {
-      boolean getStatus=((CheckboxMenuItem)toolsMenu.getItem(9)).getState();
-      ((CheckboxMenuItem)toolsMenu.getItem(9)).setState(getStatus);
-      if(getStatus)
+      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(9)).getState();
+      ((CheckboxMenuItem)toolsMenu.getItem(9)).setState(checked);
+      if(checked)
       {
        toolsMenu.getItem(10).setEnabled(false);
        return;
@@ -2343,9 +2343,9 @@ void itemStateChanged(ItemEvent event)
   }
   else if(str.equals(IRC.resources.getString("tools.blockmessagesfromselected")))
   {
-      boolean getStatus=((CheckboxMenuItem)toolsMenu.getItem(10)).getState();
-      ((CheckboxMenuItem)toolsMenu.getItem(10)).setState(getStatus); 
-      if(getStatus)
+      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(10)).getState();
+      ((CheckboxMenuItem)toolsMenu.getItem(10)).setState(checked); 
+      if(checked)
       {
       toolsMenu.getItem(9).setEnabled(false);
       return;
