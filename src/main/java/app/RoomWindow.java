@@ -2081,10 +2081,10 @@ void actionPerformed(ActionEvent ev)
   }//end of fire wall construction collection
   else if(command.equals(IRC.resources.getString("file.recorder")))
   {//begin of file recorder start up
-      CheckboxMenuItem helper;
-      helper=(CheckboxMenuItem)fileMenu.getItem(4);
-      helper.setState(!(helper.getState()));
-      itemStateChanged(new ItemEvent(helper, 0, null, 0));
+      CheckboxMenuItem recorderItem;
+      recorderItem=(CheckboxMenuItem)fileMenu.getItem(4);
+      recorderItem.setState(!(recorderItem.getState()));
+      itemStateChanged(new ItemEvent(recorderItem, 0, null, 0));
       return;
   }//end of file recorder start up
   else if(command.equals(IRC.resources.getString("options.serverpassword")))
