@@ -852,7 +852,6 @@ void showWhois(String nickToWhois)
        nickToWhois==null)
     {//begin of self query command 
         /* get my own info */
-        int slot=0;      
         String temp=session.nick;
         if(session.whoisWindow==null)
         {//begin of self query
@@ -863,7 +862,7 @@ void showWhois(String nickToWhois)
         {//begin of reset old display
             session.whoisWindow.setTitle("My Personal Info");
             /* clean up old items */
-            if((slot=session.whoisWindow.roomList.getItemCount())>0)
+            if(session.whoisWindow.roomList.getItemCount()>0)
              session.whoisWindow.roomList.removeAll();
         }//end of reset old display
         session.whoisWindow.setVisible(true);
