@@ -1345,17 +1345,16 @@ void actionPerformed(ActionEvent ev)
       try
       {//begin of try to get url
           int[] selectedItems=audienceList.getSelectedIndexes();
-          String realUrlStr="";
           if(selectedItems.length>0)
           {
               String targets=ChatInputField.formatSelection(selectedItems, audienceList);
               transcript.appendColored("sent URL: '"+urlStr+"' privately to "+targets+"\n", session.privateColor);
-              session.out.println("privmsg "+targets+" :"+realUrlStr+urlStr);
+              session.out.println("privmsg "+targets+" :"+urlStr);
           }
           else
           {
               transcript.appendText("show URL: '"+urlStr+"' to room "+roomName+"\n");
-              session.out.println("privmsg "+roomName+" :"+realUrlStr+urlStr);
+              session.out.println("privmsg "+roomName+" :"+urlStr);
           }
           int i;
           for(i=0;i<10;i++)
