@@ -2165,10 +2165,10 @@ void itemStateChanged(ItemEvent event)
         stopLog();
         return;
     }//end of disable recording
-    File record_File=DccTransfer.chooseFile(this, "Recorder", 1,
+    File recordFile=DccTransfer.chooseFile(this, "Recorder", 1,
                                sanitizeFileName(this.roomName)+
                                ".log");
-    if(record_File==null)
+    if(recordFile==null)
     {
      recorderEnabled=false;
      ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);               
@@ -2176,11 +2176,11 @@ void itemStateChanged(ItemEvent event)
     }
     try
     {//begin try open one
-       logFile=new RandomAccessFile(record_File, "rw");
+       logFile=new RandomAccessFile(recordFile, "rw");
     }//end try open one
     catch(Exception ex)
     {
-      System.out.println("Error open file: "+record_File.getName());
+      System.out.println("Error open file: "+recordFile.getName());
       recorderEnabled=false;
       ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);
       return;
