@@ -1611,8 +1611,8 @@ void actionPerformed(ActionEvent ev)
           transcript.appendColored("Type the nick name you want to search, then use menu.\n", IRC.okColor);
           return;
       }//end of text
-      int lengthResult=audienceList.getItemCount(),i;
-      for(i=0;i<lengthResult;i++)
+      int itemCount=audienceList.getItemCount(),i;
+      for(i=0;i<itemCount;i++)
       {//begin of looking for search candidate
           try
           {//begin of try
@@ -1624,7 +1624,7 @@ void actionPerformed(ActionEvent ev)
            }//end of try
          catch(Exception ie){}
       }//end of looking for search candidate
-      if(i==lengthResult)
+      if(i==itemCount)
       {
           transcript.appendColored("Can't find '"+search_str+"' in this room.\n", IRC.okColor);
           return;
