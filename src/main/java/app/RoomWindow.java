@@ -290,11 +290,11 @@ RoomWindow(IrcConnection _session, String roomName)
     /* "accept url push from selected" */
     browserMenu.add(menu1=new MenuItem(IRC.resources.getString("browser.acceptfromnick")));
     menu1.addActionListener(this);
-    browserMenu.getItem(2).setEnabled(false);
+    browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
     /* "selected previous urls to url address field" */
     previousUrlsMenu=new Menu(IRC.resources.getString("browser.selectpreviousurlssent"));
     browserMenu.add(previousUrlsMenu);
-    browserMenu.getItem(3).setEnabled(false);
+    browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(false);
 
     /* separator */
     browserMenu.addSeparator();
@@ -376,7 +376,7 @@ RoomWindow(IrcConnection _session, String roomName)
     toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.stockwatch")));
     menu1.addActionListener(this);
     if(session.stockServer.length()==0)
-     toolsMenu.getItem(7).setEnabled(false);
+     toolsMenu.getItem(TOOLS_STOCK_WATCH).setEnabled(false);
     /* ignore */
     toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.ignoreduserlist")));
     menu1.addActionListener(this);
@@ -558,7 +558,7 @@ RoomWindow(IrcConnection _session, String roomName)
     sidePanel.add("Center", audienceList);
     audienceList.setWindow(this);
     audienceList.sorted=session.sortAudience;
-    ((CheckboxMenuItem)optionsMenu.getItem(2)).setState(audienceList.sorted);
+    ((CheckboxMenuItem)optionsMenu.getItem(OPTIONS_SORT_AUDIENCE)).setState(audienceList.sorted);
     /* add nick name field */
     Panel lowerPanel=new Panel();
     lowerPanel.setLayout(new BorderLayout());
@@ -570,7 +570,7 @@ RoomWindow(IrcConnection _session, String roomName)
     nickField.setFont(session.fonts[1]);
     nickField.setBackground(session.colors[1]);
     if(!session.originalNick.equals(session.nick))
-     toolsMenu.getItem(13).setEnabled(false);
+     toolsMenu.getItem(TOOLS_POST_AD).setEnabled(false);
     lowerPanel.add("South", nickField);
     sidePanel.add("South", lowerPanel);
     /* end of construct audience panel such as audience list, nick name */
@@ -645,15 +645,15 @@ RoomWindow(IrcConnection _session, String roomName)
     add("North", topicBar);
     if(session.tickerMode.equalsIgnoreCase(IRC.resources.getString("options.hide")))
     {//begin of auto hide bar
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
       topicBar.setScrolling(false);
       topicBar.setVisible(false);
     }//end of auto hide bar
     else if(session.tickerMode.equalsIgnoreCase(IRC.resources.getString("options.stop")))
     {//begin of auto stop bar
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
       topicBar.setScrolling(false);
     }//end of auto stop bar
     /* construct monitor window */
@@ -924,11 +924,11 @@ void partRoom(String newRoomName)
 {//begin of part method
   String thisRoom;
   /* enable "whats up" menu item again */
-  fileMenu.getItem(8).setEnabled(true);
+  fileMenu.getItem(FILE_WHATS_UP).setEnabled(true);
   session.out.println("part "+roomName+" "+nickField.getText());
   if(logFile!=null)
   {//begin of record action
-      ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);      
+      ((CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER)).setState(false);      
       transcript.appendColored("Recorder stopped.\n", IRC.okColor);
       try
       {//begin of try
@@ -1359,7 +1359,7 @@ void actionPerformed(ActionEvent ev)
           int i;
           for(i=0;i<10;i++)
           {//begin of add existing item to the list
-              browserMenu.getItem(3).setEnabled(true);
+              browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(true);
               if(urlHistory[i].length()==0)
               {//begin of add item
                   urlHistory[i]=urlStr;
@@ -1479,16 +1479,16 @@ void actionPerformed(ActionEvent ev)
    *********************************************/
   else if(command.equals(IRC.resources.getString("browser.denyallpush")))
   {//begin of call for deny
-      browserMenu.getItem(0).setLabel(IRC.resources.getString("browser.acceptallpush"));
-      browserMenu.getItem(1).setEnabled(false);
-      browserMenu.getItem(2).setEnabled(false);
-      browserMenu.getItem(3).setEnabled(false);
+      browserMenu.getItem(BROWSER_DENY_ALL_PUSH).setLabel(IRC.resources.getString("browser.acceptallpush"));
+      browserMenu.getItem(BROWSER_ACCEPT_ONE_PUSH).setEnabled(false);
+      browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
+      browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(false);
   }//end of call for deny
   else if(command.equals(IRC.resources.getString("browser.acceptallpush")))
   {//begin of change to accept mode
-      browserMenu.getItem(0).setLabel(IRC.resources.getString("browser.denyallpush"));
-      browserMenu.getItem(1).setEnabled(true);
-      browserMenu.getItem(3).setEnabled(true);
+      browserMenu.getItem(BROWSER_DENY_ALL_PUSH).setLabel(IRC.resources.getString("browser.denyallpush"));
+      browserMenu.getItem(BROWSER_ACCEPT_ONE_PUSH).setEnabled(true);
+      browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(true);
   }//end of change to accept mode
   else if(command.equals(IRC.resources.getString("browser.acceptonepush")))
   {//begin of check for the nick name
@@ -1496,12 +1496,12 @@ void actionPerformed(ActionEvent ev)
       {//begin of no nick text
           transcript.appendColored("Type the nick name you accept push, then use menu.\n", IRC.okColor);
           session.pushNick=null;
-          browserMenu.getItem(2).setEnabled(false);
+          browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
           return;
       }//end of no nick text
       session.pushNick=inputField.getText();
       transcript.appendColored("Only '"+session.pushNick+"' can push you URLs.\n", IRC.okColor);
-      browserMenu.getItem(2).setEnabled(true);
+      browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(true);
   }//end of check for the nick name
   else if(command.equals(IRC.resources.getString("browser.acceptfromnick")))
   {//begin of reminder display
@@ -1968,7 +1968,7 @@ void actionPerformed(ActionEvent ev)
       int nick_choice=-1;
       if(audienceList.getItemCount()>1) //means more than you...
       {//begin of vaild nick
-          fileMenu.getItem(8).setEnabled(false);
+          fileMenu.getItem(FILE_WHATS_UP).setEnabled(false);
           if(indexes.length==0) //no selection
            nick_choice=1; //second entry of the list as default
           else
@@ -2080,7 +2080,7 @@ void actionPerformed(ActionEvent ev)
   else if(command.equals(IRC.resources.getString("file.recorder")))
   {//begin of file recorder start up
       CheckboxMenuItem recorderItem;
-      recorderItem=(CheckboxMenuItem)fileMenu.getItem(4);
+      recorderItem=(CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER);
       recorderItem.setState(!(recorderItem.getState()));
       itemStateChanged(new ItemEvent(recorderItem, 0, null, 0));
       return;
@@ -2171,7 +2171,7 @@ void itemStateChanged(ItemEvent event)
     if(recordFile==null)
     {
      recorderEnabled=false;
-     ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);               
+     ((CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER)).setState(false);               
      return;
     }
     try
@@ -2182,7 +2182,7 @@ void itemStateChanged(ItemEvent event)
     {
       System.out.println("Error open file: "+recordFile.getName());
       recorderEnabled=false;
-      ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);
+      ((CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER)).setState(false);
       return;
     }
     MessageDialog dialog;
@@ -2285,10 +2285,10 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.scroll")))
   {//begin of set it to scroll mode
       topicBar.setScrolling(true);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(2)).getState();
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(false);
+      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
       if(status==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(true);
@@ -2300,10 +2300,10 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.stop")))
   {//begin of set it to stop mode
       topicBar.setScrolling(false);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(2)).getState();
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(false);
+      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
       if(status==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(true);
@@ -2315,10 +2315,10 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.hide")))
   {//begin of set it to hide mode
       topicBar.setScrolling(false);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(2)).getState();
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(true);
+      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
       if(status==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(false);
@@ -2329,26 +2329,26 @@ void itemStateChanged(ItemEvent event)
   }//end of set it to hide mode
   else if(str.equals(IRC.resources.getString("tools.allowmessagesfromselected")))
   {
-      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(9)).getState();
-      ((CheckboxMenuItem)toolsMenu.getItem(9)).setState(checked);
+      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).getState();
+      ((CheckboxMenuItem)toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).setState(checked);
       if(checked)
       {
-       toolsMenu.getItem(10).setEnabled(false);
+       toolsMenu.getItem(TOOLS_BLOCK_SELECTED).setEnabled(false);
        return;
       }
-      toolsMenu.getItem(10).setEnabled(true);
+      toolsMenu.getItem(TOOLS_BLOCK_SELECTED).setEnabled(true);
       return;
   }
   else if(str.equals(IRC.resources.getString("tools.blockmessagesfromselected")))
   {
-      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(10)).getState();
-      ((CheckboxMenuItem)toolsMenu.getItem(10)).setState(checked); 
+      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).getState();
+      ((CheckboxMenuItem)toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).setState(checked); 
       if(checked)
       {
-      toolsMenu.getItem(9).setEnabled(false);
+      toolsMenu.getItem(TOOLS_ALLOW_SELECTED).setEnabled(false);
       return;
       }
-      toolsMenu.getItem(9).setEnabled(true);
+      toolsMenu.getItem(TOOLS_ALLOW_SELECTED).setEnabled(true);
       return;
   }
 }//end of item state change method
