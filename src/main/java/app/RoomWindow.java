@@ -12,6 +12,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -1143,7 +1144,7 @@ void actionPerformed(ActionEvent ev)
           if(command.equals(IRC.resources.getString("button.accept")))
           {//begin of accept
               theNick=myString.substring(16);
-              DccChatWindow dccChatWindow=new DccChatWindow(session, theNick, 1);
+              DccChatWindow dccChatWindow=new DccChatWindow(session, theNick, DccChatWindow.MODE_CLIENT);
               dccChatWindow.setLocation(getLocation().x+20, getLocation().y+20);
               dccChatWindow.setVisible(true);
               dccChatWindow.inputField.requestFocus();
@@ -1157,7 +1158,7 @@ void actionPerformed(ActionEvent ev)
           if(command.equals(IRC.resources.getString("button.save")))
           {//begin of accept
               theNick=myString.substring(16);
-              DccTransfer dccTransfer=new DccTransfer(session, theNick, 11, null);
+              DccTransfer dccTransfer=new DccTransfer(session, theNick, DccTransfer.RECEIVE_MODE, null);
               session.dccTransfers.addElement(dccTransfer);
               dccTransfer.setLocation(getLocation().x+20, getLocation().y+20);
               dccTransfer.setVisible(true);
@@ -1171,7 +1172,7 @@ void actionPerformed(ActionEvent ev)
           if(command.equals(IRC.resources.getString("button.send")))
           {//begin of accept
               theNick=myString.substring(19);
-              DccTransferFrame dccTransferFrame=new DccTransferFrame(session, theNick, 21);
+              DccTransferFrame dccTransferFrame=new DccTransferFrame(session, theNick, DccTransferFrame.MODE_SEND);
               dccTransferFrame.setLocation(getLocation().x+20, getLocation().y+20);
               dccTransferFrame.setVisible(true);
               dccTransferFrame.requestFocus();
@@ -2010,7 +2011,7 @@ void actionPerformed(ActionEvent ev)
       FileOutputStream file=null;
       PrintWriter printWriter;
       File saveFile=DccTransfer.chooseFile(this, command,
-                                                   1,
+                                                   FileDialog.SAVE,
                                                    null);
       if(saveFile==null)
        return;
@@ -2042,7 +2043,7 @@ void actionPerformed(ActionEvent ev)
       }//end of reminder 
       if(command.equals(IRC.resources.getString("dcc.dccchat")))
       {//begin of chat window construction
-       DccChatWindow dccChatWindow=new DccChatWindow(session, tempNick, 0);
+       DccChatWindow dccChatWindow=new DccChatWindow(session, tempNick, DccChatWindow.MODE_SERVER);
        dccChatWindow.setLocation(getLocation().x+20, getLocation().y+20);
        dccChatWindow.setVisible(true);
        dccChatWindow.inputField.requestFocus();
@@ -2053,7 +2054,7 @@ void actionPerformed(ActionEvent ev)
       if(command.equals(IRC.resources.getString("dcc.dccsend")))
       {//begin of dcc send implementation
        DccTransfer dccTransfer=new DccTransfer(session, tempNick,
-                                                10, null);
+                                                DccTransfer.SEND_MODE, null);
        session.dccTransfers.addElement(dccTransfer);
        dccTransfer.setLocation(getLocation().x+20, getLocation().y+20);
        dccTransfer.setVisible(true);
@@ -2064,7 +2065,7 @@ void actionPerformed(ActionEvent ev)
       if(!command.equals(IRC.resources.getString("dcc.dccreceive")))
        return;
       /* then it's Dcc receive menu command */
-      DccTransferFrame dccTransferFrame=new DccTransferFrame(session, tempNick, 20);
+      DccTransferFrame dccTransferFrame=new DccTransferFrame(session, tempNick, DccTransferFrame.MODE_RECEIVE);
       dccTransferFrame.setLocation(getLocation().x+20, getLocation().y+20);
       dccTransferFrame.setVisible(true);
       dccTransferFrame.requestFocus();
@@ -2165,7 +2166,7 @@ void itemStateChanged(ItemEvent event)
         stopLog();
         return;
     }//end of disable recording
-    File recordFile=DccTransfer.chooseFile(this, "Recorder", 1,
+    File recordFile=DccTransfer.chooseFile(this, "Recorder", FileDialog.SAVE,
                                sanitizeFileName(this.roomName)+
                                ".log");
     if(recordFile==null)
