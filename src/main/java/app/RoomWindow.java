@@ -1018,18 +1018,18 @@ void actionPerformed(ActionEvent ev)
    *****************************************************/
   if(parent!=null)
   {//begin of def messageDialog
-    MessageDialog eventFrom=(MessageDialog)parent;
-      eventFrom.setVisible(false);
-      String myString=eventFrom.getExtraInfo();
-      if(myString.equals("password"))
+    MessageDialog dialog=(MessageDialog)parent;
+      dialog.setVisible(false);
+      String dialogTag=dialog.getExtraInfo();
+      if(dialogTag.equals("password"))
       {//begin of def visitors
           if(command.equals(IRC.resources.getString("button.ok")))
           {//begin of joinRequest
               /* check for title string to compose recept header string */
-              String targetChannel=eventFrom.getTitle();
+              String targetChannel=dialog.getTitle();
               int tempIndex=targetChannel.lastIndexOf(" ");
               targetChannel=targetChannel.substring(tempIndex+1);
-              password=eventFrom.getText();
+              password=dialog.getText();
               session.request("Join", targetChannel+" "+
                                             password);
               session.config.setValue("Password0", password);
@@ -1038,7 +1038,7 @@ void actionPerformed(ActionEvent ev)
       /*********************************************
        * invitation process here                   *
        *********************************************/
-      else if(myString.equals("invite_dialog"))
+      else if(dialogTag.equals("invite_dialog"))
       {//begin of quit session
           if(command.equals("Accept invitation"))
            session.request("Join", inviteNick);
@@ -1049,7 +1049,7 @@ void actionPerformed(ActionEvent ev)
        * check for whether to quit, if so then     *
        * place it on the port with right method    *
        *********************************************/
-      else if(myString.equals("quit_dialog"))
+      else if(dialogTag.equals("quit_dialog"))
       {//begin of quit session
           if(command.equals(IRC.resources.getString("button.yes")))
           {//begin of disconnect
@@ -1100,11 +1100,11 @@ void actionPerformed(ActionEvent ev)
       /*****************************************
        * check for whether set away message   *
        ****************************************/
-      else if(myString.equals("set_away"))
+      else if(dialogTag.equals("set_away"))
       {//begin of bct
           if(command.equals("Ok"))
           {//begin of away session
-              String awayHint=eventFrom.getText().trim();
+              String awayHint=dialog.getText().trim();
               session.awayMessage=awayHint;
               session.awayMessage="(is away) "+session.awayMessage;
               session.out.println("away :"+session.awayMessage);
@@ -1117,7 +1117,7 @@ void actionPerformed(ActionEvent ev)
               /* check for whether to change nick name when away */
               Container con;
               Component comp;
-              if((comp=eventFrom.getComponent(2)) instanceof Container)
+              if((comp=dialog.getComponent(2)) instanceof Container)
               {//begin of row
                   con=(Container)comp;
                   if((comp=con.getComponent(1)) instanceof TextField)
@@ -1138,12 +1138,12 @@ void actionPerformed(ActionEvent ev)
       /*******************************************************
        * check for whether set accept/deny other dcc client  *
        ******************************************************/
-      else if(myString.indexOf("dcc_chat_dialog")>=0)
+      else if(dialogTag.indexOf("dcc_chat_dialog")>=0)
       {//begin of dcc chat collection
           String theNick;
           if(command.equals(IRC.resources.getString("button.accept")))
           {//begin of accept
-              theNick=myString.substring(16);
+              theNick=dialogTag.substring(16);
               DccChatWindow dccChatWindow=new DccChatWindow(session, theNick, DccChatWindow.MODE_CLIENT);
               dccChatWindow.setLocation(getLocation().x+20, getLocation().y+20);
               dccChatWindow.setVisible(true);
@@ -1152,12 +1152,12 @@ void actionPerformed(ActionEvent ev)
                dccChatWindow.startLogForTarget();
           }//end of accept
       }//end of dcc chat collection
-      else if(myString.indexOf("dcc_send_dialog")>=0)
+      else if(dialogTag.indexOf("dcc_send_dialog")>=0)
       {//begin of dcc send collection
           String theNick;
           if(command.equals(IRC.resources.getString("button.save")))
           {//begin of accept
-              theNick=myString.substring(16);
+              theNick=dialogTag.substring(16);
               DccTransfer dccTransfer=new DccTransfer(session, theNick, DccTransfer.RECEIVE_MODE, null);
               session.dccTransfers.addElement(dccTransfer);
               dccTransfer.setLocation(getLocation().x+20, getLocation().y+20);
@@ -1166,19 +1166,19 @@ void actionPerformed(ActionEvent ev)
               dccTransfer.startTransfer();
           }//end of accept
       }//end of dcc send collection
-      else if(myString.indexOf("dcc_receive_dialog")>=0)
+      else if(dialogTag.indexOf("dcc_receive_dialog")>=0)
       {//begin of dcc receive collection
           String theNick;
           if(command.equals(IRC.resources.getString("button.send")))
           {//begin of accept
-              theNick=myString.substring(19);
+              theNick=dialogTag.substring(19);
               DccTransferFrame dccTransferFrame=new DccTransferFrame(session, theNick, DccTransferFrame.MODE_SEND);
               dccTransferFrame.setLocation(getLocation().x+20, getLocation().y+20);
               dccTransferFrame.setVisible(true);
               dccTransferFrame.requestFocus();
           }//end of accept
       }//end of dcc receive collection
-      else if(myString.indexOf("recorder_dialog")>=0)
+      else if(dialogTag.indexOf("recorder_dialog")>=0)
       {//begin of recorder dialog collection
           try
           {//begin of try
@@ -1198,15 +1198,15 @@ void actionPerformed(ActionEvent ev)
               System.out.println("Error to start the recorder.");
           }
       }//end of recorder dialog collection
-      else if(myString.indexOf("server_password")>=0)
+      else if(dialogTag.indexOf("server_password")>=0)
       {//begin of server password collection
           if(command.equals(IRC.resources.getString("button.ok")))
           {//begin of intial
-              session.serverPassword=eventFrom.getText().trim();
+              session.serverPassword=dialog.getText().trim();
           }//end of intial
       }//end of server password collection
-      if(eventFrom!=null)
-       eventFrom.dispose();
+      if(dialog!=null)
+       dialog.dispose();
       return;
   }//end of def messageDialog
   /********************************************************
