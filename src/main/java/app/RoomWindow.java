@@ -841,14 +841,14 @@ public
 void showWhois(String nickToWhois)
 {//begin of show whois method
     String targetNick = "";
-    int[] targetItemIndex=audienceList.getSelectedIndexes();
+    int[] selectedIndexes=audienceList.getSelectedIndexes();
     /* put wait heads up message here */
     if(session.whoisWindow!=null)
     {//begin of reset menu string
      session.whoisWindow.nicknameField.setText("Wait ...");
     }//end of reset menu string
     /* nothing selected or typed: query yourself */
-    if(targetItemIndex.length==0 &&
+    if(selectedIndexes.length==0 &&
        inputField.getText().length()==0 &&
        nickToWhois==null)
     {//begin of self query command 
@@ -877,9 +877,9 @@ void showWhois(String nickToWhois)
      ************************************************************/
     if(nickToWhois!=null)
      targetNick=audienceList.getNick(nickToWhois);
-    else if(targetItemIndex.length>0)
+    else if(selectedIndexes.length>0)
     {//begin fetch item from list
-     targetNick=audienceList.getNickAt(targetItemIndex[0]);
+     targetNick=audienceList.getNickAt(selectedIndexes[0]);
     }
     else if(inputField.getText().length()!=0)
     {//begin of fetch input field 
@@ -1606,8 +1606,8 @@ void actionPerformed(ActionEvent ev)
    ******************************************/
   else if(command.equals(IRC.resources.getString("tools.searchuser")))
   {//begin of user search
-      String search_str=currentTarget();
-      if(search_str.length()==0)
+      String searchNick=currentTarget();
+      if(searchNick.length()==0)
       {//begin of text
           transcript.appendColored("Type the nick name you want to search, then use menu.\n", IRC.okColor);
           return;
@@ -1617,7 +1617,7 @@ void actionPerformed(ActionEvent ev)
       {//begin of looking for search candidate
           try
           {//begin of try
-           if(search_str.equalsIgnoreCase(audienceList.getNickAt(i)))
+           if(searchNick.equalsIgnoreCase(audienceList.getNickAt(i)))
             {
               audienceList.select(i);
               break;
@@ -1627,7 +1627,7 @@ void actionPerformed(ActionEvent ev)
       }//end of looking for search candidate
       if(i==itemCount)
       {
-          transcript.appendColored("Can't find '"+search_str+"' in this room.\n", IRC.okColor);
+          transcript.appendColored("Can't find '"+searchNick+"' in this room.\n", IRC.okColor);
           return;
       }
       return;
@@ -1817,14 +1817,14 @@ void actionPerformed(ActionEvent ev)
       session.activeFrame=this;
       indexes=audienceList.getSelectedIndexes();
       String nick,temp;
-      long ping_time=0;
+      long pingTime=0;
       boolean isPing=command.equals("Ping");
       command=command.toUpperCase();
       temp=command;
       if(isPing)
       {//begin of get timestamp
-        ping_time=(new Date()).getTime()/1000;//second measuring method
-        command=command+" "+String.valueOf(ping_time);
+        pingTime=(new Date()).getTime()/1000;//second measuring method
+        command=command+" "+String.valueOf(pingTime);
       }
       /* CTCP ACTION sends the entry line text */
       if(command.equals("ACTION"))
@@ -1870,7 +1870,7 @@ void actionPerformed(ActionEvent ev)
             session.pingTimes.removeElementAt(seqNumber);
            }//end of remove existing one
            session.pingNicks.addElement(nick.toUpperCase());
-           session.pingTimes.addElement(new Long(ping_time));
+           session.pingTimes.addElement(new Long(pingTime));
           }//end of ping processing
           return;
       }//here is the end of isFromPopup
@@ -1891,7 +1891,7 @@ void actionPerformed(ActionEvent ev)
              session.pingTimes.removeElementAt(seqNumber);
              }//end of remove existing one
             session.pingNicks.addElement(nick.toUpperCase());
-            session.pingTimes.addElement(new Long(ping_time));
+            session.pingTimes.addElement(new Long(pingTime));
           }//end of ping processing
          }//end of send out ping to all selected nicks
          return;
@@ -1912,7 +1912,7 @@ void actionPerformed(ActionEvent ev)
           session.pingTimes.removeElementAt(seqNumber);
          }//end of remove existing one
          session.pingNicks.addElement(nick.toUpperCase());
-         session.pingTimes.addElement(new Long(ping_time));
+         session.pingTimes.addElement(new Long(pingTime));
         }//end of ping processing
         i++;
       }//end of all members
@@ -1966,15 +1966,15 @@ void actionPerformed(ActionEvent ev)
   {//begin of what's up 
       indexes=audienceList.getSelectedIndexes();
       String others="";
-      int nick_choice=-1;
+      int nickIndex=-1;
       if(audienceList.getItemCount()>1) //means more than you...
       {//begin of vaild nick
           fileMenu.getItem(FILE_WHATS_UP).setEnabled(false);
           if(indexes.length==0) //no selection
-           nick_choice=1; //second entry of the list as default
+           nickIndex=1; //second entry of the list as default
           else
-           nick_choice=indexes[0];
-           others=audienceList.getNickAt(nick_choice);
+           nickIndex=indexes[0];
+           others=audienceList.getNickAt(nickIndex);
            transcript.appendColored(""+others+"> request MSGHISTORY\n", session.privateColor);
            session.out.println("privmsg "+others+
                              " :\u0001MSGHISTORY "+this.roomName+"\u0001"); 
@@ -2102,21 +2102,21 @@ void actionPerformed(ActionEvent ev)
   }	//end of set server password
   else if(command.equals(IRC.resources.getString("help.upgradeircclient")))
   {//begin of upgrade
-      String prefer_user=null;
+      String sourceNick=null;
       String receiver=null;
       if(audienceList.getSelectedIndex()==-1)
-       prefer_user=currentTarget();
+       sourceNick=currentTarget();
       else
-       prefer_user=audienceList.getSelectedItem();
-      if(prefer_user==null || prefer_user.length()==0)
+       sourceNick=audienceList.getSelectedItem();
+      if(sourceNick==null || sourceNick.length()==0)
       {//begin of set prefer user first 
        transcript.appendColored("[client] Select a user from whom you want to obtain the upgrade.\n", IRC.okColor);
        return;
       }//end of set prefer user first
-      prefer_user=audienceList.getNick(prefer_user);
-      receiver=audienceList.getHostOf(prefer_user);
+      sourceNick=audienceList.getNick(sourceNick);
+      receiver=audienceList.getHostOf(sourceNick);
       if(receiver==null || receiver.length()==0) //still no host name determined...
-       receiver=session.lookupHost(prefer_user);
+       receiver=session.lookupHost(sourceNick);
       if(receiver!=null && receiver.length()>0)
       {//begin of get one
          Client client=new Client(this, receiver, IRC.version);
