@@ -12,6 +12,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -290,11 +291,11 @@ RoomWindow(IrcConnection _session, String roomName)
     /* "accept url push from selected" */
     browserMenu.add(menu1=new MenuItem(IRC.resources.getString("browser.acceptfromnick")));
     menu1.addActionListener(this);
-    browserMenu.getItem(2).setEnabled(false);
+    browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
     /* "selected previous urls to url address field" */
     previousUrlsMenu=new Menu(IRC.resources.getString("browser.selectpreviousurlssent"));
     browserMenu.add(previousUrlsMenu);
-    browserMenu.getItem(3).setEnabled(false);
+    browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(false);
 
     /* separator */
     browserMenu.addSeparator();
@@ -376,7 +377,7 @@ RoomWindow(IrcConnection _session, String roomName)
     toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.stockwatch")));
     menu1.addActionListener(this);
     if(session.stockServer.length()==0)
-     toolsMenu.getItem(7).setEnabled(false);
+     toolsMenu.getItem(TOOLS_STOCK_WATCH).setEnabled(false);
     /* ignore */
     toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.ignoreduserlist")));
     menu1.addActionListener(this);
@@ -558,7 +559,7 @@ RoomWindow(IrcConnection _session, String roomName)
     sidePanel.add("Center", audienceList);
     audienceList.setWindow(this);
     audienceList.sorted=session.sortAudience;
-    ((CheckboxMenuItem)optionsMenu.getItem(2)).setState(audienceList.sorted);
+    ((CheckboxMenuItem)optionsMenu.getItem(OPTIONS_SORT_AUDIENCE)).setState(audienceList.sorted);
     /* add nick name field */
     Panel lowerPanel=new Panel();
     lowerPanel.setLayout(new BorderLayout());
@@ -570,7 +571,7 @@ RoomWindow(IrcConnection _session, String roomName)
     nickField.setFont(session.fonts[1]);
     nickField.setBackground(session.colors[1]);
     if(!session.originalNick.equals(session.nick))
-     toolsMenu.getItem(13).setEnabled(false);
+     toolsMenu.getItem(TOOLS_POST_AD).setEnabled(false);
     lowerPanel.add("South", nickField);
     sidePanel.add("South", lowerPanel);
     /* end of construct audience panel such as audience list, nick name */
@@ -645,15 +646,15 @@ RoomWindow(IrcConnection _session, String roomName)
     add("North", topicBar);
     if(session.tickerMode.equalsIgnoreCase(IRC.resources.getString("options.hide")))
     {//begin of auto hide bar
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
       topicBar.setScrolling(false);
       topicBar.setVisible(false);
     }//end of auto hide bar
     else if(session.tickerMode.equalsIgnoreCase(IRC.resources.getString("options.stop")))
     {//begin of auto stop bar
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
       topicBar.setScrolling(false);
     }//end of auto stop bar
     /* construct monitor window */
@@ -840,19 +841,18 @@ public
 void showWhois(String nickToWhois)
 {//begin of show whois method
     String targetNick = "";
-    int[] targetItemIndex=audienceList.getSelectedIndexes();
+    int[] selectedIndexes=audienceList.getSelectedIndexes();
     /* put wait heads up message here */
     if(session.whoisWindow!=null)
     {//begin of reset menu string
      session.whoisWindow.nicknameField.setText("Wait ...");
     }//end of reset menu string
     /* nothing selected or typed: query yourself */
-    if(targetItemIndex.length==0 &&
+    if(selectedIndexes.length==0 &&
        inputField.getText().length()==0 &&
        nickToWhois==null)
     {//begin of self query command 
         /* get my own info */
-        int slot=0;      
         String temp=session.nick;
         if(session.whoisWindow==null)
         {//begin of self query
@@ -863,7 +863,7 @@ void showWhois(String nickToWhois)
         {//begin of reset old display
             session.whoisWindow.setTitle("My Personal Info");
             /* clean up old items */
-            if((slot=session.whoisWindow.roomList.getItemCount())>0)
+            if(session.whoisWindow.roomList.getItemCount()>0)
              session.whoisWindow.roomList.removeAll();
         }//end of reset old display
         session.whoisWindow.setVisible(true);
@@ -877,9 +877,9 @@ void showWhois(String nickToWhois)
      ************************************************************/
     if(nickToWhois!=null)
      targetNick=audienceList.getNick(nickToWhois);
-    else if(targetItemIndex.length>0)
+    else if(selectedIndexes.length>0)
     {//begin fetch item from list
-     targetNick=audienceList.getNickAt(targetItemIndex[0]);
+     targetNick=audienceList.getNickAt(selectedIndexes[0]);
     }
     else if(inputField.getText().length()!=0)
     {//begin of fetch input field 
@@ -925,11 +925,11 @@ void partRoom(String newRoomName)
 {//begin of part method
   String thisRoom;
   /* enable "whats up" menu item again */
-  fileMenu.getItem(8).setEnabled(true);
+  fileMenu.getItem(FILE_WHATS_UP).setEnabled(true);
   session.out.println("part "+roomName+" "+nickField.getText());
   if(logFile!=null)
   {//begin of record action
-      ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);      
+      ((CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER)).setState(false);      
       transcript.appendColored("Recorder stopped.\n", IRC.okColor);
       try
       {//begin of try
@@ -1018,18 +1018,18 @@ void actionPerformed(ActionEvent ev)
    *****************************************************/
   if(parent!=null)
   {//begin of def messageDialog
-    MessageDialog eventFrom=(MessageDialog)parent;
-      eventFrom.setVisible(false);
-      String myString=eventFrom.getExtraInfo();
-      if(myString.equals("password"))
+    MessageDialog dialog=(MessageDialog)parent;
+      dialog.setVisible(false);
+      String dialogTag=dialog.getExtraInfo();
+      if(dialogTag.equals("password"))
       {//begin of def visitors
           if(command.equals(IRC.resources.getString("button.ok")))
           {//begin of joinRequest
               /* check for title string to compose recept header string */
-              String targetChannel=eventFrom.getTitle();
+              String targetChannel=dialog.getTitle();
               int tempIndex=targetChannel.lastIndexOf(" ");
               targetChannel=targetChannel.substring(tempIndex+1);
-              password=eventFrom.getText();
+              password=dialog.getText();
               session.request("Join", targetChannel+" "+
                                             password);
               session.config.setValue("Password0", password);
@@ -1038,7 +1038,7 @@ void actionPerformed(ActionEvent ev)
       /*********************************************
        * invitation process here                   *
        *********************************************/
-      else if(myString.equals("invite_dialog"))
+      else if(dialogTag.equals("invite_dialog"))
       {//begin of quit session
           if(command.equals("Accept invitation"))
            session.request("Join", inviteNick);
@@ -1049,7 +1049,7 @@ void actionPerformed(ActionEvent ev)
        * check for whether to quit, if so then     *
        * place it on the port with right method    *
        *********************************************/
-      else if(myString.equals("quit_dialog"))
+      else if(dialogTag.equals("quit_dialog"))
       {//begin of quit session
           if(command.equals(IRC.resources.getString("button.yes")))
           {//begin of disconnect
@@ -1100,11 +1100,11 @@ void actionPerformed(ActionEvent ev)
       /*****************************************
        * check for whether set away message   *
        ****************************************/
-      else if(myString.equals("set_away"))
+      else if(dialogTag.equals("set_away"))
       {//begin of bct
           if(command.equals("Ok"))
           {//begin of away session
-              String awayHint=eventFrom.getText().trim();
+              String awayHint=dialog.getText().trim();
               session.awayMessage=awayHint;
               session.awayMessage="(is away) "+session.awayMessage;
               session.out.println("away :"+session.awayMessage);
@@ -1117,7 +1117,7 @@ void actionPerformed(ActionEvent ev)
               /* check for whether to change nick name when away */
               Container con;
               Component comp;
-              if((comp=eventFrom.getComponent(2)) instanceof Container)
+              if((comp=dialog.getComponent(2)) instanceof Container)
               {//begin of row
                   con=(Container)comp;
                   if((comp=con.getComponent(1)) instanceof TextField)
@@ -1138,13 +1138,13 @@ void actionPerformed(ActionEvent ev)
       /*******************************************************
        * check for whether set accept/deny other dcc client  *
        ******************************************************/
-      else if(myString.indexOf("dcc_chat_dialog")>=0)
+      else if(dialogTag.indexOf("dcc_chat_dialog")>=0)
       {//begin of dcc chat collection
           String theNick;
           if(command.equals(IRC.resources.getString("button.accept")))
           {//begin of accept
-              theNick=myString.substring(16);
-              DccChatWindow dccChatWindow=new DccChatWindow(session, theNick, 1);
+              theNick=dialogTag.substring(16);
+              DccChatWindow dccChatWindow=new DccChatWindow(session, theNick, DccChatWindow.MODE_CLIENT);
               dccChatWindow.setLocation(getLocation().x+20, getLocation().y+20);
               dccChatWindow.setVisible(true);
               dccChatWindow.inputField.requestFocus();
@@ -1152,13 +1152,13 @@ void actionPerformed(ActionEvent ev)
                dccChatWindow.startLogForTarget();
           }//end of accept
       }//end of dcc chat collection
-      else if(myString.indexOf("dcc_send_dialog")>=0)
+      else if(dialogTag.indexOf("dcc_send_dialog")>=0)
       {//begin of dcc send collection
           String theNick;
           if(command.equals(IRC.resources.getString("button.save")))
           {//begin of accept
-              theNick=myString.substring(16);
-              DccTransfer dccTransfer=new DccTransfer(session, theNick, 11, null);
+              theNick=dialogTag.substring(16);
+              DccTransfer dccTransfer=new DccTransfer(session, theNick, DccTransfer.RECEIVE_MODE, null);
               session.dccTransfers.addElement(dccTransfer);
               dccTransfer.setLocation(getLocation().x+20, getLocation().y+20);
               dccTransfer.setVisible(true);
@@ -1166,19 +1166,19 @@ void actionPerformed(ActionEvent ev)
               dccTransfer.startTransfer();
           }//end of accept
       }//end of dcc send collection
-      else if(myString.indexOf("dcc_receive_dialog")>=0)
+      else if(dialogTag.indexOf("dcc_receive_dialog")>=0)
       {//begin of dcc receive collection
           String theNick;
           if(command.equals(IRC.resources.getString("button.send")))
           {//begin of accept
-              theNick=myString.substring(19);
-              DccTransferFrame dccTransferFrame=new DccTransferFrame(session, theNick, 21);
+              theNick=dialogTag.substring(19);
+              DccTransferFrame dccTransferFrame=new DccTransferFrame(session, theNick, DccTransferFrame.MODE_SEND);
               dccTransferFrame.setLocation(getLocation().x+20, getLocation().y+20);
               dccTransferFrame.setVisible(true);
               dccTransferFrame.requestFocus();
           }//end of accept
       }//end of dcc receive collection
-      else if(myString.indexOf("recorder_dialog")>=0)
+      else if(dialogTag.indexOf("recorder_dialog")>=0)
       {//begin of recorder dialog collection
           try
           {//begin of try
@@ -1198,15 +1198,15 @@ void actionPerformed(ActionEvent ev)
               System.out.println("Error to start the recorder.");
           }
       }//end of recorder dialog collection
-      else if(myString.indexOf("server_password")>=0)
+      else if(dialogTag.indexOf("server_password")>=0)
       {//begin of server password collection
           if(command.equals(IRC.resources.getString("button.ok")))
           {//begin of intial
-              session.serverPassword=eventFrom.getText().trim();
+              session.serverPassword=dialog.getText().trim();
           }//end of intial
       }//end of server password collection
-      if(eventFrom!=null)
-       eventFrom.dispose();
+      if(dialog!=null)
+       dialog.dispose();
       return;
   }//end of def messageDialog
   /********************************************************
@@ -1346,22 +1346,21 @@ void actionPerformed(ActionEvent ev)
       try
       {//begin of try to get url
           int[] selectedItems=audienceList.getSelectedIndexes();
-          String realUrlStr="";
           if(selectedItems.length>0)
           {
               String targets=ChatInputField.formatSelection(selectedItems, audienceList);
               transcript.appendColored("sent URL: '"+urlStr+"' privately to "+targets+"\n", session.privateColor);
-              session.out.println("privmsg "+targets+" :"+realUrlStr+urlStr);
+              session.out.println("privmsg "+targets+" :"+urlStr);
           }
           else
           {
               transcript.appendText("show URL: '"+urlStr+"' to room "+roomName+"\n");
-              session.out.println("privmsg "+roomName+" :"+realUrlStr+urlStr);
+              session.out.println("privmsg "+roomName+" :"+urlStr);
           }
           int i;
           for(i=0;i<10;i++)
           {//begin of add existing item to the list
-              browserMenu.getItem(3).setEnabled(true);
+              browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(true);
               if(urlHistory[i].length()==0)
               {//begin of add item
                   urlHistory[i]=urlStr;
@@ -1481,16 +1480,16 @@ void actionPerformed(ActionEvent ev)
    *********************************************/
   else if(command.equals(IRC.resources.getString("browser.denyallpush")))
   {//begin of call for deny
-      browserMenu.getItem(0).setLabel(IRC.resources.getString("browser.acceptallpush"));
-      browserMenu.getItem(1).setEnabled(false);
-      browserMenu.getItem(2).setEnabled(false);
-      browserMenu.getItem(3).setEnabled(false);
+      browserMenu.getItem(BROWSER_DENY_ALL_PUSH).setLabel(IRC.resources.getString("browser.acceptallpush"));
+      browserMenu.getItem(BROWSER_ACCEPT_ONE_PUSH).setEnabled(false);
+      browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
+      browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(false);
   }//end of call for deny
   else if(command.equals(IRC.resources.getString("browser.acceptallpush")))
   {//begin of change to accept mode
-      browserMenu.getItem(0).setLabel(IRC.resources.getString("browser.denyallpush"));
-      browserMenu.getItem(1).setEnabled(true);
-      browserMenu.getItem(3).setEnabled(true);
+      browserMenu.getItem(BROWSER_DENY_ALL_PUSH).setLabel(IRC.resources.getString("browser.denyallpush"));
+      browserMenu.getItem(BROWSER_ACCEPT_ONE_PUSH).setEnabled(true);
+      browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(true);
   }//end of change to accept mode
   else if(command.equals(IRC.resources.getString("browser.acceptonepush")))
   {//begin of check for the nick name
@@ -1498,12 +1497,12 @@ void actionPerformed(ActionEvent ev)
       {//begin of no nick text
           transcript.appendColored("Type the nick name you accept push, then use menu.\n", IRC.okColor);
           session.pushNick=null;
-          browserMenu.getItem(2).setEnabled(false);
+          browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
           return;
       }//end of no nick text
       session.pushNick=inputField.getText();
       transcript.appendColored("Only '"+session.pushNick+"' can push you URLs.\n", IRC.okColor);
-      browserMenu.getItem(2).setEnabled(true);
+      browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(true);
   }//end of check for the nick name
   else if(command.equals(IRC.resources.getString("browser.acceptfromnick")))
   {//begin of reminder display
@@ -1607,18 +1606,18 @@ void actionPerformed(ActionEvent ev)
    ******************************************/
   else if(command.equals(IRC.resources.getString("tools.searchuser")))
   {//begin of user search
-      String search_str=currentTarget();
-      if(search_str.length()==0)
+      String searchNick=currentTarget();
+      if(searchNick.length()==0)
       {//begin of text
           transcript.appendColored("Type the nick name you want to search, then use menu.\n", IRC.okColor);
           return;
       }//end of text
-      int lengthResult=audienceList.getItemCount(),i;
-      for(i=0;i<lengthResult;i++)
+      int itemCount=audienceList.getItemCount(),i;
+      for(i=0;i<itemCount;i++)
       {//begin of looking for search candidate
           try
           {//begin of try
-           if(search_str.equalsIgnoreCase(audienceList.getNickAt(i)))
+           if(searchNick.equalsIgnoreCase(audienceList.getNickAt(i)))
             {
               audienceList.select(i);
               break;
@@ -1626,9 +1625,9 @@ void actionPerformed(ActionEvent ev)
            }//end of try
          catch(Exception ie){}
       }//end of looking for search candidate
-      if(i==lengthResult)
+      if(i==itemCount)
       {
-          transcript.appendColored("Can't find '"+search_str+"' in this room.\n", IRC.okColor);
+          transcript.appendColored("Can't find '"+searchNick+"' in this room.\n", IRC.okColor);
           return;
       }
       return;
@@ -1651,7 +1650,7 @@ void actionPerformed(ActionEvent ev)
           command.equals(IRC.resources.getString("host.removeashost"))
          )
   {//begin of add new host
-      String temp1=command.equals(IRC.resources.getString("host.addashost"))?" +o ":" -o "; 
+      String modeChange=command.equals(IRC.resources.getString("host.addashost"))?" +o ":" -o "; 
       indexes=audienceList.getSelectedIndexes();
       if(isFromPopup)
       {//begin of selected in display area
@@ -1661,7 +1660,7 @@ void actionPerformed(ActionEvent ev)
            transcript.appendColored("Select a nick you want to change host privilege.\n", IRC.okColor);
            return;
           }//end of nick name check
-          session.out.println("mode "+roomName+temp1+nickName);
+          session.out.println("mode "+roomName+modeChange+nickName);
       }
       else
       {//begin of selected in host list
@@ -1671,7 +1670,7 @@ void actionPerformed(ActionEvent ev)
               return;
           }//end of selection check
           for(int i=0;i<indexes.length;i++)
-           session.out.println("mode "+roomName+temp1+audienceList.getNickAt(indexes[i]));
+           session.out.println("mode "+roomName+modeChange+audienceList.getNickAt(indexes[i]));
       }
   }//end of add new host
   else if (command.equals(IRC.resources.getString("file.clearwindow")))
@@ -1818,14 +1817,14 @@ void actionPerformed(ActionEvent ev)
       session.activeFrame=this;
       indexes=audienceList.getSelectedIndexes();
       String nick,temp;
-      long ping_time=0;
-      boolean another_one=command.equals("Ping");
+      long pingTime=0;
+      boolean isPing=command.equals("Ping");
       command=command.toUpperCase();
       temp=command;
-      if(another_one)
+      if(isPing)
       {//begin of get timestamp
-        ping_time=(new Date()).getTime()/1000;//second measuring method
-        command=command+" "+String.valueOf(ping_time);
+        pingTime=(new Date()).getTime()/1000;//second measuring method
+        command=command+" "+String.valueOf(pingTime);
       }
       /* CTCP ACTION sends the entry line text */
       if(command.equals("ACTION"))
@@ -1862,7 +1861,7 @@ void actionPerformed(ActionEvent ev)
           transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
           session.out.println("privmsg "+nick+" :\u0001"+command+
                             "\u0001");
-          if(another_one) //handling ping
+          if(isPing) //handling ping
           {//begin of ping processing
            int seqNumber;
            if((seqNumber=session.pingNicks.indexOf(nick.toUpperCase()))!=-1)
@@ -1871,7 +1870,7 @@ void actionPerformed(ActionEvent ev)
             session.pingTimes.removeElementAt(seqNumber);
            }//end of remove existing one
            session.pingNicks.addElement(nick.toUpperCase());
-           session.pingTimes.addElement(new Long(ping_time));
+           session.pingTimes.addElement(new Long(pingTime));
           }//end of ping processing
           return;
       }//here is the end of isFromPopup
@@ -1883,7 +1882,7 @@ void actionPerformed(ActionEvent ev)
            transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
            session.out.println("privmsg "+nick+" :\u0001"+command+
                             "\u0001");
-          if(another_one) //handling ping
+          if(isPing) //handling ping
           {//begin of ping processing
             int seqNumber;
             if((seqNumber=session.pingNicks.indexOf(nick.toUpperCase()))!=-1)
@@ -1892,7 +1891,7 @@ void actionPerformed(ActionEvent ev)
              session.pingTimes.removeElementAt(seqNumber);
              }//end of remove existing one
             session.pingNicks.addElement(nick.toUpperCase());
-            session.pingTimes.addElement(new Long(ping_time));
+            session.pingTimes.addElement(new Long(pingTime));
           }//end of ping processing
          }//end of send out ping to all selected nicks
          return;
@@ -1904,7 +1903,7 @@ void actionPerformed(ActionEvent ev)
         transcript.appendColored("[CTCP "+nick+" "+temp+"]\n", IRC.okColor);
         session.out.println("privmsg "+nick+" :\u0001"+command+
                              "\u0001");
-        if(another_one) //handling ping
+        if(isPing) //handling ping
         {//begin of ping processing
          int seqNumber;
          if((seqNumber=session.pingNicks.indexOf(nick.toUpperCase()))!=-1)
@@ -1913,7 +1912,7 @@ void actionPerformed(ActionEvent ev)
           session.pingTimes.removeElementAt(seqNumber);
          }//end of remove existing one
          session.pingNicks.addElement(nick.toUpperCase());
-         session.pingTimes.addElement(new Long(ping_time));
+         session.pingTimes.addElement(new Long(pingTime));
         }//end of ping processing
         i++;
       }//end of all members
@@ -1923,15 +1922,15 @@ void actionPerformed(ActionEvent ev)
   else if (command.equals(IRC.resources.getString("popmenu.privatechat")))
   {//begin of private talk
     String who=getSelectedNick(isFromPopup);
-    Component prepare;
+    Component chatWindow;
     if(who==null)
     {//begin of nick null 
         transcript.appendColored("Select the nick that you want to talk privately.\n", IRC.okColor);
         return;
     }//end of nick null
-    prepare=session.openPrivateChat(who);
-    prepare.requestFocus();
-    prepare.setVisible(true);
+    chatWindow=session.openPrivateChat(who);
+    chatWindow.requestFocus();
+    chatWindow.setVisible(true);
   }//end of private talk
   else if(command.equals(IRC.resources.getString("tools.shortcutactions")))
   {//begin of shortcut actions
@@ -1967,15 +1966,15 @@ void actionPerformed(ActionEvent ev)
   {//begin of what's up 
       indexes=audienceList.getSelectedIndexes();
       String others="";
-      int nick_choice=-1;
+      int nickIndex=-1;
       if(audienceList.getItemCount()>1) //means more than you...
       {//begin of vaild nick
-          fileMenu.getItem(8).setEnabled(false);
+          fileMenu.getItem(FILE_WHATS_UP).setEnabled(false);
           if(indexes.length==0) //no selection
-           nick_choice=1; //second entry of the list as default
+           nickIndex=1; //second entry of the list as default
           else
-           nick_choice=indexes[0];
-           others=audienceList.getNickAt(nick_choice);
+           nickIndex=indexes[0];
+           others=audienceList.getNickAt(nickIndex);
            transcript.appendColored(""+others+"> request MSGHISTORY\n", session.privateColor);
            session.out.println("privmsg "+others+
                              " :\u0001MSGHISTORY "+this.roomName+"\u0001"); 
@@ -2012,7 +2011,7 @@ void actionPerformed(ActionEvent ev)
       FileOutputStream file=null;
       PrintWriter printWriter;
       File saveFile=DccTransfer.chooseFile(this, command,
-                                                   1,
+                                                   FileDialog.SAVE,
                                                    null);
       if(saveFile==null)
        return;
@@ -2044,7 +2043,7 @@ void actionPerformed(ActionEvent ev)
       }//end of reminder 
       if(command.equals(IRC.resources.getString("dcc.dccchat")))
       {//begin of chat window construction
-       DccChatWindow dccChatWindow=new DccChatWindow(session, tempNick, 0);
+       DccChatWindow dccChatWindow=new DccChatWindow(session, tempNick, DccChatWindow.MODE_SERVER);
        dccChatWindow.setLocation(getLocation().x+20, getLocation().y+20);
        dccChatWindow.setVisible(true);
        dccChatWindow.inputField.requestFocus();
@@ -2055,7 +2054,7 @@ void actionPerformed(ActionEvent ev)
       if(command.equals(IRC.resources.getString("dcc.dccsend")))
       {//begin of dcc send implementation
        DccTransfer dccTransfer=new DccTransfer(session, tempNick,
-                                                10, null);
+                                                DccTransfer.SEND_MODE, null);
        session.dccTransfers.addElement(dccTransfer);
        dccTransfer.setLocation(getLocation().x+20, getLocation().y+20);
        dccTransfer.setVisible(true);
@@ -2066,7 +2065,7 @@ void actionPerformed(ActionEvent ev)
       if(!command.equals(IRC.resources.getString("dcc.dccreceive")))
        return;
       /* then it's Dcc receive menu command */
-      DccTransferFrame dccTransferFrame=new DccTransferFrame(session, tempNick, 20);
+      DccTransferFrame dccTransferFrame=new DccTransferFrame(session, tempNick, DccTransferFrame.MODE_RECEIVE);
       dccTransferFrame.setLocation(getLocation().x+20, getLocation().y+20);
       dccTransferFrame.setVisible(true);
       dccTransferFrame.requestFocus();
@@ -2081,10 +2080,10 @@ void actionPerformed(ActionEvent ev)
   }//end of fire wall construction collection
   else if(command.equals(IRC.resources.getString("file.recorder")))
   {//begin of file recorder start up
-      CheckboxMenuItem helper;
-      helper=(CheckboxMenuItem)fileMenu.getItem(4);
-      helper.setState(!(helper.getState()));
-      itemStateChanged(new ItemEvent(helper, 0, null, 0));
+      CheckboxMenuItem recorderItem;
+      recorderItem=(CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER);
+      recorderItem.setState(!(recorderItem.getState()));
+      itemStateChanged(new ItemEvent(recorderItem, 0, null, 0));
       return;
   }//end of file recorder start up
   else if(command.equals(IRC.resources.getString("options.serverpassword")))
@@ -2103,21 +2102,21 @@ void actionPerformed(ActionEvent ev)
   }	//end of set server password
   else if(command.equals(IRC.resources.getString("help.upgradeircclient")))
   {//begin of upgrade
-      String prefer_user=null;
+      String sourceNick=null;
       String receiver=null;
       if(audienceList.getSelectedIndex()==-1)
-       prefer_user=currentTarget();
+       sourceNick=currentTarget();
       else
-       prefer_user=audienceList.getSelectedItem();
-      if(prefer_user==null || prefer_user.length()==0)
+       sourceNick=audienceList.getSelectedItem();
+      if(sourceNick==null || sourceNick.length()==0)
       {//begin of set prefer user first 
        transcript.appendColored("[client] Select a user from whom you want to obtain the upgrade.\n", IRC.okColor);
        return;
       }//end of set prefer user first
-      prefer_user=audienceList.getNick(prefer_user);
-      receiver=audienceList.getHostOf(prefer_user);
+      sourceNick=audienceList.getNick(sourceNick);
+      receiver=audienceList.getHostOf(sourceNick);
       if(receiver==null || receiver.length()==0) //still no host name determined...
-       receiver=session.lookupHost(prefer_user);
+       receiver=session.lookupHost(sourceNick);
       if(receiver!=null && receiver.length()>0)
       {//begin of get one
          Client client=new Client(this, receiver, IRC.version);
@@ -2167,24 +2166,24 @@ void itemStateChanged(ItemEvent event)
         stopLog();
         return;
     }//end of disable recording
-    File record_File=DccTransfer.chooseFile(this, "Recorder", 1,
+    File recordFile=DccTransfer.chooseFile(this, "Recorder", FileDialog.SAVE,
                                sanitizeFileName(this.roomName)+
                                ".log");
-    if(record_File==null)
+    if(recordFile==null)
     {
      recorderEnabled=false;
-     ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);               
+     ((CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER)).setState(false);               
      return;
     }
     try
     {//begin try open one
-       logFile=new RandomAccessFile(record_File, "rw");
+       logFile=new RandomAccessFile(recordFile, "rw");
     }//end try open one
     catch(Exception ex)
     {
-      System.out.println("Error open file: "+record_File.getName());
+      System.out.println("Error open file: "+recordFile.getName());
       recorderEnabled=false;
-      ((CheckboxMenuItem)fileMenu.getItem(4)).setState(false);
+      ((CheckboxMenuItem)fileMenu.getItem(FILE_RECORDER)).setState(false);
       return;
     }
     MessageDialog dialog;
@@ -2287,10 +2286,10 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.scroll")))
   {//begin of set it to scroll mode
       topicBar.setScrolling(true);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(2)).getState();
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(false);
+      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
       if(status==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(true);
@@ -2302,10 +2301,10 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.stop")))
   {//begin of set it to stop mode
       topicBar.setScrolling(false);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(2)).getState();
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(true);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(false);
+      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(true);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
       if(status==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(true);
@@ -2317,10 +2316,10 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.hide")))
   {//begin of set it to hide mode
       topicBar.setScrolling(false);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(2)).getState();
-      ((CheckboxMenuItem)tickerModeMenu.getItem(0)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(1)).setState(false);
-      ((CheckboxMenuItem)tickerModeMenu.getItem(2)).setState(true);
+      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(false);
+      ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
       if(status==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(false);
@@ -2331,26 +2330,26 @@ void itemStateChanged(ItemEvent event)
   }//end of set it to hide mode
   else if(str.equals(IRC.resources.getString("tools.allowmessagesfromselected")))
   {
-      boolean getStatus=((CheckboxMenuItem)toolsMenu.getItem(9)).getState();
-      ((CheckboxMenuItem)toolsMenu.getItem(9)).setState(getStatus);
-      if(getStatus)
+      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).getState();
+      ((CheckboxMenuItem)toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).setState(checked);
+      if(checked)
       {
-       toolsMenu.getItem(10).setEnabled(false);
+       toolsMenu.getItem(TOOLS_BLOCK_SELECTED).setEnabled(false);
        return;
       }
-      toolsMenu.getItem(10).setEnabled(true);
+      toolsMenu.getItem(TOOLS_BLOCK_SELECTED).setEnabled(true);
       return;
   }
   else if(str.equals(IRC.resources.getString("tools.blockmessagesfromselected")))
   {
-      boolean getStatus=((CheckboxMenuItem)toolsMenu.getItem(10)).getState();
-      ((CheckboxMenuItem)toolsMenu.getItem(10)).setState(getStatus); 
-      if(getStatus)
+      boolean checked=((CheckboxMenuItem)toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).getState();
+      ((CheckboxMenuItem)toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).setState(checked); 
+      if(checked)
       {
-      toolsMenu.getItem(9).setEnabled(false);
+      toolsMenu.getItem(TOOLS_ALLOW_SELECTED).setEnabled(false);
       return;
       }
-      toolsMenu.getItem(9).setEnabled(true);
+      toolsMenu.getItem(TOOLS_ALLOW_SELECTED).setEnabled(true);
       return;
   }
 }//end of item state change method
