@@ -25,7 +25,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
      */
     IrcConnection session;
 
-    protected Toolbar imagePainter;
+    protected Toolbar toolbar;
 
     /**
         Output interactions to this.

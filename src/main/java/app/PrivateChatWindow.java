@@ -36,14 +36,14 @@ public class PrivateChatWindow extends ChatFrame implements WindowListener, Clos
 		}
 		commandMenu = new UserPopupMenu(this);
 		add(commandMenu);
-		imagePainter = new Toolbar(this);
-		imagePainter.setButtonSize(22);
-		imagePainter.setFillColor(new Color(255, 255, 170));
-		imagePainter.addItem("gif/record.gif|Recorder|Record");
-		imagePainter.addSeparator(30);
-		imagePainter.addItem("gif/exit.gif|Exit|Exit");
-		imagePainter.repaint();
-		add("North", imagePainter);
+		toolbar = new Toolbar(this);
+		toolbar.setButtonSize(22);
+		toolbar.setFillColor(new Color(255, 255, 170));
+		toolbar.addItem("gif/record.gif|Recorder|Record");
+		toolbar.addSeparator(30);
+		toolbar.addItem("gif/exit.gif|Exit|Exit");
+		toolbar.repaint();
+		add("North", toolbar);
 		add("Center", transcript);
 		add("South", inputField);
 		setSize(340, 260);

@@ -577,11 +577,11 @@ RoomWindow(IrcConnection _session, String roomName)
     /* end of construct audience panel such as audience list, nick name */
     /* start of chat text display */
     /* construct chat tool bar */
-    imagePainter=new Toolbar(this, "toolbar.res");
-    imagePainter.setButtonSize(24);
-    imagePainter.setFillColor(new Color(255, 255, 170));
-    imagePainter.repaint();
-    chatPanel.add("North", imagePainter);
+    toolbar=new Toolbar(this, "toolbar.res");
+    toolbar.setButtonSize(24);
+    toolbar.setFillColor(new Color(255, 255, 170));
+    toolbar.repaint();
+    chatPanel.add("North", toolbar);
     transcript=new ChatPane(session);
     transcript.setWrapping(false);
     transcript.setFont(session.fonts[2]);
@@ -959,7 +959,7 @@ void partRoom(String newRoomName)
 public
 void onMenuCommand(String menuString)
 {//begin of programetical delivered action method
-    actionPerformed(new ActionEvent(imagePainter, ActionEvent.ACTION_PERFORMED, menuString));
+    actionPerformed(new ActionEvent(toolbar, ActionEvent.ACTION_PERFORMED, menuString));
 }//end of programetical delivered action method
 public
 void focusGained(FocusEvent fe)

@@ -214,7 +214,7 @@ public class ChatTest extends IrcTest {
     public void toolbarButtonRunsItsMenuCommand() {
         IrcConnection alice = login("alice9", "#tools");
         RoomWindow a = room(alice, "#tools");
-        press(a.imagePainter, "Room list");
+        press(a.toolbar, "Room list");
         waitFor(() -> alice.roomListFrame != null && alice.roomListFrame.isVisible());
     }
 }

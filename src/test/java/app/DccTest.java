@@ -48,7 +48,7 @@ public class DccTest extends IrcTest {
         type(bw.inputField, "hi back");
         waitForText(aw, "<dcBob> hi back");
         idle(bw.thread);
-        press(bw.imagePainter, "Exit");
+        press(bw.toolbar, "Exit");
         assertFalse(bw.isDisplayable());
         waitForText(aw, "DCC chat with dcBob closed.");
     }

@@ -50,11 +50,11 @@ public class PrivateTest extends IrcTest {
         assertFalse(read(browserLog).contains("http://https://pv.example"));
 
         File log = new File(home, "pvBob.log");
-        EventQueue.invokeLater(() -> press(aw.imagePainter, "Recorder"));
+        EventQueue.invokeLater(() -> press(aw.toolbar, "Recorder"));
         assertEquals("pvBob.log", chooseFile(log));
         waitForText(aw, "Recorder started.");
         type(aw.inputField, "on the record");
-        press(aw.imagePainter, "Exit");
+        press(aw.toolbar, "Exit");
         assertFalse(aw.isDisplayable());
         assertFalse(alice.privateChats.contains(aw));
         String logged = new String(Files.readAllBytes(log.toPath()));
@@ -93,7 +93,7 @@ public class PrivateTest extends IrcTest {
 
         a.inputField.setText("waves");
         a.audienceList.deselect(a.audienceList.indexOfNick("coBob"));
-        press(a.imagePainter, "Action");
+        press(a.toolbar, "Action");
         waitForText(b, "* coAlice waves");
     }
 
