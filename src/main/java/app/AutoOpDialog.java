@@ -230,7 +230,7 @@ AutoOpDialog extends Dialog
         // simple.
         if ((thisEntry.length() == 0 || thisEntry.equalsIgnoreCase(nick)) &&
           (theirHost.indexOf(domain) >= 0 || domain.length() + theirHost.length() == 0)) {
-          if (!client.isInRoom(nick))
+          if (!client.isHost(nick))
               settings.out.println(new StringBuffer("mode ")
                                    .append(client.roomName)
                                    .append(" +o ").append(nick).toString());
@@ -256,7 +256,7 @@ AutoOpDialog extends Dialog
         }
         if ((thisEntry.length() == 0 || thisEntry.equalsIgnoreCase(nick)) &&
           (theirHost.indexOf(domain) >= 0 || (domain.length() + theirHost.length()) == 0)) {
-          if (client.isInRoom(nick)) {
+          if (client.isHost(nick)) {
             settings.out.println(new StringBuffer("mode ")
                                  .append(client.roomName)
                                  .append(" -o ").append(nick).toString());
@@ -267,7 +267,7 @@ AutoOpDialog extends Dialog
     }
     // This is reached only when no add or remove entry matched, so it acts on every unlisted nick.
     if (allButListedBox.getState()) {
-      if (client.isInRoom(nick)) {
+      if (client.isHost(nick)) {
         settings.out.println(new StringBuffer("mode ").append(client.roomName)
                              .append(" -o ").append(nick).toString());
       }

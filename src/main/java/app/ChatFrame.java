@@ -48,9 +48,9 @@ public abstract class ChatFrame extends Frame implements ActionListener {
     protected String target;
 
     /**
-        Frame ready to use.
+        Whether the frame comes to the front when a line arrives (the ToFront setting).
      */
-    protected boolean ready = false;
+    protected boolean bringToFront = false;
 
     /**
         Our popup menu.

@@ -483,7 +483,7 @@ RoomWindow(IrcConnection _session, String roomName)
     menu2.addItemListener(this);
     menu2.setState(session.toFront);
     /* bring this window to front on new message */
-    ready=session.toFront;
+    bringToFront=session.toFront;
     /* "enable identd service" */
     otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.identd")));
     menu2.addItemListener(this);
@@ -777,12 +777,12 @@ void refreshAudience()
     transcript.appendColored(session.timePrefix()+"[client] You are in room '"+roomName+"'.\n", IRC.okColor);     
 }//end of chat room list refresh method
 public
-boolean isInRoom(String nickName)
-{//begin of inroom determination method
+boolean isHost(String nickName)
+{//begin of host determination method
     if(audienceList.isOpOf(nickName))
      return true;
     return false;
-}//end of inroom determination method
+}//end of host determination method
 public
 String updateTitle()
 {//begin of update title function
@@ -2249,8 +2249,8 @@ void itemStateChanged(ItemEvent event)
   }//end change register mode
   else if(str.equals(IRC.resources.getString("options.tofrontwithnewmessage")))
   {//begin of change mode
-      targetMenu.setState(ready=targetMenu.getState());
-      session.toFront=ready;
+      targetMenu.setState(bringToFront=targetMenu.getState());
+      session.toFront=bringToFront;
       return;
   }//end of change mode
   else if(str.equals(IRC.resources.getString("options.identd")))
