@@ -225,72 +225,72 @@ RoomWindow(IrcConnection _session, String roomName)
     menuBar=new MenuBar();
     setMenuBar(menuBar);
     /* create menu structure */
-    MenuItem menu1;
-    CheckboxMenuItem menu2;
+    MenuItem menuItem;
+    CheckboxMenuItem checkboxItem;
 
     /* "File" menu */
     fileMenu=new Menu(IRC.resources.getString("file"));
     menuBar.add(fileMenu);
     /* "Connect" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.connect")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.connect")));
+    menuItem.addActionListener(this);
     fileMenu.addSeparator();
     /* "Server status" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.serverstatus")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.serverstatus")));
+    menuItem.addActionListener(this);
     /* "Save transcript" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.savetranscript")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.savetranscript")));
+    menuItem.addActionListener(this);
     /* "Recorder" */
-    fileMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("file.recorder")));
-    menu2.addItemListener(this);
+    fileMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("file.recorder")));
+    checkboxItem.addItemListener(this);
     fileMenu.addSeparator();
     /* "Away" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.away")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.away")));
+    menuItem.addActionListener(this);
     /* "Clear window" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.clearwindow")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.clearwindow")));
+    menuItem.addActionListener(this);
     /* "whats up" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.whatsup")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.whatsup")));
+    menuItem.addActionListener(this);
     fileMenu.addSeparator();
     /* "Save profile" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.saveprofile")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.saveprofile")));
+    menuItem.addActionListener(this);
     /* "disconnect" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.disconnect")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.disconnect")));
+    menuItem.addActionListener(this);
     /* "Exit" */
-    fileMenu.add(menu1=new MenuItem(IRC.resources.getString("file.exit")));
-    menu1.addActionListener(this);
+    fileMenu.add(menuItem=new MenuItem(IRC.resources.getString("file.exit")));
+    menuItem.addActionListener(this);
     /* "room" menu */
     roomMenu=new Menu(IRC.resources.getString("room"));
     menuBar.add(roomMenu);
     /* "join public room" */
-    roomMenu.add(menu1=new MenuItem(IRC.resources.getString("room.joinnew")));
-    menu1.addActionListener(this);
+    roomMenu.add(menuItem=new MenuItem(IRC.resources.getString("room.joinnew")));
+    menuItem.addActionListener(this);
     /* "join private room" */
-    roomMenu.add(menu1=new MenuItem(IRC.resources.getString("room.newprivate")));
-    menu1.addActionListener(this);
+    roomMenu.add(menuItem=new MenuItem(IRC.resources.getString("room.newprivate")));
+    menuItem.addActionListener(this);
     /* "change to another room" */
-    roomMenu.add(menu1=new MenuItem(IRC.resources.getString("room.changeroom")));
-    menu1.addActionListener(this);
+    roomMenu.add(menuItem=new MenuItem(IRC.resources.getString("room.changeroom")));
+    menuItem.addActionListener(this);
     /* "room list" */
-    roomMenu.add(menu1=new MenuItem(IRC.resources.getString("room.roomlist")));
-    menu1.addActionListener(this);
+    roomMenu.add(menuItem=new MenuItem(IRC.resources.getString("room.roomlist")));
+    menuItem.addActionListener(this);
     /* "browser" menu */
     browserMenu=new Menu(IRC.resources.getString("browser"));
     menuBar.add(browserMenu);
     /* "deny all url push" */
-    browserMenu.add(menu1=new MenuItem(IRC.resources.getString("browser.denyallpush")));
-    menu1.addActionListener(this);
+    browserMenu.add(menuItem=new MenuItem(IRC.resources.getString("browser.denyallpush")));
+    menuItem.addActionListener(this);
     /* "accept one url push" */
-    browserMenu.add(menu1=new MenuItem(IRC.resources.getString("browser.acceptonepush")));
-    menu1.addActionListener(this);
+    browserMenu.add(menuItem=new MenuItem(IRC.resources.getString("browser.acceptonepush")));
+    menuItem.addActionListener(this);
     /* "accept url push from selected" */
-    browserMenu.add(menu1=new MenuItem(IRC.resources.getString("browser.acceptfromnick")));
-    menu1.addActionListener(this);
+    browserMenu.add(menuItem=new MenuItem(IRC.resources.getString("browser.acceptfromnick")));
+    menuItem.addActionListener(this);
     browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
     /* "selected previous urls to url address field" */
     previousUrlsMenu=new Menu(IRC.resources.getString("browser.selectpreviousurlssent"));
@@ -300,36 +300,36 @@ RoomWindow(IrcConnection _session, String roomName)
     /* separator */
     browserMenu.addSeparator();
     /* "show url" */
-    browserMenu.add(menu1=new MenuItem(IRC.resources.getString("browser.displayurl")));
-    menu1.addActionListener(this);
+    browserMenu.add(menuItem=new MenuItem(IRC.resources.getString("browser.displayurl")));
+    menuItem.addActionListener(this);
     /* "host" menu */
     hostMenu=new Menu(IRC.resources.getString("host"));
     menuBar.add(hostMenu);
     /* "room status" */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.roomstatus")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.roomstatus")));
+    menuItem.addActionListener(this);
     /* add user as host */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.addashost")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.addashost")));
+    menuItem.addActionListener(this);
     /* remove user as host */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.removeashost")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.removeashost")));
+    menuItem.addActionListener(this);
     /* allow user to speak in a moderated room */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.allowtospeak")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.allowtospeak")));
+    menuItem.addActionListener(this);
     /* cant user to speak in a moderated room */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.disallowtospeak")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.disallowtospeak")));
+    menuItem.addActionListener(this);
     /* "ban user" from a room */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.banuser")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.banuser")));
+    menuItem.addActionListener(this);
     hostMenu.addSeparator();
     /* auto host control set up */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.autohostcontrol")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.autohostcontrol")));
+    menuItem.addActionListener(this);
     /* auto play from file object menu */
-    hostMenu.add(menu1=new MenuItem(IRC.resources.getString("host.autoplay")));
-    menu1.addActionListener(this);
+    hostMenu.add(menuItem=new MenuItem(IRC.resources.getString("host.autoplay")));
+    menuItem.addActionListener(this);
     /* enabled once you are a host of the room */
     hostMenu.setEnabled(false);
     /* "tools" menu */
@@ -338,120 +338,120 @@ RoomWindow(IrcConnection _session, String roomName)
     /* client to client  */
     clientToClientMenu=new Menu(IRC.resources.getString("tools.clienttoclient"));
     /* ping */
-    clientToClientMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.ping")));
-    menu1.addActionListener(this);
+    clientToClientMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.ping")));
+    menuItem.addActionListener(this);
     /* time */
-    clientToClientMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.time")));
-    menu1.addActionListener(this);
+    clientToClientMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.time")));
+    menuItem.addActionListener(this);
     /* version */
-    clientToClientMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.version")));
-    menu1.addActionListener(this);
+    clientToClientMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.version")));
+    menuItem.addActionListener(this);
     /* finger */
-    clientToClientMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.finger")));
-    menu1.addActionListener(this);
+    clientToClientMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.finger")));
+    menuItem.addActionListener(this);
     /* os info CTCP os */
-    clientToClientMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.os")));
-    menu1.addActionListener(this);
+    clientToClientMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.os")));
+    menuItem.addActionListener(this);
     /* jvm info */
-    clientToClientMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.jvm")));
-    menu1.addActionListener(this);
+    clientToClientMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.jvm")));
+    menuItem.addActionListener(this);
 
     toolsMenu.add(clientToClientMenu);
     /* separator */
     toolsMenu.addSeparator();
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.searchuser")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.searchuser")));
+    menuItem.addActionListener(this);
     /* alarm clock */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.alarmclock")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.alarmclock")));
+    menuItem.addActionListener(this);
     /* auto send message for common used string */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.shortcutactions")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.shortcutactions")));
+    menuItem.addActionListener(this);
     /* monitor users on-line/off-line */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.monitorusers")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.monitorusers")));
+    menuItem.addActionListener(this);
     /* notify when a user logs on */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.notifywhenuserlogon")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.notifywhenuserlogon")));
+    menuItem.addActionListener(this);
     /* add stock watch menu item */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.stockwatch")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.stockwatch")));
+    menuItem.addActionListener(this);
     if(session.stockServer.length()==0)
      toolsMenu.getItem(TOOLS_STOCK_WATCH).setEnabled(false);
     /* ignore */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.ignoreduserlist")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.ignoreduserlist")));
+    menuItem.addActionListener(this);
     /* allow / block messages from the selected users */
-    toolsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("tools.allowmessagesfromselected")));
-    menu2.addItemListener(this);
-    menu2.setState(false);
-    toolsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("tools.blockmessagesfromselected")));
-    menu2.addItemListener(this);
-    menu2.setState(false);
+    toolsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("tools.allowmessagesfromselected")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(false);
+    toolsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("tools.blockmessagesfromselected")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(false);
     /* flood control */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.floodcontrol")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.floodcontrol")));
+    menuItem.addActionListener(this);
     /* separator */
     toolsMenu.addSeparator();
     /* "Post Ad" */
-    toolsMenu.add(menu1=new MenuItem(IRC.resources.getString("tools.postad")));
-    menu1.addActionListener(this);
+    toolsMenu.add(menuItem=new MenuItem(IRC.resources.getString("tools.postad")));
+    menuItem.addActionListener(this);
     /* "Options" menu */
     optionsMenu=new Menu(IRC.resources.getString("options"));
     menuBar.add(optionsMenu);
     /* 0 "color" */
-    optionsMenu.add(menu1=new MenuItem(IRC.resources.getString("options.color")));
-    menu1.addActionListener(this);
+    optionsMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.color")));
+    menuItem.addActionListener(this);
     /* "fonts" */
     fontMenu=new Menu(IRC.resources.getString("options.font"));
     optionsMenu.add(fontMenu);
     /* "audience list" */
-    fontMenu.add(menu1=new MenuItem(IRC.resources.getString("options.audiencelist")));
-    menu1.addActionListener(this);
+    fontMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.audiencelist")));
+    menuItem.addActionListener(this);
     /* "display area" */
-    fontMenu.add(menu1=new MenuItem(IRC.resources.getString("options.displayarea")));
-    menu1.addActionListener(this);
+    fontMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.displayarea")));
+    menuItem.addActionListener(this);
     /* "nick name" */
-    fontMenu.add(menu1=new MenuItem(IRC.resources.getString("options.nickname")));
-    menu1.addActionListener(this);
+    fontMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.nickname")));
+    menuItem.addActionListener(this);
     /* "entry line" */
-    fontMenu.add(menu1=new MenuItem(IRC.resources.getString("options.entryline")));
-    menu1.addActionListener(this);
+    fontMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.entryline")));
+    menuItem.addActionListener(this);
     /* "button font" */
-    fontMenu.add(menu1=new MenuItem(IRC.resources.getString("options.buttonfont")));
-    menu1.addActionListener(this);
+    fontMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.buttonfont")));
+    menuItem.addActionListener(this);
     /* 2 "sort audience list" */
-    optionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.sortaudiencelist")));
-    menu2.addItemListener(this);
+    optionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.sortaudiencelist")));
+    checkboxItem.addItemListener(this);
     /* ticker mode controller */
     tickerModeMenu=new Menu(IRC.resources.getString("options.tickermode"));
     optionsMenu.add(tickerModeMenu);
     /* "scroll" */
-    tickerModeMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.scroll")));
-    menu2.addItemListener(this);
-    menu2.setState(true);
+    tickerModeMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.scroll")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(true);
     /* "stop */
-    tickerModeMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.stop")));
-    menu2.addItemListener(this);
+    tickerModeMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.stop")));
+    checkboxItem.addItemListener(this);
     /* "hidden" */
-    tickerModeMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.hide")));
-    menu2.addItemListener(this);
+    tickerModeMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.hide")));
+    checkboxItem.addItemListener(this);
     /* fire wall setting */
-    optionsMenu.add(menu1=new MenuItem(IRC.resources.getString("options.firewall")));
-    menu1.addActionListener(this);
+    optionsMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.firewall")));
+    menuItem.addActionListener(this);
     /* server password setting */
-    optionsMenu.add(menu1=new MenuItem(IRC.resources.getString("options.serverpassword")));
-    menu1.addActionListener(this);
+    optionsMenu.add(menuItem=new MenuItem(IRC.resources.getString("options.serverpassword")));
+    menuItem.addActionListener(this);
     /* separator */
     optionsMenu.addSeparator();
     /* enable key board audio */
-    optionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.audio")));
-    menu2.addItemListener(this);
-    menu2.setState(session.audioEnabled);
+    optionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.audio")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.audioEnabled);
     /* get private msg via key board audio ? */
-    optionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.privatemessageaudioprompt")));
-    menu2.addItemListener(this);
-    menu2.setState(session.privateAudioPrompt);
+    optionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.privatemessageaudioprompt")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.privateAudioPrompt);
     /* separator */
     optionsMenu.addSeparator();
 
@@ -459,80 +459,80 @@ RoomWindow(IrcConnection _session, String roomName)
     otherOptionsMenu=new Menu(IRC.resources.getString("options.otheroptions"));
     optionsMenu.add(otherOptionsMenu);
     /* "activity log" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.activitylog")));
-    menu2.addItemListener(this);
-    menu2.setState(activityLogEnabled=session.activityLog);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.activitylog")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(activityLogEnabled=session.activityLog);
     /* "enable CTCP" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.enablectcp")));
-    menu2.addItemListener(this);
-    menu2.setState(session.enableCtcp);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.enablectcp")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.enableCtcp);
     /* "messages wrap" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.messagewrap")));
-    menu2.addItemListener(this);
-    menu2.setState(session.messageWrap);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.messagewrap")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.messageWrap);
     /* "private chat window" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.privatechatwindow")));
-    menu2.addItemListener(this);
-    menu2.setState(session.privateChatWindow);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.privatechatwindow")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.privateChatWindow);
     /* "Timestamp" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.timestamp")));
-    menu2.addItemListener(this);
-    menu2.setState(session.showTimestamp);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.timestamp")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.showTimestamp);
     /* "tofront with new message" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.tofrontwithnewmessage")));
-    menu2.addItemListener(this);
-    menu2.setState(session.toFront);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.tofrontwithnewmessage")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.toFront);
     /* bring this window to front on new message */
     bringToFront=session.toFront;
     /* "enable identd service" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.identd")));
-    menu2.addItemListener(this);
-    menu2.setState(IRC.identdEnabled);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.identd")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(IRC.identdEnabled);
     /* "auto register after connection" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.autoconnect")));
-    menu2.addItemListener(this);
-    menu2.setState(IRC.autoRegister);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.autoconnect")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(IRC.autoRegister);
     /* "log all by default" */
-    otherOptionsMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("options.autologall")));
-    menu2.addItemListener(this);
-    menu2.setState(session.autoLogAll);
+    otherOptionsMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("options.autologall")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.autoLogAll);
     /* "DCC" submenu */
     dccMenu=new Menu(IRC.resources.getString("dcc"));
     menuBar.add(dccMenu);
     /* "dcc chat" */
-    dccMenu.add(menu1=new MenuItem(IRC.resources.getString("dcc.dccchat")));
-    menu1.addActionListener(this);
+    dccMenu.add(menuItem=new MenuItem(IRC.resources.getString("dcc.dccchat")));
+    menuItem.addActionListener(this);
     /* "dcc send" */
-    dccMenu.add(menu1=new MenuItem(IRC.resources.getString("dcc.dccsend")));
-    menu1.addActionListener(this);
+    dccMenu.add(menuItem=new MenuItem(IRC.resources.getString("dcc.dccsend")));
+    menuItem.addActionListener(this);
     /* "dcc receive" */
-    dccMenu.add(menu1=new MenuItem(IRC.resources.getString("dcc.dccreceive")));
-    menu1.addActionListener(this);
+    dccMenu.add(menuItem=new MenuItem(IRC.resources.getString("dcc.dccreceive")));
+    menuItem.addActionListener(this);
     dccMenu.addSeparator();
     /* "dcc viewer" */
-    dccMenu.add(menu1=new MenuItem(IRC.resources.getString("dcc.dccviewer")));
-    menu1.addActionListener(this);
+    dccMenu.add(menuItem=new MenuItem(IRC.resources.getString("dcc.dccviewer")));
+    menuItem.addActionListener(this);
     /* "dcc auto get" */
-    dccMenu.add(menu2=new CheckboxMenuItem(IRC.resources.getString("dcc.dccautoget")));
-    menu2.addItemListener(this);
-    menu2.setState(session.dccAutoGet);
+    dccMenu.add(checkboxItem=new CheckboxMenuItem(IRC.resources.getString("dcc.dccautoget")));
+    checkboxItem.addItemListener(this);
+    checkboxItem.setState(session.dccAutoGet);
 
     /* "help" menu */
     helpMenu=new Menu(IRC.resources.getString("help"));
     menuBar.add(helpMenu);
     /* "help index" */
-    helpMenu.add(menu1=new MenuItem(IRC.resources.getString("help.helpindex")));
-    menu1.addActionListener(this);
+    helpMenu.add(menuItem=new MenuItem(IRC.resources.getString("help.helpindex")));
+    menuItem.addActionListener(this);
     /* separator */
     helpMenu.addSeparator();
     /* help.upgradeircclient */
-    helpMenu.add(menu1=new MenuItem(IRC.resources.getString("help.upgradeircclient")));
-    menu1.addActionListener(this);
+    helpMenu.add(menuItem=new MenuItem(IRC.resources.getString("help.upgradeircclient")));
+    menuItem.addActionListener(this);
     /* separator */
     helpMenu.addSeparator();
     /* "About..." */
-    helpMenu.add(menu1=new MenuItem(IRC.resources.getString("help.about")));
-    menu1.addActionListener(this);
+    helpMenu.add(menuItem=new MenuItem(IRC.resources.getString("help.about")));
+    menuItem.addActionListener(this);
 
     /* start construct main panel ws-layout audience panel */
     mainPanel=new Panel();
