@@ -29,12 +29,12 @@ public class NickField extends TextField implements ActionListener {
 	 * @param evt Event that we received from the window system
 	 */
 	public void actionPerformed(ActionEvent evt) {
-		String tempname = getText().trim();
+		String nick = getText().trim();
 
 		// Without a connection the typed name is dropped. Nothing is sent and the field is left as
 		// typed.
 		if (owner.socket != null) {
-			owner.out.println("nick " + tempname);
+			owner.out.println("nick " + nick);
 		}
 	}
 }
