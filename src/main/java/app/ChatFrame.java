@@ -150,14 +150,14 @@ public abstract class ChatFrame extends Frame implements ActionListener {
     /**
        Start log file by name.
      */
-    protected void startLog(String dccName) {
+    protected void startLog(String name) {
         String defName;
         if (logFile != null) {
         } else {
-            if (dccName == null) {
+            if (name == null) {
                 defName = "tmplog";
             } else {
-                defName = dccName;
+                defName = name;
             }
             defName = sanitizeFileName(defName);
             File selFile = new File(defName + ".log");
@@ -270,10 +270,9 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                     return;
                 }
                 String msg = inputField.getText();
-                String ctcpMsg = "ACTION " + msg;
                 inputField.setText("");
                 transcript.appendText("* > " + msg + "\n");
-                session.out.println("privmsg " + target + " :\u0001" + ctcpMsg + "\u0001");
+                session.out.println("privmsg " + target + " :\u0001ACTION " + msg + "\u0001");
                 return;
             }
             String targ = currentTarget();
