@@ -74,7 +74,6 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
 
     String separator = System.getProperty("file.separator");
     String workdir = System.getProperty("user.dir") + separator;
-    Image image = null;
     BufferedReader in;
 
     try {
@@ -145,8 +144,7 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
    */
   public void addSeparator (int width)   
   {
-    Emoticon one = new Emoticon("|" + width);
-    items.addElement(one);
+    items.addElement(new Emoticon("|" + width));
   }
   
   
@@ -214,12 +212,10 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
     
     if (hoverIndex >= 0 && e != null && e.delay == 0)   
     {
-      e = (Emoticon) items.elementAt(hoverIndex);
       // Pressed look: the image is shifted up and left one pixel and the bevel colours are
       // reversed.
       if (pressState == 1)   
       {
-        e = (Emoticon) items.elementAt(hoverIndex);
         if (e.image != null) bufferGraphics.drawImage(e.image, hitOffset-1, -1, buttonSize, buttonSize, Color.white, this);
         bufferGraphics.setColor(Color.darkGray);
         bufferGraphics.drawLine(hitOffset+1, 1, hitOffset+buttonSize-1, 1);
@@ -255,13 +251,12 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
       FontMetrics fm = getFontMetrics (font);
       int h = fm.getHeight();
       int w = fm.stringWidth (e.tooltip);
-      int globx = 0;
       g.setColor (fillColor);
       g.setFont (font);
-      g.fillRect (xoff+hitOffset+globx, yoff, w+4, h);
+      g.fillRect (xoff+hitOffset, yoff, w+4, h);
       g.setColor (Color.black);
-      g.drawRect (xoff+hitOffset+globx, yoff, w+4, h);
-      g.drawString (e.tooltip, xoff+hitOffset+2+globx, yoff+h-3);
+      g.drawRect (xoff+hitOffset, yoff, w+4, h);
+      g.drawString (e.tooltip, xoff+hitOffset+2, yoff+h-3);
     }    
   }
   
@@ -273,7 +268,7 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
   public void mouseReleased(MouseEvent me)   
   {
     if (me.isMetaDown()) return;
-    int index = -1, y = -1;
+    int index = -1;
     pressState = 0;
     // Only a release over the hovered item counts. The release that ends a double click only
     // clears the flag.
@@ -367,21 +362,20 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
    */
   public int indexAt(int x, int y)   
   {
-    int endindex = 0, startindex = 0, index = 0;
+    int endX = 0, startX = 0;
     Emoticon e = null;
 
     for (int i=0; i < items.size(); i++)   
     {
-      index = i;
-      e = (Emoticon) items.elementAt(index);
-      if (e.delay == 0) endindex += buttonSize;
-      else              endindex += e.delay;
-      if (y > 0 && y < buttonSize && x > startindex && x < endindex)   
+      e = (Emoticon) items.elementAt(i);
+      if (e.delay == 0) endX += buttonSize;
+      else              endX += e.delay;
+      if (y > 0 && y < buttonSize && x > startX && x < endX)   
       {
-        hitOffset = startindex;
-        return index;
+        hitOffset = startX;
+        return i;
       }
-      startindex = endindex;
+      startX = endX;
     }
     return -1;
   }
