@@ -599,7 +599,7 @@ RoomWindow(IrcConnection _session, String roomName)
         myItem.addActionListener(this);
         displayPopup.insertSeparator(1);
     }//end of display url pop up menu
-    inputField=new ChatInputField(session, 0);
+    inputField=new ChatInputField(session, ChatInputField.MODE_CHANNEL);
     inputField.setFont(session.fonts[3]);
     inputField.setBackground(session.colors[3]);
     chatPanel.add("South", inputField);
@@ -979,7 +979,6 @@ void actionPerformed(ActionEvent ev)
   String command=ev.getActionCommand();
   int indexes[];
   boolean isFromPopup=false; /* pop up menu condition flag */
-  int index=0;
   parent=null;
   String password=null;
   /* a nick double clicked in the audience list */
@@ -1432,17 +1431,17 @@ void actionPerformed(ActionEvent ev)
       if(command.equals(IRC.resources.getString("room.changeroom")))
       {//begin of change room dialog
           session.joinDialog.changeRoomWindow=this;
-          session.joinDialog.mode=2;
+          session.joinDialog.mode=FavoriteRoomsFrame.MODE_SEND;
           session.joinDialog.roomName.setText(roomName);
           session.joinDialog.joinButton.setEnabled(true);
       }//begin of change room dialog
       else if(command.equals(IRC.resources.getString("room.joinnew")))
       {//begin of join new channel dialog
-       session.joinDialog.mode=0;
+       session.joinDialog.mode=FavoriteRoomsFrame.MODE_JOIN;
       }//end of join new channel dialog
       else if(command.equals(IRC.resources.getString("room.newprivate")))
       {//begin of creation new channel
-       session.joinDialog.mode=1;
+       session.joinDialog.mode=FavoriteRoomsFrame.MODE_PRIVATE;
       }//end of creation new channel
       session.joinDialog.setLocation(getLocation().x+20, getLocation().y+20);
       session.joinDialog.setVisible(true);
