@@ -820,16 +820,16 @@ void kickUser(String nickName)
  return;
 }//end of kick user method
     /****************************************************'
-     * user mode method                                  *
+     * ban user method                                   *
      ***************************************************/
 private
-void setUserMode(String nickName)
+void banUser(String nickName)
 {//begin of mute some nick method 
-  ChatUser nick;
-  if((nick=audienceList.findEntry(nickName))==null)
+  ChatUser user;
+  if((user=audienceList.findEntry(nickName))==null)
    return;
-  if(nick.getAddress().length()>0)
-   session.out.println("mode "+roomName+" +b "+"*!*@"+nick.getAddress());
+  if(user.getAddress().length()>0)
+   session.out.println("mode "+roomName+" +b "+"*!*@"+user.getAddress());
   else
    session.out.println("mode "+roomName+" +b "+nickName);     
   return;     
@@ -853,10 +853,10 @@ void showWhois(String nickToWhois)
        nickToWhois==null)
     {//begin of self query command 
         /* get my own info */
-        String temp=session.nick;
+        String myNick=session.nick;
         if(session.whoisWindow==null)
         {//begin of self query
-            session.whoisWindow=new UserInfoWindow(session, temp, "My Personal Info");
+            session.whoisWindow=new UserInfoWindow(session, myNick, "My Personal Info");
             session.whoisWindow.setLocation(getLocation().x+20, getLocation().y+20);
         }//end of self query
         else
@@ -868,7 +868,7 @@ void showWhois(String nickToWhois)
         }//end of reset old display
         session.whoisWindow.setVisible(true);
         session.whoisWindow.requestFocus();
-        session.out.println("whois "+temp);
+        session.out.println("whois "+myNick);
         return;
     }//end of self query command
 
@@ -910,8 +910,8 @@ boolean isUserPresent(String nick)
 {//begin of whoIsOnline function
     if(nick==null)
      return false;
-    ChatUser myEntry=audienceList.findEntry(nick);
-    if(myEntry==null)
+    ChatUser entry=audienceList.findEntry(nick);
+    if(entry==null)
      return false;
     return true;
 }//end of whoIsOnline function
@@ -1280,7 +1280,7 @@ void actionPerformed(ActionEvent ev)
               if((nickName=getSelectedNick(true))==null)
                transcript.appendColored("Select name to ban, then try again.\n", IRC.okColor);
               else
-               setUserMode(nickName);
+               banUser(nickName);
           }///end of kick selected from display area
           else
           {//begin of kick selected from audience list
@@ -1296,7 +1296,7 @@ void actionPerformed(ActionEvent ev)
                   if(mask.length()==0)
                   {//begin of user item kick
                       for(int i=0;i<indexes.length;i++)
-                       setUserMode(audienceList.getNickAt(indexes[i]));
+                       banUser(audienceList.getNickAt(indexes[i]));
                   }//end of user item kick
                   else
                   {//begin of bam mask kick
