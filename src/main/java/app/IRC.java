@@ -53,7 +53,7 @@ public class IRC implements Serverable {
     public static String argumentList[];
     public static int bannerData;
     /** name of a downloaded upgrade file */
-    public static String currentServer;
+    public static String upgradeFile;
     /** the file offered to peers that upgrade from this client */
     public static final String DISTRIBUTION = "irc.zip";
     public static AudioData doorbellSound;

@@ -2407,7 +2407,7 @@ public
 void setFileName(String fileName)
 {//begin of file listener
     transcript.appendColored("[client] Downloading upgrade file "+fileName+".\n", IRC.okColor);
-    IRC.currentServer=fileName;
+    IRC.upgradeFile=fileName;
 }//end of file listener
 public
 void percentReceived(long percent)
@@ -2419,9 +2419,9 @@ public
 void install(String version)
 {//begin of install
  transcript.appendColored("[client] New release "+version+" has been downloaded.\n", IRC.okColor);
- if(IRC.currentServer==null) //not set yet
+ if(IRC.upgradeFile==null) //not set yet
   return;
- if(new Unzip(IRC.currentServer).unzip()!=0) //start install
+ if(new Unzip(IRC.upgradeFile).unzip()!=0) //start install
  {//begin of failed install
   transcript.appendColored("[client] Release "+version+" could not be installed.\n", IRC.alertColor);
   return;
