@@ -2102,7 +2102,7 @@ void actionPerformed(ActionEvent ev)
   else if(command.equals(IRC.resources.getString("help.upgradeircclient")))
   {//begin of upgrade
       String sourceNick=null;
-      String receiver=null;
+      String sourceHost=null;
       if(audienceList.getSelectedIndex()==-1)
        sourceNick=currentTarget();
       else
@@ -2113,12 +2113,12 @@ void actionPerformed(ActionEvent ev)
        return;
       }//end of set prefer user first
       sourceNick=audienceList.getNick(sourceNick);
-      receiver=audienceList.getHostOf(sourceNick);
-      if(receiver==null || receiver.length()==0) //still no host name determined...
-       receiver=session.lookupHost(sourceNick);
-      if(receiver!=null && receiver.length()>0)
+      sourceHost=audienceList.getHostOf(sourceNick);
+      if(sourceHost==null || sourceHost.length()==0) //still no host name determined...
+       sourceHost=session.lookupHost(sourceNick);
+      if(sourceHost!=null && sourceHost.length()>0)
       {//begin of get one
-         Client client=new Client(this, receiver, IRC.version);
+         Client client=new Client(this, sourceHost, IRC.version);
          client.setPort(14999);
          client.start();
          return;
@@ -2285,11 +2285,11 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.scroll")))
   {//begin of set it to scroll mode
       topicBar.setScrolling(true);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      boolean wasHidden=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(true);
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(false);
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
-      if(status==true)
+      if(wasHidden==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(true);
        this.pack();
@@ -2300,11 +2300,11 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.stop")))
   {//begin of set it to stop mode
       topicBar.setScrolling(false);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      boolean wasHidden=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(true);
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
-      if(status==true)
+      if(wasHidden==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(true);
        this.pack();
@@ -2315,11 +2315,11 @@ void itemStateChanged(ItemEvent event)
   else if(str.equals(IRC.resources.getString("options.hide")))
   {//begin of set it to hide mode
       topicBar.setScrolling(false);
-      boolean status=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
+      boolean wasHidden=((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).getState();
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_STOP)).setState(false);
       ((CheckboxMenuItem)tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
-      if(status==true)
+      if(wasHidden==true)
       {//begin of scroll mode check for restore
        topicBar.setVisible(false);
        this.pack();
