@@ -255,14 +255,14 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             return;
         }
         if (cmd.equals("Ping") || cmd.equals("Time") || cmd.equals("Version") || cmd.equals("Finger") || cmd.equals("JVM") || cmd.equals("OS") || cmd.equals("Action")) {
-            long curTim = 0;
+            long pingTime = 0;
             session.activeFrame = this;
             boolean isPing = cmd.equals("Ping");
             cmd = cmd.toUpperCase();
             String origCmd = cmd;
             if (isPing) {
-                curTim = (new Date()).getTime() / 1000;
-                cmd = cmd + " " + String.valueOf(curTim);
+                pingTime = (new Date()).getTime() / 1000;
+                cmd = cmd + " " + String.valueOf(pingTime);
             }
             if (cmd.equals("ACTION")) {
                 if (inputField.getText().length() == 0) {
@@ -288,7 +288,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
                     session.pingTimes.removeElementAt(ind);
                 }
                 session.pingNicks.addElement(targ.toUpperCase());
-                session.pingTimes.addElement(new Long(curTim));
+                session.pingTimes.addElement(new Long(pingTime));
             }
             return;
         }
