@@ -1026,8 +1026,8 @@ void actionPerformed(ActionEvent ev)
           {//begin of joinRequest
               /* check for title string to compose recept header string */
               String targetChannel=dialog.getTitle();
-              int tempIndex=targetChannel.lastIndexOf(" ");
-              targetChannel=targetChannel.substring(tempIndex+1);
+              int spaceIndex=targetChannel.lastIndexOf(" ");
+              targetChannel=targetChannel.substring(spaceIndex+1);
               password=dialog.getText();
               session.request("Join", targetChannel+" "+
                                             password);
@@ -1213,11 +1213,11 @@ void actionPerformed(ActionEvent ev)
    ********************************************************/
   if(command.equals(IRC.resources.getString("button.getinfo")))
   {//begin of whois init
-      String temp;
+      String nick;
       if(isFromPopup)
       {//begin of pop up menu case
-          if((temp=getSelectedNick(true))!=null)
-           showWhois(temp);
+          if((nick=getSelectedNick(true))!=null)
+           showWhois(nick);
           else
            transcript.appendColored("Select the nick you want to get info.\n", IRC.okColor);
       }//end of pop up menu case
@@ -1547,10 +1547,10 @@ void actionPerformed(ActionEvent ev)
            ((TextField)con.getComponent(1)).setText(session.awayNick);
           dialog.add("Center", con);
           /* check for whether there is some more... */
-          String temp=inputField.getText().trim();
-          if(temp.length()!=0)
+          String awayText=inputField.getText().trim();
+          if(awayText.length()!=0)
           {//begin of restore lost string
-              dialog.setText(temp);
+              dialog.setText(awayText);
               inputField.setText("");
           }//end of restore lost string
           dialog.pack();
@@ -1964,7 +1964,7 @@ void actionPerformed(ActionEvent ev)
   else if(command.equals(IRC.resources.getString("file.whatsup")))
   {//begin of what's up 
       indexes=audienceList.getSelectedIndexes();
-      String others="";
+      String historyNick="";
       int nickIndex=-1;
       if(audienceList.getItemCount()>1) //means more than you...
       {//begin of vaild nick
@@ -1973,9 +1973,9 @@ void actionPerformed(ActionEvent ev)
            nickIndex=1; //second entry of the list as default
           else
            nickIndex=indexes[0];
-           others=audienceList.getNickAt(nickIndex);
-           transcript.appendColored(""+others+"> request MSGHISTORY\n", session.privateColor);
-           session.out.println("privmsg "+others+
+           historyNick=audienceList.getNickAt(nickIndex);
+           transcript.appendColored(""+historyNick+"> request MSGHISTORY\n", session.privateColor);
+           session.out.println("privmsg "+historyNick+
                              " :\u0001MSGHISTORY "+this.roomName+"\u0001"); 
       }//end of vaild nick
       else
@@ -2034,15 +2034,15 @@ void actionPerformed(ActionEvent ev)
   }
   else if(command.startsWith(IRC.resources.getString("dcc"))) /* DCC menu commands */
   { 
-      String tempNick=getSelectedNick(isFromPopup);
-      if(tempNick==null)
+      String dccNick=getSelectedNick(isFromPopup);
+      if(dccNick==null)
       {//begin of selected name first 
           transcript.appendColored("You must select a nick before using DCC functions.\n", IRC.okColor);
        return;
       }//end of reminder 
       if(command.equals(IRC.resources.getString("dcc.dccchat")))
       {//begin of chat window construction
-       DccChatWindow dccChatWindow=new DccChatWindow(session, tempNick, DccChatWindow.MODE_SERVER);
+       DccChatWindow dccChatWindow=new DccChatWindow(session, dccNick, DccChatWindow.MODE_SERVER);
        dccChatWindow.setLocation(getLocation().x+20, getLocation().y+20);
        dccChatWindow.setVisible(true);
        dccChatWindow.inputField.requestFocus();
@@ -2052,7 +2052,7 @@ void actionPerformed(ActionEvent ev)
       }//end of chat window construction
       if(command.equals(IRC.resources.getString("dcc.dccsend")))
       {//begin of dcc send implementation
-       DccTransfer dccTransfer=new DccTransfer(session, tempNick,
+       DccTransfer dccTransfer=new DccTransfer(session, dccNick,
                                                 DccTransfer.SEND_MODE, null);
        session.dccTransfers.addElement(dccTransfer);
        dccTransfer.setLocation(getLocation().x+20, getLocation().y+20);
@@ -2064,7 +2064,7 @@ void actionPerformed(ActionEvent ev)
       if(!command.equals(IRC.resources.getString("dcc.dccreceive")))
        return;
       /* then it's Dcc receive menu command */
-      DccTransferFrame dccTransferFrame=new DccTransferFrame(session, tempNick, DccTransferFrame.MODE_RECEIVE);
+      DccTransferFrame dccTransferFrame=new DccTransferFrame(session, dccNick, DccTransferFrame.MODE_RECEIVE);
       dccTransferFrame.setLocation(getLocation().x+20, getLocation().y+20);
       dccTransferFrame.setVisible(true);
       dccTransferFrame.requestFocus();
