@@ -120,10 +120,10 @@ class PageView extends Canvas implements MouseMotionListener,
 
         // The first line index that puts the last line at the bottom. Example: 50 lines with 20
         // visible gives 30; fewer lines than visible gives 0.
-        int fullPages = lines.size() - visibleLines;
+        int lastPageStart = lines.size() - visibleLines;
 
-        if (fullPages < 0)
-            fullPages = 0;
+        if (lastPageStart < 0)
+            lastPageStart = 0;
 
         // Scroll values are in pixels, so dividing by lineHeight gives lines.
         int totalLines = owner.verticalScroll.getMaximum() / lineHeight;
@@ -133,18 +133,18 @@ class PageView extends Canvas implements MouseMotionListener,
             ((float)owner.verticalScroll.getValue() / lineHeight);
 
         // follow the end of the text when scrolled to the bottom
-        if (totalLines <= firstLine + visibleLines || firstLine > fullPages)
-            firstLine = fullPages;
+        if (totalLines <= firstLine + visibleLines || firstLine > lastPageStart)
+            firstLine = lastPageStart;
 
-        int barThickness = getSize().height;
+        int visibleHeight = getSize().height;
         int fullSize = lines.size() * lineHeight;
 
         // When everything fits, the bar fills its track; Scrollbar clamps the value to maximum
         // minus visible, so it becomes 0.
-        if (fullSize <= barThickness)
+        if (fullSize <= visibleHeight)
         {
             owner.verticalScroll.setValues
-                (fullSize, barThickness, 0, barThickness);
+                (fullSize, visibleHeight, 0, visibleHeight);
         }
         else
         {
@@ -152,7 +152,7 @@ class PageView extends Canvas implements MouseMotionListener,
             // 14 is 420.
             int pageStart = firstLine * lineHeight;
             owner.verticalScroll.setValues
-                (pageStart, barThickness, 0, fullSize);
+                (pageStart, visibleHeight, 0, fullSize);
         }
 
         owner.horizontalScroll.setValues
@@ -232,9 +232,9 @@ class PageView extends Canvas implements MouseMotionListener,
 
         int descent = owner.metrics.getDescent();
         // Top pixel of the first selected row, e.g. row 2 at lineHeight 14 with offset 0 is 28;
-        // bsl is the baseline of the last row.
-        int selLine = startRow * lineHeight + topOffset();
-        int bsl = (endRow + 1) * lineHeight + topOffset();
+        // lastRowBaseline is the baseline of the last row, which is also its bottom edge.
+        int firstRowTop = startRow * lineHeight + topOffset();
+        int lastRowBaseline = (endRow + 1) * lineHeight + topOffset();
 
         String selString = null;
         String selStart = null;
@@ -248,28 +248,28 @@ class PageView extends Canvas implements MouseMotionListener,
         {
             owner.offscreenGraphics.fillRect
                 (selStartX + originX,
-                 selLine + descent,
+                 firstRowTop + descent,
                  selEndX - selStartX,
                  lineHeight);
             owner.offscreenGraphics.setColor(Color.white);
             owner.offscreenGraphics.drawString
                 (selStartString.substring(selStartChar, selEndChar),
                  selStartX + originX,
-                 selLine + lineHeight);
+                 firstRowTop + lineHeight);
             return;
         }
 
         // first line from the selection start to its end
         owner.offscreenGraphics.fillRect
             (selStartX + originX,
-             selLine + descent,
+             firstRowTop + descent,
              owner.stringWidth(selStartString) - selStartX + margin,
              lineHeight);
         owner.offscreenGraphics.setColor(Color.white);
         owner.offscreenGraphics.drawString
             (selStartString.substring(selStartChar),
              selStartX + originX,
-             selLine + lineHeight);
+             firstRowTop + lineHeight);
 
         // whole lines in between
         for (int curLine = selStartLine + 1;
@@ -281,7 +281,7 @@ class PageView extends Canvas implements MouseMotionListener,
                 owner.stripColors((String)lines.elementAt(curLine));
             owner.offscreenGraphics.fillRect
                 (originX + margin,
-                 selLine + descent +
+                 firstRowTop + descent +
                      (curLine - selStartLine) * lineHeight,
                  owner.stringWidth(curString),
                  lineHeight);
@@ -289,14 +289,14 @@ class PageView extends Canvas implements MouseMotionListener,
             owner.offscreenGraphics.drawString
                 (curString,
                  originX + margin,
-                 selLine + (curLine - selStartLine + 1) * lineHeight);
+                 firstRowTop + (curLine - selStartLine + 1) * lineHeight);
         }
 
         // last line up to the selection end
         owner.offscreenGraphics.setColor(owner.connection.highlightColor);
         owner.offscreenGraphics.fillRect
             (originX + margin,
-             bsl - lineHeight + descent,
+             lastRowBaseline - lineHeight + descent,
              selEndX - margin,
              lineHeight);
         owner.offscreenGraphics.setColor(Color.white);
@@ -305,7 +305,7 @@ class PageView extends Canvas implements MouseMotionListener,
         owner.offscreenGraphics.drawString
             (selString.substring(0, selEndChar),
              originX + margin,
-             bsl);
+             lastRowBaseline);
     }
 
     /**
@@ -389,9 +389,9 @@ class PageView extends Canvas implements MouseMotionListener,
                 // Masking keeps each channel in 0..255, so the Color constructor does not throw on
                 // characters above 255.
                 curColor = new Color
-                    (((int)line.charAt(endByte + 1)) & 0xFF,
-                     ((int)line.charAt(endByte + 2)) & 0xFF,
-                     ((int)line.charAt(endByte + 3)) & 0xFF);
+                    (line.charAt(endByte + 1) & 0xFF,
+                     line.charAt(endByte + 2) & 0xFF,
+                     line.charAt(endByte + 3) & 0xFF);
             }
 
             owner.offscreenGraphics.drawString
@@ -448,10 +448,7 @@ class PageView extends Canvas implements MouseMotionListener,
             return null;
         }
 
-        int consecutiveTabs = 0;
-        int tabStop = -1;
         int x = margin;
-        int maxTabStops = 32;
         int charDepth = 0;
 
         // find the character under the mouse, skipping color codes
@@ -480,8 +477,8 @@ class PageView extends Canvas implements MouseMotionListener,
         if (charDepth >= lowerLine.length())
             return null;
 
-        // protocolStart keeps the index under the mouse; the walk back starts one to its left.
-        int protocolStart = charDepth--;
+        // mouseIndex keeps the index under the mouse; the walk back starts one to its left.
+        int mouseIndex = charDepth--;
 
         // walk back to the start of the URL
         while (charDepth > 0)
@@ -491,7 +488,7 @@ class PageView extends Canvas implements MouseMotionListener,
             charDepth--;
         }
 
-        if (protocolStart < charDepth ||
+        if (mouseIndex < charDepth ||
             lowerLine.indexOf("http://", charDepth) != charDepth)
             return null;
 
@@ -516,7 +513,7 @@ class PageView extends Canvas implements MouseMotionListener,
             --end;
 
         // The mouse lies after the URL's end, so it is not over the link.
-        if (end < protocolStart)
+        if (end < mouseIndex)
             return null;
 
         if (end >= lowerLine.length())
@@ -549,8 +546,6 @@ class PageView extends Canvas implements MouseMotionListener,
         // Integer division truncates toward zero, so a point up to one line above the top still
         // maps to the first visible line.
         int dragEndLine = dragEndY / lineHeight + visibleStartLine;
-        int startX = 0;
-        new StringBuffer("");
 
         // nothing on the screen to select
         if (lines.size() == 0)
@@ -601,8 +596,6 @@ class PageView extends Canvas implements MouseMotionListener,
         String line = (String)lines.elementAt(curLine);
         int delta = 0;
         int x = margin;
-        int newStartChar = 0;
-        int maxTabStops = 32;
         int charDepth;
         int charWidth;
 
@@ -744,7 +737,6 @@ class PageView extends Canvas implements MouseMotionListener,
             int delta;
             int charDepth = 0;
             int x = margin;
-            int maxTabStops = 32;
             int charWidth;
 
             line = (String)lines.elementAt(selStartLine);
