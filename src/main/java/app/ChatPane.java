@@ -289,12 +289,12 @@ public class ChatPane extends Container
     public int stringWidth (String s) {
         int width = 0;
         char c = ' ';
-        for (int ch=0; ch < s.length(); ch++) {
+        for (int i=0; i < s.length(); i++) {
             // A color code is five characters, mark, red, green, blue, mark, and is recognized
             // only when the mark recurs four characters later; the whole code adds no width.
-            if ((c=s.charAt (ch)) == styleMark &&
-                s.charAt(ch+4) == styleMark) {
-                ch+=4;
+            if ((c=s.charAt (i)) == styleMark &&
+                s.charAt(i+4) == styleMark) {
+                i+=4;
             } else {
                 width += metrics.charWidth (c);
             }
@@ -309,10 +309,10 @@ public class ChatPane extends Container
     public String stripColors(String s) {
         char c = ' ';
         StringBuffer sb = new StringBuffer("");
-        for (int ch=0; ch < s.length(); ch++) {
-            if ((c=s.charAt (ch)) == styleMark &&
-                s.charAt(ch+4) == styleMark) {
-                ch+=4;
+        for (int i=0; i < s.length(); i++) {
+            if ((c=s.charAt (i)) == styleMark &&
+                s.charAt(i+4) == styleMark) {
+                i+=4;
             } else if (c != '\n') {
 		sb.append (c);
 	    }
@@ -431,7 +431,6 @@ public class ChatPane extends Container
 
 	StringBuffer sb = new StringBuffer("");
 
-	view.getForeground();
 	
 	// Each case-insensitive match is wrapped in the nick color and followed by the first color
 	// code of the whole line, or by black when the line has none. With nick "bob", "hi Bob\n"
@@ -471,7 +470,6 @@ public class ChatPane extends Container
 	String lowercase = s0.toLowerCase();
 
 	StringBuffer sb = new StringBuffer("");
-	view.getForeground();
 	
 	// Each search resumes at the end of the previous link.
 	while ((idx = lowercase.indexOf (protocol, idx)) >=0) {
@@ -491,8 +489,7 @@ public class ChatPane extends Container
 	    idx = s0.indexOf (' ', idx);
 	    String terminators = "()<>[]{}^*!'.\t\n";
 	    if (idx >=0) {
-		char b;
-		while (terminators.indexOf (b = s0.charAt (idx-1))>=0) {
+		while (terminators.indexOf (s0.charAt (idx-1))>=0) {
 		    idx--;
 		}
 	    } else {
@@ -501,8 +498,7 @@ public class ChatPane extends Container
 		while (s0.charAt (idx-1) == styleMark) {
 		    idx -= 5;
 		}
-		char b;
-		while (terminators.indexOf (b = s0.charAt (idx-1))>=0) {
+		while (terminators.indexOf (s0.charAt (idx-1))>=0) {
 		    idx--;
 		}
 	    }                
@@ -551,15 +547,9 @@ public class ChatPane extends Container
     public void adjustmentValueChanged (AdjustmentEvent evt) {
         
         Component src = (Component) evt.getSource();
-        Scrollbar sbar = null;
 
 	searchPos = 0;
 
-        if (src instanceof Scrollbar) {
-            sbar = (Scrollbar) src;
-        } else {
-            sbar = verticalScroll;
-        }
         // All five adjustment types fall through to the same handling. Any scroll restarts
         // searching from the first line and clears the selection.
         switch (evt.getAdjustmentType()) {
