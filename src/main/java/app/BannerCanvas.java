@@ -307,10 +307,10 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 		}
 
 		offscreen.setFont(font);
-		int count = 0;
+		int nextX = 0;
 		boolean hovered = false;
 
-		// Draws items repeatedly, wrapping, until the content passes the right edge. count grows
+		// Draws items repeatedly, wrapping, until the content passes the right edge. nextX grows
 		// by at least 30 per pass, so the break is always reached.
 		for (int i=0; true; i++) {
 			if (i >= itemCount)
@@ -333,8 +333,8 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 			else
 				offscreen.setColor(textColor);
 
-			int x = count;
-			count += item[i].w + scrollGap;
+			int x = nextX;
+			nextX += item[i].w + scrollGap;
 
 			// each item has a position and for event names w is the # of pixels
 			// required to cover the string
@@ -356,7 +356,7 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 							size.height, this);
 				}
 				// The buffer is drawn to screen once it covers the width.
-				if (scrollX + count > d.width) {
+				if (scrollX + nextX > d.width) {
 					if (! hovered && frame != null &&
 						getCursor().getType() != Cursor.DEFAULT_CURSOR)
 						setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
