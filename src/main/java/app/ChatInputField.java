@@ -99,7 +99,6 @@ public class ChatInputField
       }
       if( c != null ) {
         MessageDialog dialog = (MessageDialog)c;
-        dialog.getExtraInfo();
         if( dialog != null )  dialog.dispose();
         return;
       }
