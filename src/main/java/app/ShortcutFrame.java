@@ -155,8 +155,7 @@ public class ShortcutFrame extends Frame implements ActionListener,
     }
 
     public void refreshRoomList() {
-	int maxIndex = 0;
-	if ((maxIndex = roomList.getItemCount()) > 0) {
+	if (roomList.getItemCount() > 0) {
 	    roomList.removeAll();
 	}
 
