@@ -331,7 +331,7 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
     public int indexAt(int x, int y) {
         int width = getSize().width;
         int height = getSize().height;
-        int index, width_display=40, row, cellSize = 40;
+        int index, column=40, row, cellSize = 40;
 
         if (width > 400) {
             cellSize += 10;
@@ -340,16 +340,16 @@ class ShortcutCanvas extends Canvas implements MouseListener, MouseMotionListene
         }
 
         row = y / cellSize;
-        width_display = x / cellSize;
+        column = x / cellSize;
 
         if (x < 0 || y < 0) {
             return - 1;
         }
 
-        if ((width_display + 1) * cellSize > width) {
+        if ((column + 1) * cellSize > width) {
             return - 1;
         }
-        index = row * (width / cellSize) + width_display;
+        index = row * (width / cellSize) + column;
         if (index >= shortcuts.size()) {
             return - 1;
         }
