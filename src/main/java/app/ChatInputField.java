@@ -612,7 +612,7 @@ public class ChatInputField
    */
   public synchronized void run() { 
     MessageDialog dialog;
-    int i=0, buttonClicked=-2;
+    int sentBytes=0, buttonClicked=-2;
     String s=null, text;
 
     while( true ) {
@@ -642,19 +642,19 @@ public class ChatInputField
       }
       else {
         // multi-line paste: send line by line, pausing whenever the flood limit is reached
-        i = 0;
+        sentBytes = 0;
         s = null;
         buttonClicked = -2;
         isAction = false;   // pasted lines are plain text, whatever the last typed line was
         while( ct.hasMoreTokens() ) {
           while( ct.hasMoreTokens() ) {
             s = ct.nextToken();
-            // Console input is not counted, so i stays 0, every line goes out in the inner loop,
+            // Console input is not counted, so sentBytes stays 0, every line goes out in the inner loop,
             // and the break below ends the paste.
             if( mode != MODE_CONSOLE ) {
-              i += s.length()+2;
+              sentBytes += s.length()+2;
             }
-            if( i >= floodLimit ) {
+            if( sentBytes >= floodLimit ) {
               break;
             }
             sendText(s);
@@ -662,7 +662,7 @@ public class ChatInputField
           if( mode == MODE_CONSOLE )  break;
           // The dialog appears at most once per paste, when a line is held at floodLimit.
           // Otherwise every line has gone, buttonClicked stays -2, and the next check ends the paste.
-          if( buttonClicked==-2 && i >= floodLimit ) {
+          if( buttonClicked==-2 && sentBytes >= floodLimit ) {
             dialog = new MessageDialog( parentWindow, "Flood control activated", true, "Do not type before pasting completes, otherwise screen may freeze.", false, "Continue pasting|Stop pasting" );
             dialog.setVisible(true);
             buttonClicked = dialog.getButtonClicked();
@@ -672,7 +672,7 @@ public class ChatInputField
           // stops here, and the held line is not sent.
           if( buttonClicked != 0 )  break;
           setCursor(new Cursor(Cursor.WAIT_CURSOR));
-          if( i >= floodLimit ) {
+          if( sentBytes >= floodLimit ) {
             // After a 30 second pause the held line is sent first, and the count restarts at that
             // line's length plus 2. The pause waits on this monitor, so a click or a typed line
             // meanwhile is not held up.
@@ -680,7 +680,7 @@ public class ChatInputField
             while( (left = end-System.currentTimeMillis()) > 0 )
               try { wait(left); } catch (InterruptedException e) {}
             sendText(s);
-            i = s.length()+2;
+            sentBytes = s.length()+2;
           }
         }
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
