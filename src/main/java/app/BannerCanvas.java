@@ -283,19 +283,19 @@ public class BannerCanvas extends Canvas implements Runnable, MouseListener, Mou
 
 		if (hover && circular) {
 			int endX = 0;
-			int startX = mouseX;
+			int stripX = mouseX;
 
 			// mouse over the banner
 			hoverIndex = -1;
 
 			// Walks the strip from scrollX, wrapping the index, to find the item under the mouse.
 			// Nothing is hovered left of scrollX.
-			if (startX > scrollX) {
-				startX = startX - scrollX;
+			if (stripX > scrollX) {
+				stripX = stripX - scrollX;
 				for (int i=0; endX + scrollX < d.width; i++) {
 					int w = item[i].w;
 					endX += w;
-					if (startX < endX && startX > endX-w ) {
+					if (stripX < endX && stripX > endX-w ) {
 						hoverIndex = i % itemCount;
 						break;
 					}
