@@ -546,7 +546,7 @@ public class ChatPane extends Container
 
     public void adjustmentValueChanged (AdjustmentEvent evt) {
         
-        Component src = (Component) evt.getSource();
+        Object src = evt.getSource();
 
 	searchPos = 0;
 
