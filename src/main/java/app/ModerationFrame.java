@@ -134,8 +134,8 @@ public class ModerationFrame extends Frame
 
     public void addMessage(String from, String body) {
         // Pad the sender name to a fixed column width
-        String from1 = from + ":" + "          ".substring(0, Math.max(0, 9 - from.length()));
-        String entry = from1 + body;
+        String paddedFrom = from + ":" + "          ".substring(0, Math.max(0, 9 - from.length()));
+        String entry = paddedFrom + body;
         // New messages go to index 0, so the newest submission is always at the top.
         messages.addItem(entry, 0);
         if (messageLog != null) {
@@ -276,7 +276,7 @@ public class ModerationFrame extends Frame
 
     // A press on the frame itself clears the selection, so the per-message buttons are disabled
     // as after a removal.
-    public void IRCModerator_MousePressed(MouseEvent e) {
+    public void framePressed(MouseEvent e) {
         int index = messages.getSelectedIndex();
         if (index >= 0) {
             messages.deselect(index);

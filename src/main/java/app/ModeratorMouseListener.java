@@ -15,7 +15,7 @@ class ModeratorMouseListener extends MouseAdapter {
 		// Only presses whose source is the owning frame itself are forwarded. Presses on other
 		// components are ignored.
 		if (object == owner) {
-			owner.IRCModerator_MousePressed(e);
+			owner.framePressed(e);
 		}
 	}
 
