@@ -132,32 +132,32 @@ public class FavoriteRoomsFrame
         }
 
         // Add the buttons panel.
-        Container cp2 = new Panel();
-        cp2.setLayout(new FlowLayout());
-        cp2.add(joinButton = new Button("Join"));
+        Container buttonPanel = new Panel();
+        buttonPanel.setLayout(new FlowLayout());
+        buttonPanel.add(joinButton = new Button("Join"));
         joinButton.addActionListener(this);
         joinButton.setFont(IRC.buttonFont);
         // Join and Add are enabled by typing in the room name field (see keyReleased).
         joinButton.setEnabled(false); // Disabled at the beginning.
-        cp2.add(addButton = new Button("Add"));
+        buttonPanel.add(addButton = new Button("Add"));
         addButton.addActionListener(this);
         addButton.setFont(IRC.buttonFont);
         addButton.setEnabled(false);
-        cp2.add(removeButton = new Button("Remove"));
+        buttonPanel.add(removeButton = new Button("Remove"));
         removeButton.addActionListener(this);
         removeButton.setFont(IRC.buttonFont);
         removeButton.setEnabled(false);
 
-        cp2.add(selectIconButton = new Button("Select icon"));
+        buttonPanel.add(selectIconButton = new Button("Select icon"));
         selectIconButton.addActionListener(this);
         selectIconButton.setFont(IRC.buttonFont);
         selectIconButton.setEnabled(false);
-        cp2.add(saveButton = new Button("Save"));
+        buttonPanel.add(saveButton = new Button("Save"));
         saveButton.addActionListener(this);
         saveButton.setFont(IRC.buttonFont);
 
         add("Center", butPane);
-        add("South", cp2);
+        add("South", buttonPanel);
         pack();
         iconPanel.repaint();
     }
