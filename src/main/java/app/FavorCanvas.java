@@ -75,14 +75,14 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 		String fSep = System.getProperty("file.separator");
 		// The myrooms file in the user's home directory is tried first. If it can't be opened, the
 		// one in the install directory is used.
-		String installpath = System.getProperty("user.home") + fSep;
+		String roomsDir = System.getProperty("user.home") + fSep;
 
 		try {
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(installpath + "myrooms")));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(roomsDir + "myrooms")));
 		} catch (Exception fnfe) {
-			installpath = IRC.installPath + fSep;
+			roomsDir = IRC.installPath + fSep;
 			try {
-				reader = new BufferedReader(new InputStreamReader(new FileInputStream(installpath + "myrooms")));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(roomsDir + "myrooms")));
 			} catch (Exception fnfe2) {
 				System.out.println("Can't open myrooms file");
 			}
