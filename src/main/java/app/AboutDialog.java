@@ -24,19 +24,19 @@ public class AboutDialog extends Dialog implements ActionListener, WindowListene
 		super(frame, "About this application", true);
 		addWindowListener(this);
 		this.frame = frame;
-		Label labelVersion, labelAuthor, labelCopyright;
+		Label labelVersion, labelLicense, labelCopyright;
 
 		setResizable(false);
 		labelVersion = new Label("Sample IRC Client for Java V " + IRC.version + ", by Jordan Doe. ", Label.CENTER);
-		labelAuthor = new Label(" This software is licensed to Sample Corporation", Label.CENTER);
+		labelLicense = new Label(" This software is licensed to Sample Corporation", Label.CENTER);
 		labelCopyright = new Label(" Copyright Sample Corp. 1996, 1999. All rights reserved.   ", Label.CENTER);
 
 		// Four rows: three labels, then the button panel.
 		this.setLayout(new GridLayout(4,1));
 		labelVersion.setFont(new Font("Helvetica", Font.BOLD, 14));
 		add(labelVersion);
-		labelAuthor.setFont(new Font("Helvetica", Font.PLAIN, 14));
-		add(labelAuthor);
+		labelLicense.setFont(new Font("Helvetica", Font.PLAIN, 14));
+		add(labelLicense);
 		labelCopyright.setFont(new Font("Helvetica", Font.BOLD, 14));
 		add(labelCopyright);
 
