@@ -1432,7 +1432,7 @@ void actionPerformed(ActionEvent ev)
       if(command.equals(IRC.resources.getString("room.changeroom")))
       {//begin of change room dialog
           session.joinDialog.changeRoomWindow=this;
-          session.joinDialog.mode=2;
+          session.joinDialog.mode=FavoriteRoomsFrame.MODE_SEND;
           session.joinDialog.roomName.setText(roomName);
           session.joinDialog.joinButton.setEnabled(true);
       }//begin of change room dialog
