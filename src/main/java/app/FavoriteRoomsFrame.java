@@ -28,7 +28,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
@@ -71,8 +70,6 @@ public class FavoriteRoomsFrame
         addWindowListener(this);
 
         this.session = session;
-        String sep = System.getProperty("file.separator");
-        File favorites = new File(System.getProperty("user.home") + sep + "myrooms");
 
         setResizable(true);
         MenuBar mbar = new MenuBar();
@@ -80,8 +77,8 @@ public class FavoriteRoomsFrame
         viewMenu = new Menu("View");
         mbar.add(viewMenu);
 
-        Container butPane = new Panel();
-        butPane.setLayout(new BorderLayout());
+        Container centerPane = new Panel();
+        centerPane.setLayout(new BorderLayout());
 
         Container roomPane = new Panel();
         roomPane.setLayout(new BorderLayout());
@@ -102,7 +99,7 @@ public class FavoriteRoomsFrame
         textCard.add("Center", textList);
         cardPanel.add("Text", textCard);
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Icon");
-        butPane.add("Center", cardPanel);
+        centerPane.add("Center", cardPanel);
 
         // Add the room tile and a text field there.
         roomName = new TextField();
@@ -113,7 +110,7 @@ public class FavoriteRoomsFrame
         roomPane.setLayout(new BorderLayout());
         roomPane.add("West", l);
         roomPane.add("Center", roomName);
-        butPane.add("South", roomPane);
+        centerPane.add("South", roomPane);
 
         // The icon view is shown first, and both check items are set to match.
         boolean iconView = true;
@@ -156,7 +153,7 @@ public class FavoriteRoomsFrame
         saveButton.addActionListener(this);
         saveButton.setFont(IRC.buttonFont);
 
-        add("Center", butPane);
+        add("Center", centerPane);
         add("South", buttonPanel);
         pack();
         iconPanel.repaint();
