@@ -408,7 +408,6 @@ class FavorCanvas extends Canvas implements MouseListener, MouseMotionListener {
 	 */
 	public int indexAt(int x, int y) {
 		int W = getSize().width;
-		int H = getSize().height;
 		int d = 40;
 		int row = 0;
 		int col = 0;
