@@ -35,8 +35,7 @@ class AudienceList extends List implements ItemListener, ActionListener {
 		// the items vector.
 		for (int i = 0; i < frame.iconPanel.items.size(); i++) {
 			ToolbarSpec currItemSpec = (ToolbarSpec) (frame.iconPanel.items.elementAt(i));
-			String currItemCommand = currItemSpec.command;
-			addItem(currItemCommand);
+			addItem(currItemSpec.command);
 		}
 
 	}
