@@ -41,26 +41,26 @@ AutoOpDialog extends Dialog
     addWindowListener(this);
     client = mainClient;
     settings = mainClient.session;
-    Panel scratch, scratch2;
-    scratch = new Panel();
-    scratch.setLayout(new FlowLayout());
-    scratch2 = new Panel();
-    scratch2.setLayout(new FlowLayout());
+    Panel modePanel, buttonPanel;
+    modePanel = new Panel();
+    modePanel.setLayout(new FlowLayout());
+    buttonPanel = new Panel();
+    buttonPanel.setLayout(new FlowLayout());
 
     // Controls
     l = new Label("Auto control mode:");
     l.setFont(new java.awt.Font("TimesRoman", Font.BOLD, 16));
-    scratch.add(l);
+    modePanel.add(l);
 
     modeGroup = new CheckboxGroup();
     onBox = new Checkbox("On", modeGroup, settings.autoHostEnabled);
     onBox.addItemListener(this);
     onBox.setFont(new java.awt.Font("TimesRoman", Font.PLAIN, 16));
-    scratch.add(onBox);
+    modePanel.add(onBox);
     offBox = new Checkbox("Off", modeGroup, !settings.autoHostEnabled);
     offBox.addItemListener(this);
     offBox.setFont(new java.awt.Font("TimesRoman", Font.PLAIN, 16));
-    scratch.add(offBox);
+    modePanel.add(offBox);
 
     Panel autoOpPanel = new Panel();
     autoOpPanel.setLayout(new GridLayout(1,2));
@@ -127,12 +127,12 @@ AutoOpDialog extends Dialog
     okButton = new Button("  Ok  ");
     okButton.addActionListener(this);
     okButton.setFont(IRC.buttonFont);
-    scratch2.add(okButton);
+    buttonPanel.add(okButton);
 
     setLayout(new BorderLayout());
-    add("North", scratch);
+    add("North", modePanel);
     add("Center", autoOpPanel);
-    add("South", scratch2);
+    add("South", buttonPanel);
     pack();
   }
 
