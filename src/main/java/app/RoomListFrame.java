@@ -58,14 +58,14 @@ public class RoomListFrame extends Frame implements ActionListener,
 	layout.setConstraints(roomList, constraints);
 	panel.add(roomList);
 
-	Label label2 = new Label("Keyword in room name or topic: ",
+	Label keywordLabel = new Label("Keyword in room name or topic: ",
 				 Label.RIGHT);
-	label2.setFont(new Font("Helvetica", Font.PLAIN, 14));
+	keywordLabel.setFont(new Font("Helvetica", Font.PLAIN, 14));
 	constraints.weightx = 0.0;
 	constraints.weighty = 0.0;
 	constraints.gridwidth = GridBagConstraints.REMAINDER - 1;
-	layout.setConstraints(label2, constraints);
-	panel.add(label2);
+	layout.setConstraints(keywordLabel, constraints);
+	panel.add(keywordLabel);
 	keywordField = new TextField(10);
 	constraints.gridwidth = GridBagConstraints.REMAINDER;
 	layout.setConstraints(keywordField, constraints);
@@ -152,8 +152,8 @@ public class RoomListFrame extends Frame implements ActionListener,
 	}
 	// The name is the text before "(" minus one character, then trimmed, e.g. "#java (12) topic"
 	// gives "#java".
-	String roomReq = listItem.substring(0, countStart - 1).trim();
-	owner.request("Join", roomReq);
+	String roomName = listItem.substring(0, countStart - 1).trim();
+	owner.request("Join", roomName);
     }
 
     public void itemStateChanged(ItemEvent evt) {
