@@ -255,14 +255,14 @@ public class ModerationFrame extends Frame
 
             // Parse the line
 
-            int indexC = line.indexOf(':');
+            int colonIndex = line.indexOf(':');
             String person = "", body="";
 
             // A line with no colon, or one starting with a colon, leaves both person and body
             // empty.
-            if (indexC  > 0) {
-                person = line.substring(0, indexC);
-                body=line.substring(indexC + 1).trim();
+            if (colonIndex  > 0) {
+                person = line.substring(0, colonIndex);
+                body=line.substring(colonIndex + 1).trim();
             }
 
             // Fill out the input area
