@@ -45,10 +45,10 @@ public class ServerListFrame extends Frame
         addWindowListener(this);
         setResizable(true);
         
-        Container list = new Panel();
+        Container listPanel = new Panel();
         
         GridBagLayout      layout = new GridBagLayout();
-        list.setLayout ( layout);
+        listPanel.setLayout ( layout);
         GridBagConstraints c = new GridBagConstraints();
         
         heading = new Label("Double click a server to connect: ", Label.CENTER);
@@ -57,7 +57,7 @@ public class ServerListFrame extends Frame
         c.weightx = 1.0;
         c.gridwidth = c.REMAINDER;
         layout.setConstraints(heading, c);
-        list.add(heading);
+        listPanel.add(heading);
         
         serverList = new List(10, false);
         serverList.addItemListener(this);
@@ -70,7 +70,7 @@ public class ServerListFrame extends Frame
         c.gridwidth = c.REMAINDER;
         
         layout.setConstraints(serverList, c);
-        list.add(serverList);
+        listPanel.add(serverList);
         
         Label serverLabel = new Label ("Server:port: ");
         serverLabel.setFont(new Font("TimesRoman", Font.PLAIN, 16));
@@ -80,7 +80,7 @@ public class ServerListFrame extends Frame
         c.weighty = 0;
         c.gridwidth = c.RELATIVE;
         layout.setConstraints (serverLabel, c);
-        list.add (serverLabel);
+        listPanel.add (serverLabel);
         
         serverField = new TextField (10);
         serverField.addKeyListener(this);
@@ -89,7 +89,7 @@ public class ServerListFrame extends Frame
         c.gridwidth = c.REMAINDER;
         layout.setConstraints (serverField, c);
         serverField.setFont(new Font("Helvetica", Font.PLAIN, 14));
-        list.add (serverField);
+        listPanel.add (serverField);
         
         // list of buttons
         Container buttons = new Panel ();
@@ -121,7 +121,7 @@ public class ServerListFrame extends Frame
         buttons.add(closeButton); 
         
         setLayout (new BorderLayout());
-	add("Center", list);
+	add("Center", listPanel);
         add("South", buttons);
         pack ();
         
@@ -154,7 +154,7 @@ public class ServerListFrame extends Frame
         
         // double-click on item or button
         if (((evt.getSource() instanceof Button)&&
-            ((Button)evt.getSource() == connectButton)) 
+            (evt.getSource() == connectButton)) 
             || (evt.getSource() instanceof List)) {
 
             // Connect is reached by the Connect button or by a list action, which AWT fires on a
@@ -302,9 +302,9 @@ public class ServerListFrame extends Frame
                 String hostname = serverList.getSelectedItem();
                 
                 // strip the port
-                int rIdx = hostname.indexOf (':');
-                if (rIdx >= 0) {
-                    hostname = hostname.substring (0, rIdx);
+                int colonIndex = hostname.indexOf (':');
+                if (colonIndex >= 0) {
+                    hostname = hostname.substring (0, colonIndex);
                 }
                 
                 
