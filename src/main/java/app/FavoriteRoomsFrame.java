@@ -28,7 +28,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
@@ -71,8 +70,6 @@ public class FavoriteRoomsFrame
         addWindowListener(this);
 
         this.session = session;
-        String sep = System.getProperty("file.separator");
-        File favorites = new File(System.getProperty("user.home") + sep + "myrooms");
 
         setResizable(true);
         MenuBar mbar = new MenuBar();
@@ -80,8 +77,8 @@ public class FavoriteRoomsFrame
         viewMenu = new Menu("View");
         mbar.add(viewMenu);
 
-        Container butPane = new Panel();
-        butPane.setLayout(new BorderLayout());
+        Container centerPane = new Panel();
+        centerPane.setLayout(new BorderLayout());
 
         Container roomPane = new Panel();
         roomPane.setLayout(new BorderLayout());
@@ -102,7 +99,7 @@ public class FavoriteRoomsFrame
         textCard.add("Center", textList);
         cardPanel.add("Text", textCard);
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Icon");
-        butPane.add("Center", cardPanel);
+        centerPane.add("Center", cardPanel);
 
         // Add the room tile and a text field there.
         roomName = new TextField();
@@ -113,7 +110,7 @@ public class FavoriteRoomsFrame
         roomPane.setLayout(new BorderLayout());
         roomPane.add("West", l);
         roomPane.add("Center", roomName);
-        butPane.add("South", roomPane);
+        centerPane.add("South", roomPane);
 
         // The icon view is shown first, and both check items are set to match.
         boolean iconView = true;
@@ -132,32 +129,32 @@ public class FavoriteRoomsFrame
         }
 
         // Add the buttons panel.
-        Container cp2 = new Panel();
-        cp2.setLayout(new FlowLayout());
-        cp2.add(joinButton = new Button("Join"));
+        Container buttonPanel = new Panel();
+        buttonPanel.setLayout(new FlowLayout());
+        buttonPanel.add(joinButton = new Button("Join"));
         joinButton.addActionListener(this);
         joinButton.setFont(IRC.buttonFont);
         // Join and Add are enabled by typing in the room name field (see keyReleased).
         joinButton.setEnabled(false); // Disabled at the beginning.
-        cp2.add(addButton = new Button("Add"));
+        buttonPanel.add(addButton = new Button("Add"));
         addButton.addActionListener(this);
         addButton.setFont(IRC.buttonFont);
         addButton.setEnabled(false);
-        cp2.add(removeButton = new Button("Remove"));
+        buttonPanel.add(removeButton = new Button("Remove"));
         removeButton.addActionListener(this);
         removeButton.setFont(IRC.buttonFont);
         removeButton.setEnabled(false);
 
-        cp2.add(selectIconButton = new Button("Select icon"));
+        buttonPanel.add(selectIconButton = new Button("Select icon"));
         selectIconButton.addActionListener(this);
         selectIconButton.setFont(IRC.buttonFont);
         selectIconButton.setEnabled(false);
-        cp2.add(saveButton = new Button("Save"));
+        buttonPanel.add(saveButton = new Button("Save"));
         saveButton.addActionListener(this);
         saveButton.setFont(IRC.buttonFont);
 
-        add("Center", butPane);
-        add("South", cp2);
+        add("Center", centerPane);
+        add("South", buttonPanel);
         pack();
         iconPanel.repaint();
     }
