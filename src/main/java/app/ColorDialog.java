@@ -79,14 +79,14 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		this.frame = frame;
 		this.room = room;
 
-		Panel p2 = new Panel();
-		Panel p3 = new Panel();
-		Panel p4 = new Panel();
+		Panel sliderPanel = new Panel();
+		Panel centerPanel = new Panel();
+		Panel buttonPanel = new Panel();
 
 		setLayout(new BorderLayout());
-		p2.setLayout(new FlowLayout());
-		p3.setLayout(new BorderLayout());
-		p4.setLayout(new FlowLayout(FlowLayout.CENTER, 30, 10));
+		sliderPanel.setLayout(new FlowLayout());
+		centerPanel.setLayout(new BorderLayout());
+		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 30, 10));
 
 		choice = new Choice();
 		/*
@@ -137,33 +137,33 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		redLabel = new Label("Red", Label.CENTER);
 		redLabel.setForeground(Color.red);
 		redLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
-		p2.add(redLabel);
+		sliderPanel.add(redLabel);
 
 		// The visible amount is 100, so the highest value the bar reaches is 355 - 100 = 255,
 		// which is the top of a color channel.
 		redBar = new Scrollbar(Scrollbar.VERTICAL, room.transcript.view.getBackground().getRed(), 100, 0, 355);
 		redBar.addAdjustmentListener(this);
-		p2.add(redBar);
+		sliderPanel.add(redBar);
 
 		// Green slider
 		greenLabel = new Label("Green", Label.CENTER);
 		greenLabel.setForeground(Color.green);
 		greenLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
-		p2.add(greenLabel);
+		sliderPanel.add(greenLabel);
 
 		greenBar = new Scrollbar(Scrollbar.VERTICAL, room.transcript.view.getBackground().getGreen(), 100, 0, 355);
 		greenBar.addAdjustmentListener(this);
-		p2.add(greenBar);
+		sliderPanel.add(greenBar);
 
 		// Blue slider
 		blueLabel = new Label("Blue", Label.CENTER);
 		blueLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
 		blueLabel.setForeground(Color.blue);
-		p2.add(blueLabel);
+		sliderPanel.add(blueLabel);
 
 		blueBar = new Scrollbar(Scrollbar.VERTICAL, room.transcript.view.getBackground().getBlue(), 100, 0, 355);
 		blueBar.addAdjustmentListener(this);
-		p2.add(blueBar);
+		sliderPanel.add(blueBar);
 
 		palette = new ColorPalette(20, this); /*
 											 * sidelength: 20 parent: this
@@ -177,28 +177,28 @@ public class ColorDialog extends Dialog implements ActionListener, ItemListener,
 		okButton = new Button("  Ok  ");
 		okButton.addActionListener(this);
 		okButton.setFont(IRC.buttonFont);
-		p4.add(okButton);
+		buttonPanel.add(okButton);
 
 		setColorButton = new Button("Set color");
 		setColorButton.addActionListener(this);
 		setColorButton.setFont(IRC.buttonFont);
-		p4.add(setColorButton);
+		buttonPanel.add(setColorButton);
 
 		cancelButton = new Button("Cancel");
 		cancelButton.addActionListener(this);
 		cancelButton.setFont(IRC.buttonFont);
-		p4.add(cancelButton);
+		buttonPanel.add(cancelButton);
 
-		Panel p5 = new Panel();
-		p5.setLayout(new BorderLayout());
-		p5.add("North", choice);
-		p5.add("Center", p2);
-		p3.add("West", p5);
-		p3.add("Center", swatch);
-		p3.add("East", palette);
+		Panel leftPanel = new Panel();
+		leftPanel.setLayout(new BorderLayout());
+		leftPanel.add("North", choice);
+		leftPanel.add("Center", sliderPanel);
+		centerPanel.add("West", leftPanel);
+		centerPanel.add("Center", swatch);
+		centerPanel.add("East", palette);
 
-		add("Center", p3);
-		add("South", p4);
+		add("Center", centerPanel);
+		add("South", buttonPanel);
 
 
 		// Centers the dialog over the frame, e.g. frame width 600 and dialog width 400 give x =
