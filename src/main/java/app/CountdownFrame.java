@@ -50,26 +50,26 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
         this.addWindowListener(this);
         Font boldFont = new Font("TimesRoman", Font.BOLD, 14);
         Font font = new Font("TimesRoman", Font.PLAIN, 14);
-        Container panel = new Panel();
-        panel.setLayout(new FlowLayout());
+        Container modePanel = new Panel();
+        modePanel.setLayout(new FlowLayout());
 
-        Container panel1 = new Panel();
-        panel1.setLayout(new FlowLayout());
-        Container panel2 = new Panel();
-        panel2.setLayout(new FlowLayout());
+        Container startTimePanel = new Panel();
+        startTimePanel.setLayout(new FlowLayout());
+        Container buttonPanel = new Panel();
+        buttonPanel.setLayout(new FlowLayout());
 
         modeLabel = new Label("Clock mode:");
         modeLabel.setFont(boldFont);
-        panel.add(modeLabel);
+        modePanel.add(modeLabel);
         modeGroup = new CheckboxGroup();
         countUpBox = new Checkbox("Count up", modeGroup, false);
         countUpBox.addItemListener(this);
         countUpBox.setFont(font);
-        panel.add(countUpBox);
+        modePanel.add(countUpBox);
         countDownBox = new Checkbox("Count down", modeGroup, true);
         countDownBox.addItemListener(this);
         countDownBox.setFont(font);
-        panel.add(countDownBox);
+        modePanel.add(countDownBox);
 
         hoursChoice = new Choice();
         hoursChoice.addItemListener(this);
@@ -83,21 +83,21 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
         for (int i = 0; i <= 10; i++)
             hoursChoice.addItem(i + " hours");
         hoursChoice.select(0);
-        panel1.add(hoursChoice);
+        startTimePanel.add(hoursChoice);
         for (int i = 0; i < 60; i++)
             minutesChoice.addItem(i + " mins");
         minutesChoice.select(0);
-        panel1.add(minutesChoice);
+        startTimePanel.add(minutesChoice);
         for (int i = 0; i < 60; i++)
             secondsChoice.addItem(i + " secs");
         secondsChoice.select(0);
-        panel1.add(secondsChoice);
+        startTimePanel.add(secondsChoice);
 
         modeLabel = new Label("Prompt me when I have:");
         modeLabel.setFont(font);
-        Container panel3 = new Panel();
-        panel3.setLayout(new FlowLayout());
-        panel3.add(modeLabel);
+        Container promptPanel = new Panel();
+        promptPanel.setLayout(new FlowLayout());
+        promptPanel.add(modeLabel);
 
         promptMinutesChoice = new Choice();
         promptMinutesChoice.addItemListener(this);
@@ -107,30 +107,30 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
         for (int i = 0; i < 60; i++)
             promptMinutesChoice.addItem(i + " mins");
         promptMinutesChoice.select(0);
-        panel3.add(promptMinutesChoice);
+        promptPanel.add(promptMinutesChoice);
         for (int i = 0; i < 60; i++)
             promptSecondsChoice.addItem(i + " secs");
         promptSecondsChoice.select(0);
-        panel3.add(promptSecondsChoice);
+        promptPanel.add(promptSecondsChoice);
 
         startButton = new Button("Start");
         startButton.addActionListener(this);
         startButton.setFont(IRC.buttonFont);
-        panel2.add(startButton);
+        buttonPanel.add(startButton);
         cancelButton = new Button("Cancel");
         cancelButton.addActionListener(this);
         cancelButton.setFont(IRC.buttonFont);
-        panel2.add(cancelButton);
+        buttonPanel.add(cancelButton);
         closeButton = new Button("Close");
         closeButton.addActionListener(this);
         closeButton.setFont(IRC.buttonFont);
-        panel2.add(closeButton);
+        buttonPanel.add(closeButton);
 
         Container topPanel = new Panel();
         topPanel.setLayout(new BorderLayout());
-        topPanel.add("North", panel);
-        topPanel.add("Center", panel1);
-        topPanel.add("South", panel3);
+        topPanel.add("North", modePanel);
+        topPanel.add("Center", startTimePanel);
+        topPanel.add("South", promptPanel);
 
         displayLabel = new Label("00:00:00", Label.CENTER);
         displayLabel.setFont(new Font("Helvetica", Font.BOLD, 16));
@@ -138,7 +138,7 @@ public class CountdownFrame extends Frame implements EventHandler, ActionListene
         this.setLayout(new BorderLayout());
         this.add("North", topPanel);
         this.add("Center", displayLabel);
-        this.add("South", panel2);
+        this.add("South", buttonPanel);
 
         this.pack();
     }
