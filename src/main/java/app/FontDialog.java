@@ -76,7 +76,7 @@ implements ActionListener, ItemListener, WindowListener {
 			for(int i = 0; i < fontList.length; i++) {
 				fontChoice.addItem(fontList[i]);
 			}
-			fontChoice.select(target.getFont().getName().toString());
+			fontChoice.select(target.getFont().getName());
 		}
 		catch(Exception e) {
 			System.out.println("Failed to get font list.");
