@@ -83,7 +83,7 @@ public class IniFile {
                     line += "=";
                 }
                 
-                // Each ConfigSection reads its own lines from d. The line it hands back is taken
+                // Each ConfigSection reads its own lines from reader. The line it hands back is taken
                 // as the next header if it starts with '[', so back-to-back sections are handled
                 // without another readLine.
                 while (line != null && line.charAt(0) == '[') {
