@@ -82,7 +82,7 @@ public class ColorPalette extends Canvas implements MouseListener {
         if (r < 0 || r > 3)
             return;
         selectedColor = palette[r * 4 + c];
-        // The sliders and preview are loaded before Apply is enabled, so applying uses the clicked
+        // The sliders and preview are loaded before Set color is enabled, so it stores the clicked
         // color.
         owner.redBar.setValue(selectedColor.getRed());
         owner.blueBar.setValue(selectedColor.getBlue());
