@@ -117,7 +117,7 @@ public class FloodControlDialog
         // ignore time, max messages, max characters. A missing token leaves that choice at its
         // default.
         StringTokenizer t = new StringTokenizer(session.floodSettings);
-        int index;
+        int value;
 
         flushRateChoice = new Choice();
         flushRateChoice.addItemListener(this);
@@ -131,9 +131,9 @@ public class FloodControlDialog
         maxCharsChoice = new Choice();
         maxCharsChoice.addItemListener(this);
 
-        for (index = 1; index <= 5; index++)
+        for (value = 1; value <= 5; value++)
         {
-            flushRateChoice.addItem(String.valueOf(index) + " secs");
+            flushRateChoice.addItem(String.valueOf(value) + " secs");
         }
 
         if (t.hasMoreTokens())
@@ -153,9 +153,9 @@ public class FloodControlDialog
         label.setFont(titleFont);
         mainPanel.add(label);
 
-        for (index = 10; index <= 100; index += 10)
+        for (value = 10; value <= 100; value += 10)
         {
-            ignoreTimeChoice.addItem(String.valueOf(index) + " secs");
+            ignoreTimeChoice.addItem(String.valueOf(value) + " secs");
         }
 
         if (t.hasMoreTokens())
@@ -174,9 +174,9 @@ public class FloodControlDialog
         label.setFont(titleFont);
         mainPanel.add(label);
 
-        for (index = 2; index < 10; index++)
+        for (value = 2; value < 10; value++)
         {
-            maxMessageChoice.addItem(String.valueOf(index) + " lines");
+            maxMessageChoice.addItem(String.valueOf(value) + " lines");
         }
 
         if (t.hasMoreTokens())
@@ -195,9 +195,9 @@ public class FloodControlDialog
         label.setFont(titleFont);
         mainPanel.add(label);
 
-        for (index = 200; index <= 1000; index += 100)
+        for (value = 200; value <= 1000; value += 100)
         {
-            maxCharsChoice.addItem(String.valueOf(index));
+            maxCharsChoice.addItem(String.valueOf(value));
         }
 
         if (t.hasMoreTokens())
