@@ -234,8 +234,8 @@ public class ConfigSection implements Cloneable {
         // Pads keys shorter than size with spaces up to size, e.g. "port" at size 16 gets 12
         // spaces. Keys of size characters or more are returned unchanged. The "< 24" test keeps
         // the substring inside the 24-space pad.
-        String pb = "                        "; //must be 24 spaces
-        return (size - key.length() < 24 && size > key.length()) ? key+pb.substring(0, size-key.length()) : key;
+        String spaces = "                        "; //must be 24 spaces
+        return (size - key.length() < 24 && size > key.length()) ? key+spaces.substring(0, size-key.length()) : key;
     }
 
     /**
