@@ -267,7 +267,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
   public void run()
   {
     String line;
-    boolean busy = false, startOver;
+    boolean waitedForListeners = false, startOver;
     String filePath = fileField.getText().trim();
     File f = new File(filePath);
     if (filePath.length() == 0 || !f.exists() || connection.out == null) return;
@@ -307,9 +307,9 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
           // once per wait and polls every playSpeed seconds.
           while (owner.audienceList.getItemCount() <= 1)   
           {
-            if (!busy)   
+            if (!waitedForListeners)   
             {
-              busy = true;
+              waitedForListeners = true;
               owner.transcript.appendColored
                 (connection.nick + "> " + "No listener in the room, auto file player paused\n", IRC.okColor);
             }
@@ -317,7 +317,7 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
           } 
           
           // after waiting for listeners the file is started over
-          if (busy) break;
+          if (waitedForListeners) break;
           
           if (!paused || (paused && advanceRequested))   
           {
@@ -335,10 +335,10 @@ public class FilePlayerDialog extends Dialog implements ActionListener, Runnable
       } catch (IOException e) { }
 
       // After a wait for listeners, the next pass starts at once with no pause, looping or not.
-      startOver = busy;
-      if (busy)
+      startOver = waitedForListeners;
+      if (waitedForListeners)
       {
-        busy = false;
+        waitedForListeners = false;
       }
       else { try { Thread.sleep((pauseLength-playSpeed)*1000); } catch (InterruptedException e) { return; } catch (Exception e) { } }
     }
