@@ -205,7 +205,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 		// --> SOCKS clearance!
 		ip = connection.resolveAddress(target);
 		if (ip == null) {
-		    // resolveHost failed
+		    // resolveAddress failed
 		    setVisible(false);
 		    dispose();
 		    return;
@@ -384,14 +384,12 @@ public class DccTransferFrame extends Frame implements Runnable,
 		    StringBuffer buf = new StringBuffer("");
 		    // get the fileName
 		    int c = 0;
-		    int i = 0;
 		    // The rest of the header line up to '\n' holds the name token and the decimal length
 		    // token.
 		    while (c != '\n') {
 			if ((c = input.readUnsignedByte()) != '\n') {
 			    buf.append((char) c);
 			}
-			i++;
 		    }
 		    StringTokenizer st = new StringTokenizer(buf.toString());
 		    if (st.hasMoreTokens()) {
@@ -426,15 +424,14 @@ public class DccTransferFrame extends Frame implements Runnable,
 	    int received = 0;
 	    int length = 0;
 	    // Reading stops at exactly the announced size.
-	    int s_length = fileSize;
 	    try {
-		while (received < s_length) {
+		while (received < fileSize) {
 		    int b;
 		    length = 0;
 		    // read in until socket was closed, inputStream is empty,
 		    // buffer is exhausted, or end of file was met
 		    while (socket != null && length < bufferSize &&
-			   received < s_length) {
+			   received < fileSize) {
 			if ((b = input.read()) == -1) {
 			    // end of inputStream before the announced size
 			    throw new EOFException();
@@ -450,7 +447,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 			out.write(ack, 0, 4);
 		    } catch (Exception e) {
 			// A failed ack after the last byte is ignored. Before that, it ends the transfer.
-			if (received < s_length) {
+			if (received < fileSize) {
 			    // not last bytes, exception was not ruled out
 			    System.out.println("Receive ack error");
 			    return;
