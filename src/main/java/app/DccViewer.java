@@ -328,14 +328,6 @@ public class DccViewer extends Frame
     }
 
     public void adjustmentValueChanged(AdjustmentEvent event) {
-	Component c = (Component)event.getSource();
-	Scrollbar scrollbar = null;
-
-	if (c instanceof Scrollbar)
-	    scrollbar = (Scrollbar)c;
-	else
-	    scrollbar = verticalScrollbar;
-
 	// Every scroll step redraws the canvas straight away through its own graphics.
 	switch (event.getAdjustmentType()) {
 	case AdjustmentEvent.UNIT_DECREMENT:
