@@ -225,7 +225,6 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 	public void actionPerformed(ActionEvent event)
 	{
 		Object source = event.getSource();
-		event.getActionCommand();
 
 		// Look for a MessageDialog among the button's ancestors.
 		Component component = null;
@@ -237,7 +236,6 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 		// Dialog button clicked
 		if(component != null) { 
 			MessageDialog dialog = (MessageDialog)component;
-			dialog.getExtraInfo();
 			dialog.dispose();
 			return;
 		}
@@ -330,7 +328,6 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 
 	public void run()
 	{
-		int i;
     byte bbuf[] = new byte[1024];
     byte ackBuf[] = new byte[4];
 
@@ -433,8 +430,8 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 			return;
 		}
 
-		int bytesRead = 0, bytesSent = 0, retSize = 0,
-			dataSize = 0, receiveSize = 0, readSize = 0;
+		int bytesRead = 0, bytesSent = 0,
+			dataSize = 0, readSize = 0;
 
 		int val = 0;
 
@@ -532,8 +529,6 @@ public class DccTransfer extends Frame implements Runnable, ActionListener, Wind
 				catch(Exception ex) { System.out.println("Error open file: " + file.getName());}
 
 				bytesRead = 0;	
-				retSize = 0;	
-				receiveSize = 0;
 				dataSize = 0;
 				// Counts the absolute position including offset, matching the sender's bytesSent.
 				readSize = (int)offset;
