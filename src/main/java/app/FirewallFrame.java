@@ -23,7 +23,7 @@ public class FirewallFrame extends Frame implements ActionListener, ItemListener
 
 	Button okButton;
 
-	public FirewallFrame(boolean reallyUseSocks) {
+	public FirewallFrame(boolean firewallEnabled) {
 		super("Firewall setup");
 		addWindowListener(this);
 
@@ -32,7 +32,7 @@ public class FirewallFrame extends Frame implements ActionListener, ItemListener
 
 		// The box starts checked only when socks is requested and a non-empty server is
 		// configured.
-		boolean useSocks = reallyUseSocks && IRC.socksServer != null && IRC.socksServer.length() > 0;
+		boolean useSocks = firewallEnabled && IRC.socksServer != null && IRC.socksServer.length() > 0;
 
 		gridPanel.add(new Label("Use socks server:"));
 		// The checkbox label mirrors its state and is updated in itemStateChanged.
