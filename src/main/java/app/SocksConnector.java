@@ -73,24 +73,24 @@ public class SocksConnector {
   		System.out.println("socksHost=" + socksHost + ", socksPort=" + socksPort);
   		System.out.println("server=" + host + ", port=" + port);
   	}
-	  byte clientAddr[] = new byte[4];
+	  byte hostAddr[] = new byte[4];
 	  try {
 	  	InetAddress address;
 	  	address = InetAddress.getByName(host);
-	  	clientAddr = address.getAddress();
+	  	hostAddr = address.getAddress();
 	  } catch (Exception ex) {
 	  	// The literal-address parse runs only when the name lookup fails.
-	  	if ((clientAddr=parseIpv4(host))==null) {
+	  	if ((hostAddr=parseIpv4(host))==null) {
 	  		if (logger!=null)
 	  	    logger.appendColored("DNS look up failed: " + host, IRC.alertColor);
 	  		else
 	  			System.out.println("get remote server ip exception:" + ex);
 	  		}
 	  }
-	  if (clientAddr == null) // host could not be resolved
+	  if (hostAddr == null) // host could not be resolved
 	  	return null;
 	  
-	  return socks4Connect(clientAddr, port);
+	  return socks4Connect(hostAddr, port);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class SocksConnector {
 	 */
 	public Socket socks4Bind(byte[] hostAddress, int port) {
  	Socket proxySocket = null;
- 	byte[] resolveHost =null;
+ 	byte[] proxyAddress =null;
  	try {
  		proxySocket = new Socket(this.socksHost, this.socksPort);
  	} catch (Exception ex1) { // connection failure
@@ -230,11 +230,11 @@ public class SocksConnector {
    		if (hostAddress[0]==0 && hostAddress[1]==0 &&
    		    hostAddress[2]==0 && hostAddress[3]==0) {
     		try {
-    			if (resolveHost==null)
-    				resolveHost = InetAddress.getByName(this.socksHost).getAddress();
+    			if (proxyAddress==null)
+    				proxyAddress = InetAddress.getByName(this.socksHost).getAddress();
     		} catch (Exception e) { }
     		for (i=0; i<4; i++)
-    			hostAddress[i] = resolveHost[i];
+    			hostAddress[i] = proxyAddress[i];
    		}
     	break;
    	case 91:
